@@ -1,0 +1,14 @@
+package com.jieli.JLTuringAi.api;
+
+import com.jieli.jlAI.interfaces.Config;
+
+/**
+ * @ClassName TuringConfig
+ * @Description .
+ */
+public class TuringConfig extends Config {
+    public static TuringConfig cretaConfig() {
+        TuringConfig configBuilder = new TuringConfig();
+        return configBuilder;
+    }
+}

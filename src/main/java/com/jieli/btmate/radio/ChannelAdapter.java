@@ -1,0 +1,42 @@
+package com.jieli.btmate.radio;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jieli.aimate.R;
+import com.jieli.aimate.bluetooth.bean.Channel;
+
+import java.util.List;
+
+/**
+ * Grid adapter for FM channels; each cell shows only the channel's frequency. selectIndex -1 means
+ * no channel is selected.
+ */
+public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
+    private long selectIndex = -1;
+
+    public ChannelAdapter(Context mContext, List<Channel> specialSounds) {
+        super(R.layout.item_channel, specialSounds);
+        this.mContext = mContext;
+        setNewData(specialSounds);
+    }
+
+    public long getSelectIndex() {
+        return selectIndex;
+    }
+
+    public void setSelectedIndexc(long selectIndex) {
+        // Rebinds every row, not just the old and new selection.
+        this.selectIndex = selectIndex;
+        notifyDataSetChanged();
+    }
+
+
+    @Override
+    protected void convert(BaseViewHolder helper, Channel item) {
+        if (helper == null || item == null) return;
+        helper.setText(R.id.tv_channel_value, item.getFreq() + "");
+    }
+
+}
