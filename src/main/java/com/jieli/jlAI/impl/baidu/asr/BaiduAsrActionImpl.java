@@ -105,6 +105,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
     @Override
     public void cancelAsr() {
         Debug.i(tag, "取消识别");
+        JL_AiHandlerManager.getInstance().getMainHandler().removeCallbacks(startAsrTask);
         if (asr != null) {
             asr.send("asr.cancel", "{}", null, 0, 0);
             asr.send("asr.cancel", "{}", null, 0, 0);

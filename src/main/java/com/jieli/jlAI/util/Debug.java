@@ -1,0 +1,24 @@
+package com.jieli.jlAI.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class Debug {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
