@@ -1,0 +1,22 @@
+package com.jieli.component.utils;
+
+import com.jieli.component.Logcat;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class StreamUtil {
+
+    /**
+     * @return 文件输入流, 文件不存在时为null
+     */
+    public static InputStream getFileInputStream(String path) {
+        try {
+            return new FileInputStream(path);
+        } catch (FileNotFoundException e) {
+            Logcat.e("StreamUtil", "file not found : " + path);
+            return null;
+        }
+    }
+}
