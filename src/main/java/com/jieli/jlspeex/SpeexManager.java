@@ -40,7 +40,7 @@ public class SpeexManager implements Constants {
             // Single thread: file encode and decode jobs run one at a time, in the order they were
             // submitted.
             service = Executors.newSingleThreadExecutor();
-        }catch (Exception e){
+        }catch (Throwable e){
             e.printStackTrace();
             isInit = false;
         }

@@ -748,7 +748,6 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     }
                 });
             }
-            sendCommandResponse(stopLrcGetCmd);
         } else if (command.getId() == 9) {
             UpdateSysInfoCmd updateSysInfoCmd = (UpdateSysInfoCmd) command;
             UpdateSysInfoParam param = updateSysInfoCmd.getParam();
@@ -1333,7 +1332,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                             int way = CHexConver.byteToInt(paramData[1]);
                             if (haveResponse == 1) {
                                 NotifyCommunicationWayParam param = new NotifyCommunicationWayParam(way);
-                                NotifyCommunicationWayCmd notifyCommunicationWayCmd = new NotifyCommunicationWayCmd(param);
+                                CustomCmdBase notifyCommunicationWayCmd = new CustomCmdBase<CustomCommonParam>("NotifyCommunicationWay", new CustomCommonParam(3));
                                 notifyCommunicationWayCmd.setOpCodeSn(pack.getOpCodeSn()); //设置OpCodeSn
                                 notifyCommunicationWayCmd.setStatus(0);
                                 sendCommandResponse(notifyCommunicationWayCmd);

@@ -275,6 +275,7 @@ public class DeviceAddrManager {
         // Only the stored copy is removed. The in-memory list is left as is and will be written
         // back by the next save or sync.
         PreferencesHelper.remove(CommonUtil.getMainContext(), KEY_HISTORY_BLE_DEVICE);
+        mHistoryBtDeviceList = null;
     }
 
     /**

@@ -299,7 +299,7 @@ public class ParseDataUtil {
      */
     public static List<SDCardBean> coverAttrBeanDataToSdCardBean(byte[] data) {
         List<SDCardBean> list = new ArrayList<SDCardBean>();
-        if (data == null || data.length < 15) return list;
+        if (data == null || data.length < 17) return list;
         JL_Log.e("sen", "coverAttrBeanDataToSdCardBean:" + CHexConver.byte2HexStr(data, data.length));
         for (int i = 0; i < 5; i++) {
             SDCardBean sdCardBean = new SDCardBean();

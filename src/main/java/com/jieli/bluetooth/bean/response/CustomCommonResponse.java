@@ -1,0 +1,6 @@
+package com.jieli.bluetooth.bean.response;
+
+import com.jieli.bluetooth.bean.base.CommonResponse;
+
+public class CustomCommonResponse extends CommonResponse {
+}

@@ -1,0 +1,6 @@
+package com.jieli.bluetooth.interfaces.bluetooth;
+
+public interface JieLiLibLoader {
+
+    void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException;
+}
