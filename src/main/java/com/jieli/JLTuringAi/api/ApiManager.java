@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import com.jieli.jlAI.http.HttpManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -36,6 +38,7 @@ public class ApiManager {
     private String secert = "YOUR_API_SECRET";
     private String uid;
     private String userId;
+    private final List<Object[]> waiting = new ArrayList<>(); //等待userId的请求：{text, callback}
 
 
     private ApiManager(){
@@ -73,6 +76,9 @@ public class ApiManager {
      */
     public void startReconizer(String text, final Callback callback) {
         if (!checkUserId()){
+            synchronized (waiting) {
+                waiting.add(new Object[]{text, callback});
+            }
             return ;
         }
         String data = "{" +
@@ -110,6 +116,7 @@ public class ApiManager {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         e.printStackTrace();
+                        sendWaiting();
                     }
 
                     @Override
@@ -128,8 +135,27 @@ public class ApiManager {
                                 e.printStackTrace();
                             }
                         }
+                        sendWaiting();
                     }
                 });
+    }
+
+    /**
+     * 获取userId后发出等待的请求，仍没有userId时回调失败
+     */
+    private void sendWaiting() {
+        List<Object[]> list;
+        synchronized (waiting) {
+            list = new ArrayList<>(waiting);
+            waiting.clear();
+        }
+        for (Object[] request : list) {
+            if (TextUtils.isEmpty(userId)) {
+                ((Callback) request[1]).onFailure(null, new IOException("userId is empty"));
+            } else {
+                startReconizer((String) request[0], (Callback) request[1]);
+            }
+        }
     }
 
 }

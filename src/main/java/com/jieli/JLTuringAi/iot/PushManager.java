@@ -405,7 +405,9 @@ public class PushManager {
 
                 JL_Music jl_music = parseMusic(result);
 
-                handleMusicInfoChange(jl_music,true);
+                if (jl_music != null) {
+                    handleMusicInfoChange(jl_music,true);
+                }
             }
         });
 

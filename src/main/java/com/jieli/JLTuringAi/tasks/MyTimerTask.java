@@ -61,7 +61,7 @@ public class MyTimerTask extends TimerTask {
         int index = 0;
         for (AlarmEvent eventItem : eventList) {
             Debug.i(tag, "eventList  index:" + index++ + "-->" + eventItem.getDate() + "\t current time:" + currentTimeInMillis);
-            if (currentTimeInMillis == eventItem.getDate()) {
+            if (eventItem.getDate() <= currentTimeInMillis) {
                 alarmEvent = eventItem;
                 break;
             }

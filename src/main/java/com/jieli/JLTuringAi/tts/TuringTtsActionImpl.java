@@ -101,7 +101,7 @@ public class TuringTtsActionImpl implements TtsAction {
                     } else {
                         handlerError(id,ttsBean.getCode(), ttsBean.getErr());
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     handlerError(id,-1, e.getMessage());
                 }

@@ -206,10 +206,12 @@ public class Apputil {
                         Debug.i(tag, "requestSemantic  onSuccess----------------");
 
                         ApiResult apiResult = (ApiResult) (NluUtil.parseApiNluResult(response.body().string(), asr).getParseResult());
-                        if (apiResult.getDomain() instanceof Music) {
+                        if (apiResult != null && apiResult.getDomain() instanceof Music) {
                             addJL_Music(Apputil.coverToJlMusic((Music) apiResult.getDomain()));
-                        } else if (apiResult.getDomain() instanceof Story) {
+                        } else if (apiResult != null && apiResult.getDomain() instanceof Story) {
                             addJL_Music(Apputil.coverToJlMusic((Story) apiResult.getDomain()));
+                        } else {
+                            addJL_Music(null);
                         }
 
                     }

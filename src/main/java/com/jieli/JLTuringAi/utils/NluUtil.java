@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -162,13 +163,14 @@ public class NluUtil {
                     sdkResult.setOperateState(object.getJSONObject("intent").getInt("operateState"));
                 }
 
-                // This tests the whole behavior text. When it matches, results[0].values.text must
-                // exist or the rest of parsing stops. Otherwise textJsonObject stays null, which
-                // the FAQ branch checks.
+                // This tests the whole behavior text. When it matches and results[0].values exists,
+                // its text becomes the tts. Otherwise textJsonObject stays null, which the FAQ
+                // branch checks.
                 if(object.toString().contains("text")){
-                    textJsonObject = object.getJSONArray("results").getJSONObject(0).getJSONObject("values");
+                    JSONArray results = object.optJSONArray("results");
+                    textJsonObject = results == null || results.optJSONObject(0) == null ? null : results.getJSONObject(0).optJSONObject("values");
 
-                    sdkResult.setTts(textJsonObject.getString("text"));
+                    sdkResult.setTts(textJsonObject == null ? null : textJsonObject.optString("text", null));
                 }
                 // parameters is kept as a raw JSON string for Gson. Without it, entities stays "",
                 // and Gson returns null for an empty string, so the domain becomes null.
@@ -176,9 +178,9 @@ public class NluUtil {
                     entities = object.getJSONObject("intent").getString("parameters");
                 }
 
-                // emotion.answerEmotionId and exception are also required.
-                sdkResult.setEmotion(object.getJSONObject("emotion").getInt("answerEmotionId"));
-                sdkResult.setException(object.getString("exception"));
+                // emotion.answerEmotionId and exception are read when present.
+                sdkResult.setEmotion(object.optJSONObject("emotion") == null ? 0 : object.getJSONObject("emotion").optInt("answerEmotionId"));
+                sdkResult.setException(object.optString("exception", null));
 
                 int code = sdkResult.getCode();
                 Gson gson = new Gson();

@@ -10,7 +10,7 @@ import com.jieli.JLTuringAi.bean.AlarmEvent;
 import com.jieli.JLTuringAi.database.AlarmDBManager;
 import com.jieli.JLTuringAi.tasks.MyTimerTask;
 import com.jieli.JLTuringAi.utils.TimeFormat;
-import com.jieli.JLTuringAi.wifi.SpeechAiManager;
+import com.jieli.JLTuringAi.SpeechAiManager;
 import com.jieli.jlAI.bean.DomainResult;
 import com.jieli.jlAI.bean.Instruction;
 import com.jieli.jlAI.bean.SpeechAiResult;
@@ -61,7 +61,7 @@ public class AlarmImpl implements INluHandler<DomainResult> {
     }
 
     private String generateString(Alarm alarm) {
-        return String.format(Locale.CHINA, " 闹钟时间：%s %s ", alarm.getStartDate(), alarm.getTime());
+        return String.format(Locale.CHINA, " 闹钟时间：%s %s ", alarm.getEndDate(), alarm.getTime());
     }
 
     private void viewAlarmList(long startTime, long endTime, HandlerResultListener listener) {

@@ -112,9 +112,9 @@ public class DefaultImpl implements INluHandler<DomainResult> {
             } else if (ApiCode.PHONE.is(code)) {
                 instruction.setCode(66);
                 Phone phone = (Phone) apiResult.getDomain();
-                if (!TextUtils.isEmpty(phone.getNumber())) {
+                if (phone != null && !TextUtils.isEmpty(phone.getNumber())) {
                     instruction.setObject(phone.getNumber());
-                } else if (!TextUtils.isEmpty(phone.getName())) {
+                } else if (phone != null && !TextUtils.isEmpty(phone.getName())) {
                     instruction.setObject(phone.getName());
                 } else
                     instruction = null;

@@ -7,7 +7,7 @@ import com.jieli.JLTuringAi.bean.AlarmEvent;
 import com.jieli.JLTuringAi.database.AlarmDBManager;
 import com.jieli.JLTuringAi.tasks.MyTimerTask;
 import com.jieli.JLTuringAi.utils.TimeFormat;
-import com.jieli.JLTuringAi.wifi.SpeechAiManager;
+import com.jieli.JLTuringAi.SpeechAiManager;
 import com.jieli.JLTuringAi.wifi.json.AIWifiResult;
 import com.jieli.JLTuringAi.wifi.json.AlarmFunc;
 import com.jieli.jlAI.bean.DomainResult;
