@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jieli.ai.deepbrain.internal.CallBacker;
 import com.jieli.ai.deepbrain.internal.HttpNetworkModule;
 import com.jieli.ai.deepbrain.internal.json.meta.ApiAccount;
@@ -409,10 +410,16 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                         Debug.i(tag, "nlp take time=" + (new Date().getTime() - beging) + "\t" + "asr+nlp take time=" + (new Date().getTime() - beginTime));
                         NluResult<ServiceResponse> nluResult = new NluResult<ServiceResponse>();
                         nluResult.setOriginalJson(serviceResponse);
-                        ServiceResponse response = gson.fromJson(serviceResponse, ServiceResponse.class);
-                        if (!"ok".equalsIgnoreCase(response.getResponseHead().getStatusCode())) {
+                        ServiceResponse response = null;
+                        try {
+                            response = gson.fromJson(serviceResponse, ServiceResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            Debug.e(tag, "nlp response is not json: " + e);
+                        }
+                        String statusCode = (response == null || response.getResponseHead() == null) ? null : response.getResponseHead().getStatusCode();
+                        if (!"ok".equalsIgnoreCase(statusCode)) {
                             AISpeechError error;
-                            if (response.getResponseHead().getStatusCode().equalsIgnoreCase("NO_PRIVILEGE")) {
+                            if ("NO_PRIVILEGE".equalsIgnoreCase(statusCode)) {
                                 error = new AISpeechError(-1, 2336, CodeUtil.translateCode(2336));
                             } else {
                                 error = new AISpeechError(-1, 60982, CodeUtil.translateCode(60982));
