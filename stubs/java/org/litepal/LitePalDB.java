@@ -1,0 +1,34 @@
+// Stands for LitePal's LitePalDB (org.litepal, 3.x API): a database's name, version and mapped model classes.
+package org.litepal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LitePalDB {
+    private final String dbName;
+    private final int version;
+    private final List<String> classNames = new ArrayList<>();
+
+    public LitePalDB(String dbName, int version) {
+        this.dbName = dbName;
+        this.version = version;
+    }
+
+    public void addClassName(String className) {
+        if (!classNames.contains(className)) {
+            classNames.add(className);
+        }
+    }
+
+    public String getDbName() {
+        return dbName;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public List<String> getClassNames() {
+        return classNames;
+    }
+}
