@@ -40,10 +40,10 @@ public class Constant {
     public static String BASE_URL_JL = "https://profile.vendor.example/";
 
     /**
-     * Only BASE_URL is replaced; BASE_URL_JL keeps its value.
+     * Replaces BASE_URL_JL, the server JL_HttpClient reads; call it before the first getInstance().
      */
     public static void setBaseUrl(String base_url){
-        BASE_URL = base_url;
+        BASE_URL_JL = base_url;
     }
 
 }
