@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.jieli.JLTuringAi.SpeechAiManager;
 import com.jieli.JLTuringAi.iot.MQTTCallbcak;
-import com.jieli.aimate.utils.AppUtil;
 import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.JL_MediaPlayer;
@@ -57,7 +56,7 @@ public class TuringSpeechAiHandler extends BaseSpeechAiHandler {
                         list.add(jl_music);
                         // The playlist is replaced by this single track, which is why playback
                         // starts at index 0.
-                        jl_mediaPlayer.setData(AppUtil.convertJl_musicToMusic(list, 2));
+                        jl_mediaPlayer.setData(AIUtil.convertJl_musicToMusic(list, 2));
                         jl_mediaPlayer.play(0);
                     } else {
                         jl_mediaPlayer.pause();

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jieli.aimate.R;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.home.MainActivity;
 import com.jieli.aimate.ui.adapter.BluetoothDeviceAdapter;
 import com.jieli.aimate.ui.base.BaseActivity;
@@ -143,6 +144,9 @@ public class BluetoothConnectActivity extends BaseActivity {
             Log.e(tag, "add by connectionchange-------" + device.getName());
             mBluetoothDeviceAdapter.addDevice(device);
             mBluetoothDeviceAdapter.notifyDataSetChanged();
+        }
+        if (isConnected && !isFinishing()) {
+            toMainActivity(BluetoothClient.getInstance().getDeviceInfo().isStSdk());
         }
     }
 

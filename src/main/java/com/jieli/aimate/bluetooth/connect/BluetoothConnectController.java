@@ -39,7 +39,7 @@ public class BluetoothConnectController {
     }
 
     void stopScan() {
-        BluetoothClient.getInstance().startScan();
+        BluetoothClient.getInstance().stopScan();
     }
 
     void connectToDevice(BluetoothDevice device) {

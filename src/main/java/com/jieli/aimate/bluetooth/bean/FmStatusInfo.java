@@ -1,0 +1,28 @@
+package com.jieli.aimate.bluetooth.bean;
+
+/**
+ * FM状态(FM属性0): 播放状态、频率(MHz)和波段(0: 87.5-108, 1: 76-108)
+ */
+public class FmStatusInfo {
+    private final boolean play;
+    private final float freq;
+    private final int mode;
+
+    public FmStatusInfo(boolean play, float freq, int mode) {
+        this.play = play;
+        this.freq = freq;
+        this.mode = mode;
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public float getFreq() {
+        return freq;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+}
