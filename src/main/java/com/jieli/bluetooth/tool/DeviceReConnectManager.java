@@ -55,7 +55,11 @@ public class DeviceReConnectManager {
      * Connects to the speaker that restarts for its update.
      */
     public void otaFastConnectTask() {
-        connectTo(mReconnectAddress);
+        // the link being replaced may still count as connecting: no isConnecting check here
+        BluetoothDevice device = mBluetoothOperation.getRemoteDevice(mReconnectAddress);
+        if (device == null) return;
+        isNeedReconnect = true;
+        mBluetoothOperation.connectBtDevice(device);
     }
 
     private void connectTo(String address) {
