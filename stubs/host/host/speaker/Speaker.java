@@ -134,7 +134,7 @@ public class Speaker {
     public final byte[] eq = new byte[10];
     public String formats = "MP3,WMA,WAV,FLAC";
     public volatile boolean playing, auxPlaying, fmPlaying;
-    public volatile int playMode = 1, currentDev = 1, fmFreq = 1015, fmChannel = 0;
+    public volatile int playMode = 1, currentDev = 1, fmFreq = 1015, fmChannel = 0, musicTime;
     public volatile Node currentFile;
     public final List<Integer> fmChannels = new CopyOnWriteArrayList<>(Arrays.asList(889, 1015, 1067));
     public final List<Alarm> alarms = new CopyOnWriteArrayList<>();
@@ -676,7 +676,7 @@ public class Speaker {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         out.write(playing ? 1 : 0);
                         out.write(currentDev);
-                        out.write(be32(0), 0, 4);
+                        out.write(be32(musicTime), 0, 4);
                         out.write(be32(180000), 0, 4);
                         return out.toByteArray();
                     }
