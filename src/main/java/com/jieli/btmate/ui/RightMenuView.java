@@ -95,7 +95,6 @@ public class RightMenuView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        unbinder.unbind();
         // Unregistering stops the singletons from holding and calling back into this view after it
         // leaves the window.
         PlayControlImpl.getInstance().unregisterPlayControlListener(playControlCallback);
