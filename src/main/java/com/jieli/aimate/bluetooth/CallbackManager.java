@@ -197,7 +197,7 @@ class CallbackManager implements IBluetoothEventListener {
         switch (type) {
             case CommandBuilder.ATTR_FM_STATUS:
                 if (data.length < 5) return;
-                final FmStatusInfo fmStatusInfo = new FmStatusInfo(data[0] != 0, u16(data, 2) / 10f, data[4]);
+                final FmStatusInfo fmStatusInfo = new FmStatusInfo(data[0] != 0, data[1], u16(data, 2) / 10f, data[4]);
                 dispatch(c -> c.onFmStatusChange(fmStatusInfo));
                 break;
             case CommandBuilder.ATTR_FM_CHANNELS:

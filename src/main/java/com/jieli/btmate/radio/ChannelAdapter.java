@@ -1,6 +1,7 @@
 package com.jieli.btmate.radio;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -8,6 +9,8 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.bean.Channel;
 
 import java.util.List;
+
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Grid adapter for FM channels; each cell shows only the channel's frequency. selectIndex -1 means
@@ -37,6 +40,7 @@ public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, Channel item) {
         if (helper == null || item == null) return;
         helper.setText(R.id.tv_channel_value, item.getFreq() + "");
+        helper.setTextColor(R.id.tv_channel_value, item.getIndex() == selectIndex ? SkinCompatResources.getColor(mContext, R.color.item_selected_color) : Color.BLACK);
     }
 
 }

@@ -123,6 +123,7 @@ public class RadioFragment extends BaseFragment {
             if (fmStatusInfo.isPlay()) dismissScanDialog();
             Log.e("sen", "onFmStatusChange---play status -->" + fmStatusInfo.isPlay());
             ibtnRadioPlayOrPause.setSelected(fmStatusInfo.isPlay());
+            channelAdapter.setSelectedIndexc(fmStatusInfo.getChannel());
             ibtnRadioPlayOrPause.setImageResource(fmStatusInfo.isPlay() ? R.mipmap.ic_radio_pause : R.mipmap.ic_radio_play);
             // Mode 0 sets a lower bound of 87.5. Any other mode sets 76.0. updateFreqView ignores
             // values below this bound.
