@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import host.AppStart;
+import skin.support.content.res.SkinCompatResources;
 import host.speaker.Speaker;
 
 import static org.junit.Assert.assertEquals;
@@ -102,7 +103,7 @@ public class RadioFragmentTest {
 
     private static boolean isMarked(RecyclerView grid, int position) {
         TextView cell = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_channel_value);
-        return cell.getCurrentTextColor() == grid.getResources().getColor(R.color.item_selected_color);
+        return cell.getCurrentTextColor() == SkinCompatResources.getColor(grid.getContext(), R.color.item_selected_color);
     }
 
     private void assertFm(int cmd, int ext) {
