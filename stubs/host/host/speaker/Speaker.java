@@ -83,6 +83,8 @@ public class Speaker {
         public int functionMask = 0x1F;
         public boolean stSdk = false;
         public int mandatoryUpgrade = 0;
+        /** Keeps two firmware images: takes an update while running and boots it at the next restart. */
+        public boolean doubleBackup = true;
         /** The classic link (A2DP and HFP) is up when the app connects. */
         public boolean edrConnected = true;
         /** Answers the app's pairing challenge with wrong bytes. */
@@ -146,6 +148,13 @@ public class Speaker {
     /** Every command of the app, and every reply of the app to the speaker's commands. */
     public final List<Frames.Frame> commands = new CopyOnWriteArrayList<>();
     public final List<Frames.Frame> replies = new CopyOnWriteArrayList<>();
+    /** The firmware update: size and version asked by 226, blocks taken after 227, kept by 229. */
+    public final ByteArrayOutputStream update = new ByteArrayOutputStream();
+    public volatile boolean updating;
+    private volatile int updateSize;
+    private volatile String updateVersion, nextVersion;
+    /** Looper time the speaker takes to store one block of an update. */
+    static final long BLOCK_WRITE_MS = 20;
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -573,7 +582,8 @@ public class Speaker {
             case 3:
                 reply = targetInfo(p.length >= 4 ? u32(p, 0) : -1);
                 break;
-            case 2: case 6: case 10: case 11: case 17: case 19: case 210: case 227: case 229: case 231:
+            case 2: case 6: case 10: case 11: case 17: case 19: case 210: case 231:
+                if (f.opCode == 231 && nextVersion != null) options.versionName = nextVersion;
                 if (f.opCode == 19 || (f.opCode == 17 && p.length > 0 && p[0] == 5)) playing = false;
                 if (f.opCode == 17 && p.length > 0 && p[0] == 4) playing = true;
                 break;
@@ -603,7 +613,30 @@ public class Speaker {
                 reply = new byte[]{p[0], p[1]};
                 break;
             case 226:
-                reply = new byte[]{1};
+                updateSize = p.length >= 4 ? u32(p, 0) : 0;
+                updateVersion = new String(p, Math.min(4, p.length), Math.max(0, p.length - 4), StandardCharsets.UTF_8);
+                reply = new byte[]{(byte) (updateSize > 0 && !updateVersion.equals(options.versionName) ? 0 : 1)};
+                break;
+            case 227:
+                synchronized (update) {
+                    update.reset();
+                }
+                updating = updateSize > 0;
+                status = updating ? 0 : 1;
+                break;
+            case 228: {
+                synchronized (update) {
+                    status = updating && p.length > 4 && u32(p, 0) == update.size() ? 0 : 1;
+                    if (status == 0) update.write(p, 4, p.length - 4);
+                }
+                final byte[] answer = Frames.reply(f.opCode, status, f.sn, reply);
+                main.postDelayed(() -> from.send(answer), BLOCK_WRITE_MS);
+                return;
+            }
+            case 229:
+                status = updating && update.size() == updateSize ? 0 : 1;
+                nextVersion = status == 0 ? updateVersion : null;
+                updating = false;
                 break;
             case 240:
                 reply = new byte[]{p.length > 0 ? p[0] : 0};
@@ -635,7 +668,7 @@ public class Speaker {
                 {(byte) (options.stSdk ? 1 : 0)},
                 be32(options.functionMask),
                 {(byte) options.mandatoryUpgrade},
-                {0}};
+                {(byte) (options.doubleBackup ? 1 : 0)}};
         for (int i = 0; i < values.length; i++) {
             if ((mask & (1 << i)) != 0) writeTlv(out, i, values[i]);
         }
@@ -738,7 +771,9 @@ public class Speaker {
                 else if (alarms.size() >= 5) return 1;
                 alarms.add(alarm);
             } else if (function == 2 && type == 1 && v.length > 0) {
+                int before = alarms.size();
                 for (Alarm a : alarms) if (a.index == (v[0] & 0xff)) alarms.remove(a);
+                if (alarms.size() == before) return 1;
             } else if (function == 2 && type == 3) {
                 stopAlarmRinging();
             } else if (function == 2 && type == 4) {
