@@ -30,13 +30,18 @@ import java.util.Collections;
  *  19 START_TTS                app   -                  the phone starts speaking: the speaker pauses
  * 209 SETTINGS_MTU             app   [mtu u16]          reply: [real mtu u16]
  * 210 CANCEL_SPEECH            app   -
- * 226 INQUIRE_UPDATE           app   [data]             reply: [canUpdate]
- * 227 ENTER_UPDATE             app   -                  reply: status only
- * 229 EXIT_UPDATE              both  -
+ * 226 INQUIRE_UPDATE           app   [size u32][version UTF-8]  reply: [canUpdate] 0 it takes this firmware
+ * 227 ENTER_UPDATE             app   -                  reply: status only, 0 ready for the blocks
+ * 228 UPDATE_DATA              app   [offset u32][block]  reply: status only, once the block is stored
+ * 229 EXIT_UPDATE              both  -                  reply status 0: the whole firmware is held and
+ *                                                       runs after 231; else what came is dropped
  * 231 REBOOT_DEVICE            app   -                  reply status 0: the link is dropped
  * 240 PRIVATE                  both  [customOp][...]    see PrivateCommand
  * 255 CUSTOM                   both  [user bytes]
  * </pre>
+ * Firmware update: 226, 227, then 228 with the blocks in order, 229 at the end (or to cancel), 231.
+ * A speaker that keeps one image restarts into its loader first: JL_BluetoothManager holds 227
+ * back until it has reconnected.
  */
 public class Command {
     public static final int CMD_DATA = 1;
@@ -62,6 +67,7 @@ public class Command {
     public static final int CMD_CANCEL_SPEECH = 210;
     public static final int CMD_INQUIRE_UPDATE = 226;
     public static final int CMD_ENTER_UPDATE = 227;
+    public static final int CMD_UPDATE_DATA = 228;
     public static final int CMD_EXIT_UPDATE = 229;
     public static final int CMD_REBOOT_DEVICE = 231;
     public static final int CMD_PRIVATE = 240;

@@ -5,6 +5,7 @@ import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.base.CommandWithParam;
 import com.jieli.bluetooth.bean.command.CustomCmd;
 import com.jieli.bluetooth.bean.command.GetSysInfoCmd;
+import com.jieli.bluetooth.bean.command.InquireUpdateCmd;
 import com.jieli.bluetooth.bean.parameter.CommonParam;
 import com.jieli.bluetooth.bean.parameter.SysInfoParam;
 import com.jieli.bluetooth.constant.Command;
@@ -320,6 +321,35 @@ public class CommandBuilder {
         return new CommandBase(Command.CMD_START_TTS, "StartTtsCmd");
     }
 
+    /* firmware update (see Command) */
+
+    public static CommandBase buildInquireUpdateCmd(int size, String version) {
+        byte[] name = version == null ? new byte[0] : version.getBytes(Charset.forName("UTF-8"));
+        byte[] data = new byte[4 + name.length];
+        System.arraycopy(u32(size), 0, data, 0, 4);
+        System.arraycopy(name, 0, data, 4, name.length);
+        return new InquireUpdateCmd(new CommonParam(data));
+    }
+
+    public static CommandBase buildEnterUpdateCmd() {
+        return new CommandBase(Command.CMD_ENTER_UPDATE, "EnterUpdateCmd");
+    }
+
+    public static CommandBase buildUpdateDataCmd(int offset, byte[] block) {
+        byte[] data = new byte[4 + block.length];
+        System.arraycopy(u32(offset), 0, data, 0, 4);
+        System.arraycopy(block, 0, data, 4, block.length);
+        return new CommandWithParam<>(Command.CMD_UPDATE_DATA, "UpdateDataCmd", new CommonParam(data));
+    }
+
+    public static CommandBase buildExitUpdateCmd() {
+        return new CommandBase(Command.CMD_EXIT_UPDATE, "ExitUpdateCmd");
+    }
+
+    public static CommandBase buildRebootDeviceCmd() {
+        return new CommandBase(Command.CMD_REBOOT_DEVICE, "RebootDeviceCmd");
+    }
+
     public static CommandBase buildCustomCmd(byte[] data) {
         return new CustomCmd(new CommonParam(data));
     }
@@ -340,5 +370,9 @@ public class CommandBuilder {
 
     private static byte[] u16(int value) {
         return new byte[]{(byte) (value >> 8), (byte) value};
+    }
+
+    private static byte[] u32(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 }
