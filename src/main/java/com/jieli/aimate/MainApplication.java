@@ -95,10 +95,11 @@ public class MainApplication extends Application {
                 alarmDialog.dismiss();
             }
             shouResume = false;
-            // This is checked before onPause() so it reflects the playback state from before the
-            // alarm paused it.
+            // The phone player is paused while the alarm rings; onPause() only stops the progress
+            // updates.
             if (PlayControlImpl.getInstance().getMode() == 0 && PlayControlImpl.getInstance().isPlay()) {
                 shouResume = true;
+                PlayControlImpl.getInstance().pause();
             }
             PlayControlImpl.getInstance().onPause();
             if (!BluetoothClient.getInstance().getDeviceInfo().isStSdk()) {

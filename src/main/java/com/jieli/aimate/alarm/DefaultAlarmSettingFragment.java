@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.qqtheme.framework.widget.WheelView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
@@ -71,7 +72,11 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         if (TextUtils.isEmpty(alarmJson)) {
             getActivity().finish();
         }
-        alarmBean = new Gson().fromJson(alarmJson, AlarmBean.class);
+        try {
+            alarmBean = new Gson().fromJson(alarmJson, AlarmBean.class);
+        } catch (JsonParseException e) {
+            alarmBean = null;
+        }
         if (alarmBean == null) {
             getActivity().finish();
         }
@@ -85,6 +90,8 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Without an alarm the screen is closing (onCreate): no view is built.
+        if (alarmBean == null) return null;
         View root = inflater.inflate(R.layout.fragment_defalut_alarm_setting, container, false);
         // Registered here and removed in onDestroyView, so the listener lives exactly as long as
         // the view.
@@ -445,7 +452,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                             getActivity().setResult(Activity.RESULT_CANCELED);
                             getActivity().finish();
                         } else {
-                            showToastShort(R.string.alarm_delete_success);
+                            showToastShort(R.string.alarm_delete_failed);
                         }
                     }
 

@@ -13,10 +13,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.jieli.JLTuringAi.utils.PreferencesHelper;
 import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.btmate.BtMateMainActivity;
 import com.jieli.component.Logcat;
 import com.jieli.component.PermissionManager;
 import com.jieli.jl_dialog.Jl_Dialog;
@@ -24,7 +26,8 @@ import com.jieli.jl_dialog.interfaces.OnViewClickListener;
 
 /**
  * Startup screen. It resets three playback preferences, waits for all permissions and the GPS
- * provider, then waits for the media player service before opening RootActivity.
+ * provider, then waits for the media player service before opening RootActivity, or the BT
+ * speaker's home when that product was chosen.
  */
 public class WelcomeActivity extends AppCompatActivity {
     private static final String TAG = WelcomeActivity.class.getSimpleName();
@@ -229,7 +232,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void toMainActivity() {
         Logcat.e("SpeechAiManager", "BluetoothConnectActivity");
-        Intent intent = new Intent(this, RootActivity.class);
+        // The saved product chooses the home: the BT speaker's (2), else the root menu.
+        int productType = PreferencesHelper.getSharedPreferences(this).getInt("KEY_PRODUCT_TYPE", -1);
+        Intent intent = new Intent(this, productType == 2 ? BtMateMainActivity.class : RootActivity.class);
         startActivity(intent);
 
         finish();
