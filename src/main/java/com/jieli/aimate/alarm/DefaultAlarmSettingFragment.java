@@ -79,6 +79,8 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         }
         if (alarmBean == null) {
             getActivity().finish();
+            // The closing screen is built around an empty alarm.
+            alarmBean = new AlarmBean();
         }
         if (isAdd) {
             title = "新建闹钟";
@@ -90,8 +92,6 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Without an alarm the screen is closing (onCreate): no view is built.
-        if (alarmBean == null) return null;
         View root = inflater.inflate(R.layout.fragment_defalut_alarm_setting, container, false);
         // Registered here and removed in onDestroyView, so the listener lives exactly as long as
         // the view.
