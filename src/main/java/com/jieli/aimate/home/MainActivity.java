@@ -107,10 +107,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Finishes outright, so fragment back stack entries are not popped first.
+     * Asks the web page's back handler first, then finishes outright, so fragment back stack
+     * entries are not popped first.
      */
     @Override
     public void onBackPressed() {
+        if (mCustomBackPress != null && mCustomBackPress.onBack()) return;
         finish();
     }
 

@@ -102,7 +102,7 @@ public class MusicFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BluetoothClient.getInstance().registerEventListener(bluetoothEventCallback);
+        BluetoothClient.getInstance().unregisterEventListener(bluetoothEventCallback);
     }
 
     private void initTopItemView() {

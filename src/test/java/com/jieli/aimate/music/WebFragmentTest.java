@@ -1,0 +1,95 @@
+package com.jieli.aimate.music;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.jieli.aimate.R;
+import com.jieli.aimate.ai.AiManager;
+import com.jieli.aimate.ai.TuringSpeechAiHandler;
+import com.jieli.aimate.home.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import host.AppStart;
+import host.speaker.Speaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class WebFragmentTest {
+    private Speaker speaker;
+
+    @After
+    public void finishAll() throws Exception {
+        AppStart.finishAll();
+        speaker.stop();
+    }
+
+    @Test
+    public void theEnginePageLoadsAndBackWalksItsHistory() throws Exception {
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
+        MainActivity home = AppStart.launchToHome();
+        home.findViewById(R.id.tab_music).performClick();
+        AppStart.layout(home);
+        WebView web = find(home.getWindow().getDecorView(), WebView.class);
+        ShadowWebView page = shadowOf(web);
+        String homeUrl = ((TuringSpeechAiHandler) AiManager.getInstance().getSpeechAiHandler()).getResHomePage();
+        assertEquals(homeUrl, page.getLastLoadedUrl());
+
+        // the web engine's part: fetch the page, then follow its first link as a tap would
+        page.pushEntryToHistory(homeUrl);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(homeUrl));
+        assertTrue("the page lists no tracks", link.find());
+        String next = new URL(new URL(homeUrl), link.group(1).replace("&amp;", "&")).toString();
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, next));
+        page.pushEntryToHistory(next);
+        assertTrue(fetch(next).contains("正在播放"));
+
+        home.onBackPressed();
+        assertEquals(homeUrl, web.getUrl());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
