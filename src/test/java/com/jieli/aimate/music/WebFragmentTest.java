@@ -1,10 +1,7 @@
 package com.jieli.aimate.music;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.jieli.aimate.R;
 import com.jieli.aimate.ai.AiManager;
 import com.jieli.aimate.ai.TuringSpeechAiHandler;
 import com.jieli.aimate.home.MainActivity;
@@ -48,9 +45,8 @@ public class WebFragmentTest {
     public void theEnginePageLoadsAndBackWalksItsHistory() throws Exception {
         speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
         MainActivity home = AppStart.launchToHome();
-        home.findViewById(R.id.tab_music).performClick();
-        AppStart.layout(home);
-        WebView web = find(home.getWindow().getDecorView(), WebView.class);
+        MusicTab.open(home, "音乐库");
+        WebView web = MusicTab.find(home.getWindow().getDecorView(), WebView.class);
         ShadowWebView page = shadowOf(web);
         String homeUrl = ((TuringSpeechAiHandler) AiManager.getInstance().getSpeechAiHandler()).getResHomePage();
         assertEquals(homeUrl, page.getLastLoadedUrl());
@@ -80,16 +76,5 @@ public class WebFragmentTest {
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -63,6 +63,17 @@ public class LocalMusicFragment extends Jl_BaseFragment {
         mRecyclerView.addItemDecoration(new CommonDecoration(getContext(), 0, decoration_color, 1));
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(mMusicAdapter);
+        mMusicAdapter.setOnLoveSelectListener(new MusicAdapter.OnLoveSelectListener() {
+            @Override
+            public void onSelected(Music song) {
+                JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().insertCollectMusic(song);
+            }
+
+            @Override
+            public void onUnelected(Music song) {
+                JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().deleteCollectedMusic(song);
+            }
+        });
         mMusicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
