@@ -129,6 +129,15 @@ public class Speaker {
         }
     }
 
+    /** Band gains of the EQ modes 0 normal .. 5 country; a band sent as 127 takes its mode's gain. */
+    static final byte[][] EQ_PRESETS = {
+            {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {5, 3, -1, -3, -1, 1, 4, 6, 7, 7},
+            {-1, 2, 4, 5, 4, 1, -1, -1, -1, -1},
+            {4, 3, 2, 1, 0, 0, 0, 1, 2, 3},
+            {3, 2, 1, 2, -1, -1, 0, 1, 2, 3},
+            {2, 1, 0, 0, -1, 0, 1, 2, 3, 3}};
+
     // state
     public final Options options;
     public volatile int volume = 16, maxVolume = 31, battery = 80, curFunction = 1;
@@ -760,7 +769,11 @@ public class Speaker {
                 volume = Math.min(v[0] & 0xff, maxVolume);
             } else if (function == 0xFF && type == 3 && v.length == 11) {
                 eqMode = v[0];
-                System.arraycopy(v, 1, eq, 0, 10);
+                for (int b = 0; b < 10; b++) {
+                    if (v[1 + b] != 127) eq[b] = v[1 + b];
+                    else if (eqMode >= 0 && eqMode < EQ_PRESETS.length) eq[b] = EQ_PRESETS[eqMode][b];
+                }
+                pushAttrs(0xFF, tlv(3, attr(0xFF, 3)));
             } else if (function == 0xFF && type == 6 && v.length > 0) {
                 changeMode(v[0] & 0xff);
             } else if (function == 2 && type == 0 && v.length >= 6) {
@@ -790,8 +803,10 @@ public class Speaker {
             if (cmd == 3) playing = !playing;
             else if (cmd == 1 || cmd == 2) playNeighbour(cmd == 2 ? 1 : -1);
             else if (cmd == 4) playMode = playMode % 4 + 1;
-            else if (cmd != 5 && cmd != 6) return 1;
-            pushAttrs(1, concat(tlv(0, attr(1, 0)), tlv(1, attr(1, 1))));
+            else if ((cmd == 5 || cmd == 6) && ext.length > 1) {
+                musicTime = Math.max(0, Math.min(180000, musicTime + (cmd == 5 ? 1000 : -1000) * (((ext[0] & 0xff) << 8) | (ext[1] & 0xff))));
+            } else return 1;
+            pushAttrs(1, concat(concat(tlv(0, attr(1, 0)), tlv(1, attr(1, 1))), tlv(2, attr(1, 2))));
         } else if (function == 3 && cmd == 1) {
             auxPlaying = !auxPlaying;
             pushAttrs(3, tlv(0, attr(3, 0)));
@@ -821,6 +836,7 @@ public class Speaker {
         int i = files.indexOf(currentFile);
         currentFile = files.get(((i + step) % files.size() + files.size()) % files.size());
         playing = true;
+        musicTime = 0;
     }
 
     private Node findParent(Node folder, Node child) {
@@ -856,6 +872,7 @@ public class Speaker {
             currentDev = dev;
             currentFile = node;
             playing = true;
+            musicTime = 0;
             curFunction = 1;
             sendCommand(13, true, new byte[]{2});
             pushAttrs(1, concat(tlv(0, attr(1, 0)), tlv(1, attr(1, 1))));

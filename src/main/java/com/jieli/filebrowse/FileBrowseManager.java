@@ -191,7 +191,7 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
     public void onFileDataReceive(byte[] data) {
         List<FileStruct> list = FileBrowseUtil.parseFileStructs(data);
         if (mReadingFolder != null) {
-            mReadingFolder.getChildFileStructs().addAll(list);
+            mReadingFolder.addChildFileStructs(list);
         }
         for (FileObserver observer : new ArrayList<>(mFileObservers)) observer.onFileReceiver(list);
     }

@@ -202,6 +202,14 @@ public class PlayControlImpl {
         mPlayControl.volumeDown();
     }
 
+    public void volumeUpByHand() {
+        mPlayControl.volumeUpByHand();
+    }
+
+    public void volumeDownByHand() {
+        mPlayControl.volumeDownByHand();
+    }
+
     public void setNextPlaymode() {
         mPlayControl.setNextPlaymode();
     }

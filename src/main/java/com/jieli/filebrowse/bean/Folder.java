@@ -34,8 +34,15 @@ public class Folder extends File {
         return parent == null ? name : parent.getPathString() + "/" + name;
     }
 
+    /**
+     * @return a copy of the entries read so far; the list the caller shows is its own
+     */
     public List<FileStruct> getChildFileStructs() {
-        return childFileStructs;
+        return new ArrayList<>(childFileStructs);
+    }
+
+    public void addChildFileStructs(List<FileStruct> list) {
+        childFileStructs.addAll(list);
     }
 
     public void setLoadFinished(boolean loadFinished) {

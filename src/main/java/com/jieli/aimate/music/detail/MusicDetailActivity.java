@@ -241,11 +241,15 @@ public class MusicDetailActivity extends BaseActivity {
                 new BlurTransformation(24, 8))).into(ivAblumCover);
     }
 
+    void onCollectChange(boolean collect) {
+        ivMusicCollect.setImageResource(collect ? R.mipmap.ic_collected : R.mipmap.ic_uncollected);
+    }
+
     void onLrcReadFailed(String failedMsg) {
 
     }
 
-    @OnClick({R.id.circle_iv_back, R.id.iv_music_play_Pause, R.id.iv_play_mode, R.id.iv_music_play_prev, R.id.iv_music_play_next, R.id.iv_music_collect})
+    @OnClick({R.id.circle_iv_back, R.id.iv_music_play_Pause, R.id.iv_play_mode, R.id.iv_music_play_prev, R.id.iv_music_play_next, R.id.iv_music_collect, R.id.voice_dec, R.id.voice_inc})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.circle_iv_back:
@@ -265,6 +269,13 @@ public class MusicDetailActivity extends BaseActivity {
                 mMusicDetailController.playNext();
                 break;
             case R.id.iv_music_collect:
+                mMusicDetailController.collect();
+                break;
+            case R.id.voice_dec:
+                mMusicDetailController.volumeDown();
+                break;
+            case R.id.voice_inc:
+                mMusicDetailController.volumeUp();
                 break;
         }
     }

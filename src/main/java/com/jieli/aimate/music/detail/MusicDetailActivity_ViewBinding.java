@@ -27,6 +27,8 @@ public class MusicDetailActivity_ViewBinding implements Unbinder {
     private View ivMusicPlayPrevView;
     private View ivMusicPlayNextView;
     private View ivMusicCollectView;
+    private View voiceDecView;
+    private View voiceIncView;
 
     @UiThread
     public MusicDetailActivity_ViewBinding(MusicDetailActivity target) {
@@ -109,8 +111,24 @@ public class MusicDetailActivity_ViewBinding implements Unbinder {
             }
         });
         target.playControl = Utils.findRequiredViewAsType(source, R.id.play_control, "field 'playControl'", RelativeLayout.class);
-        target.voiceDec = Utils.findRequiredViewAsType(source, R.id.voice_dec, "field 'voiceDec'", ImageView.class);
-        target.voiceInc = Utils.findRequiredViewAsType(source, R.id.voice_inc, "field 'voiceInc'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.voice_dec, "field 'voiceDec' and method 'onClick'");
+        target.voiceDec = Utils.castView(view, R.id.voice_dec, "field 'voiceDec'", ImageView.class);
+        voiceDecView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.voice_inc, "field 'voiceInc' and method 'onClick'");
+        target.voiceInc = Utils.castView(view, R.id.voice_inc, "field 'voiceInc'", ImageView.class);
+        voiceIncView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
         target.voiceControl = Utils.findRequiredViewAsType(source, R.id.voice_control, "field 'voiceControl'", RelativeLayout.class);
     }
 
@@ -160,5 +178,9 @@ public class MusicDetailActivity_ViewBinding implements Unbinder {
         ivMusicPlayNextView = null;
         ivMusicCollectView.setOnClickListener(null);
         ivMusicCollectView = null;
+        voiceDecView.setOnClickListener(null);
+        voiceDecView = null;
+        voiceIncView.setOnClickListener(null);
+        voiceIncView = null;
     }
 }

@@ -8,7 +8,10 @@ import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.aimate.playcontroller.PlayControlCallback;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_PlayMode;
+import com.jieli.audio.media_player.Music;
 import com.jieli.component.Logcat;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
@@ -35,6 +38,8 @@ public class MusicDetailController {
         public void onTitleChange(String s) {
             Logcat.e("sen","onTitleChange --->"+s+"\tmode="+PlayControlImpl.getInstance().getMode());
             mMusicDetailActivity.onMusicNameChange(s);
+            Music music = currentPhoneMusic();
+            mMusicDetailActivity.onCollectChange(music != null && music.isCollect());
 
             // Old lyrics are cleared on every title change, before any new read starts.
             mMusicDetailActivity.lrcView.loadLrc("");
@@ -164,6 +169,37 @@ public class MusicDetailController {
 
     void adjustVolume(int volume) {
         PlayControlImpl.getInstance().setVolume(volume);
+    }
+
+    void volumeUp() {
+        PlayControlImpl.getInstance().volumeUpByHand();
+    }
+
+    void volumeDown() {
+        PlayControlImpl.getInstance().volumeDownByHand();
+    }
+
+    /**
+     * Collects the phone player's current track, or drops it from the collection.
+     */
+    void collect() {
+        Music music = currentPhoneMusic();
+        if (music == null) return;
+        music.setCollect(!music.isCollect());
+        if (music.isCollect()) {
+            JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().insertCollectMusic(music);
+        } else {
+            JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().deleteCollectedMusic(music);
+        }
+        mMusicDetailActivity.onCollectChange(music.isCollect());
+    }
+
+    /**
+     * The phone player's current track in mode 0, else null.
+     */
+    private Music currentPhoneMusic() {
+        JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+        return PlayControlImpl.getInstance().getMode() == 0 && player != null ? player.getCurrentPlayMusic() : null;
     }
 
 
