@@ -53,7 +53,7 @@ public class EqFragmentTest {
         assertTrue(Speaker.await(() -> Arrays.equals(POP, bands(eq)), 3000));
         assertTrue(tile(eq, "流行").isSelected());
 
-        tile(eq, "摇滚").performClick();
+        ((View) tile(eq, "摇滚").getParent()).performClick();
         assertTrue(Speaker.await(() -> tile(eq, "摇滚").isSelected(), 3000));
         assertEquals(1, speaker.eqMode);
         byte[] rock = speaker.eq.clone();
@@ -79,11 +79,12 @@ public class EqFragmentTest {
         return values;
     }
 
+    /** The name of the EQ mode's tile, selected when the speaker is in that mode. */
     private static View tile(EqActivity eq, String name) {
         RecyclerView tiles = eq.findViewById(R.id.rc_eq);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             TextView text = tiles.getChildAt(i).findViewById(R.id.tv_eq_mode_name);
-            if (name.equals(text.getText().toString())) return tiles.getChildAt(i);
+            if (name.equals(text.getText().toString())) return text;
         }
         throw new AssertionError("no EQ mode " + name);
     }

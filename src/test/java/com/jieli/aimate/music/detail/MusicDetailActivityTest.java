@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jieli.aimate.R;
@@ -48,11 +50,9 @@ public class MusicDetailActivityTest {
         speaker.stop();
     }
 
-    private void open() {
-        MainActivity home = AppStart.launchToHome();
+    private void open(MainActivity home) {
         home.findViewById(R.id.top_right_view).performClick();
         detail = AppStart.follow(home);
-        AppStart.layout(detail);
     }
 
     private void tap(int id) {
@@ -70,7 +70,8 @@ public class MusicDetailActivityTest {
         List<Speaker.Node> songs = speaker.cards[1].children.get(0).children;
         speaker.currentFile = songs.get(0);
         speaker.playing = true;
-        open();
+        open(AppStart.launchToHome());
+        AppStart.layout(detail);
         assertTrue(Speaker.await(() -> shows(R.id.tv_music_title, "歌曲01.mp3") && lyrics().contains("歌曲1"), 5000));
         assertTrue(detail.findViewById(R.id.iv_music_play_Pause).isSelected());
 
@@ -83,8 +84,7 @@ public class MusicDetailActivityTest {
         assertEquals(songs.get(1), speaker.currentFile);
 
         tap(R.id.iv_play_mode);
-        assertTrue(Speaker.await(() -> shadowOf(((android.widget.ImageView) detail.findViewById(R.id.iv_play_mode)).getDrawable())
-                .getCreatedFromResId() == R.mipmap.ic_default_play_mode_single, 3000));
+        assertTrue(Speaker.await(() -> playModeIcon().startsWith("ic_default_play_mode_single"), 3000));
         assertEquals(2, speaker.playMode);
 
         touch(detail.findViewById(R.id.music_seek_bar), 0.5f);
@@ -93,7 +93,7 @@ public class MusicDetailActivityTest {
 
         tap(R.id.voice_inc);
         assertTrue(Speaker.await(() -> speaker.volume == 17, 3000));
-        assertEquals(17, ((android.widget.SeekBar) detail.findViewById(R.id.voice_seek_bar)).getProgress());
+        assertEquals(17, ((SeekBar) detail.findViewById(R.id.voice_seek_bar)).getProgress());
     }
 
     @Test
@@ -101,6 +101,7 @@ public class MusicDetailActivityTest {
         MediaPlayers.install();
         speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
         speaker.curFunction = 0;
+        MainActivity home = AppStart.launchToHome();
         JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         List<Music> list = new ArrayList<>();
         for (String title : Arrays.asList("晴天", "稻香")) {
@@ -112,7 +113,7 @@ public class MusicDetailActivityTest {
         }
         player.setData(list);
         player.play(0);
-        open();
+        open(home);
         assertEquals(0, PlayControlImpl.getInstance().getMode());
         assertTrue(shows(R.id.tv_music_title, "晴天"));
 
@@ -123,12 +124,19 @@ public class MusicDetailActivityTest {
         assertFalse(player.isPlaying());
         assertFalse(detail.findViewById(R.id.iv_music_play_Pause).isSelected());
         tap(R.id.iv_play_mode);
-        assertEquals(JL_PlayMode.ONE_LOOP, player.getCurrentPlayMode());
+        assertEquals(JL_PlayMode.ALL_RANDOM, player.getCurrentPlayMode());
+        assertTrue(playModeIcon().startsWith("ic_default_play_mode_random"));
         tap(R.id.iv_music_collect);
         assertEquals("稻香", player.findCollectedMusic(10).get(0).getTitle());
-        assertEquals(speaker.volume, ((android.widget.SeekBar) detail.findViewById(R.id.voice_seek_bar)).getProgress());
+        assertEquals(R.mipmap.ic_collected, shadowOf(((ImageView) detail.findViewById(R.id.iv_music_collect)).getDrawable()).getCreatedFromResId());
+        assertEquals(speaker.volume, ((SeekBar) detail.findViewById(R.id.voice_seek_bar)).getProgress());
         tap(R.id.voice_dec);
         assertTrue(Speaker.await(() -> speaker.volume == 15, 3000));
+    }
+
+    private String playModeIcon() {
+        int id = shadowOf(((ImageView) detail.findViewById(R.id.iv_play_mode)).getDrawable()).getCreatedFromResId();
+        return detail.getResources().getResourceEntryName(id);
     }
 
     /** The texts the lyrics view draws. */
