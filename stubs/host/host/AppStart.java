@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.jieli.aimate.launcher.WelcomeActivity;
 import com.jieli.audio.media_player.JL_MediaPlayerService;
 import com.jieli.jl_http.util.Constant;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -134,15 +136,21 @@ public class AppStart {
      */
     public static void finishAll() throws ReflectiveOperationException {
         if (staticField(SINGLETONS[0][0], SINGLETONS[0][1]).get(null) != null && BluetoothClient.getInstance().isConnected()) {
-            // the Turing engine's MQTT link is let come up, so that the disconnect closes it in this test
+            // the Turing engine's MQTT link is let come up and its answers (connect, subscribe) reach
+            // the app, so that the disconnect closes it in this test
             if (AiManager.getInstance().getSpeechAiHandler() instanceof TuringSpeechAiHandler) {
                 Class<?> mqtt = Class.forName("com.jieli.JLTuringAi.iot.TuringMQTTManager");
                 final Method isConnected = mqtt.getDeclaredMethod("isConnected");
                 final Object manager = staticField(mqtt.getName(), "mMQTTManager").get(null);
+                final Field client = mqtt.getDeclaredField("mMQTTAndroidClient");
+                final Field pending = MqttAndroidClient.class.getDeclaredField("tokenMap");
                 isConnected.setAccessible(true);
+                client.setAccessible(true);
+                pending.setAccessible(true);
                 Speaker.await(() -> {
                     try {
-                        return manager != null && (boolean) isConnected.invoke(manager);
+                        return manager != null && (boolean) isConnected.invoke(manager)
+                                && ((SparseArray<?>) pending.get(client.get(manager))).size() == 0;
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     }
