@@ -228,6 +228,14 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
                 }
             }
         }
+        if (!mOnlineDevs.isEmpty()) {
+            // the last entry of the device list clears the browse cache (index 5, DeviceListFragment)
+            SDCardBean cleanCache = new SDCardBean();
+            cleanCache.setIndex(5);
+            cleanCache.setType(5);
+            cleanCache.setName(FileBrowseUtil.getDevName(5));
+            mOnlineDevs.add(cleanCache);
+        }
         for (FileObserver observer : new ArrayList<>(mFileObservers)) observer.onSdCardStatusChange(getOnlineDev());
     }
 

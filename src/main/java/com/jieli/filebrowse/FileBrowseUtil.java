@@ -16,7 +16,7 @@ import java.util.List;
  * </pre>
  */
 public class FileBrowseUtil {
-    private static final String[] DEV_NAMES = {"U盘", "SD卡", "SD卡2", "闪存", "线路输入"};
+    private static final String[] DEV_NAMES = {"U盘", "SD卡", "SD卡2", "闪存", "线路输入", "清除缓存"};
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public static String getDevName(int index) {

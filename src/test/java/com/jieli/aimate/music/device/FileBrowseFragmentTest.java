@@ -9,6 +9,8 @@ import com.jieli.aimate.home.MainActivity;
 import com.jieli.aimate.music.MusicTab;
 import com.jieli.aimate.music.detail.MusicDetailActivity;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.filebrowse.FileBrowseManager;
+import com.jieli.filebrowse.bean.SDCardBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,12 +42,12 @@ public class FileBrowseFragmentTest {
     }
 
     @Test
-    public void cardsListedFolderPagedFilePlayedOnTheSpeakerAndLineIn() {
+    public void cardsListedFolderPagedFilePlayedOnTheSpeakerCacheClearedAndLineIn() {
         speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
         MainActivity home = AppStart.launchToHome();
         MusicTab.open(home, "设备");
         assertEquals("支持格式：" + speaker.formats, ((TextView) home.findViewById(R.id.tv_support_format)).getText().toString());
-        assertEquals(Arrays.asList("SD卡", "线路输入"), names(home, R.id.rc_device_list, R.id.tv_sdcard_list_name));
+        assertEquals(Arrays.asList("SD卡", "线路输入", "清除缓存"), names(home, R.id.rc_device_list, R.id.tv_sdcard_list_name));
 
         row(home, R.id.rc_device_list, R.id.tv_sdcard_list_name, "SD卡").performClick();
         AppStart.layout(home);
@@ -70,6 +72,10 @@ public class FileBrowseFragmentTest {
         AppStart.layout(home);
         home.findViewById(R.id.iv_device_current).performClick();
         AppStart.layout(home);
+        SDCardBean card = FileBrowseManager.getInstance().getOnlineDev().get(0);
+        assertEquals(2, FileBrowseManager.getInstance().getCurrentReadFile(card).getChildFileStructs().size());
+        row(home, R.id.rc_device_list, R.id.tv_sdcard_list_name, "清除缓存").performClick();
+        assertTrue(FileBrowseManager.getInstance().getCurrentReadFile(card).getChildFileStructs().isEmpty());
         row(home, R.id.rc_device_list, R.id.tv_sdcard_list_name, "线路输入").performClick();
         assertTrue(Speaker.await(() -> PlayControlImpl.getInstance().getMode() == 3, 3000));
         assertEquals(3, speaker.curFunction);
