@@ -136,26 +136,7 @@ public class AppStart {
      */
     public static void finishAll() throws ReflectiveOperationException {
         if (staticField(SINGLETONS[0][0], SINGLETONS[0][1]).get(null) != null && BluetoothClient.getInstance().isConnected()) {
-            // the Turing engine's MQTT link is let come up and its answers (connect, subscribe) reach
-            // the app, so that the disconnect closes it in this test
-            if (AiManager.getInstance().getSpeechAiHandler() instanceof TuringSpeechAiHandler) {
-                Class<?> mqtt = Class.forName("com.jieli.JLTuringAi.iot.TuringMQTTManager");
-                final Method isConnected = mqtt.getDeclaredMethod("isConnected");
-                final Object manager = staticField(mqtt.getName(), "mMQTTManager").get(null);
-                final Field client = mqtt.getDeclaredField("mMQTTAndroidClient");
-                final Field pending = MqttAndroidClient.class.getDeclaredField("tokenMap");
-                isConnected.setAccessible(true);
-                client.setAccessible(true);
-                pending.setAccessible(true);
-                Speaker.await(() -> {
-                    try {
-                        return manager != null && (boolean) isConnected.invoke(manager)
-                                && ((SparseArray<?>) pending.get(client.get(manager))).size() == 0;
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }, 5000);
-            }
+            awaitMqttAnswers();
             BluetoothClient.getInstance().disconnectDevice();
             Speaker.await(() -> BluetoothClient.getInstance().getConnectedDevice() == null, 5000);
         }
@@ -165,6 +146,32 @@ public class AppStart {
         OPEN.clear();
         idle();
         resetApp();
+    }
+
+    /**
+     * Lets the Turing engine's MQTT link come up and its answers (connect, subscribe) reach the app,
+     * so that an engine released later (a disconnect, a switch of platform) closes it whole, in the
+     * same test, and no connect answer meets a link already closed.
+     */
+    private static void awaitMqttAnswers() throws ReflectiveOperationException {
+        if (AiManager.getInstance().getSpeechAiHandler() instanceof TuringSpeechAiHandler) {
+            Class<?> mqtt = Class.forName("com.jieli.JLTuringAi.iot.TuringMQTTManager");
+            final Method isConnected = mqtt.getDeclaredMethod("isConnected");
+            final Object manager = staticField(mqtt.getName(), "mMQTTManager").get(null);
+            final Field client = mqtt.getDeclaredField("mMQTTAndroidClient");
+            final Field pending = MqttAndroidClient.class.getDeclaredField("tokenMap");
+            isConnected.setAccessible(true);
+            client.setAccessible(true);
+            pending.setAccessible(true);
+            Speaker.await(() -> {
+                try {
+                    return manager != null && (boolean) isConnected.invoke(manager)
+                            && ((SparseArray<?>) pending.get(client.get(manager))).size() == 0;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, 5000);
+        }
     }
 
     /**
@@ -254,6 +261,11 @@ public class AppStart {
         MainActivity home = follow(connect);
         assertNotNull("the home screen did not open", home);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        try {
+            awaitMqttAnswers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return home;
     }
 
