@@ -112,6 +112,13 @@ public final class DeepbrainAsk {
         if (!text.matches(".*[\\p{IsHan}A-Za-z0-9].*")) {
             return null;
         }
+        if (text.startsWith("打开") && text.length() > 2) {
+            JsonObject command = command("app", "open", "好的，正在打开" + text.substring(2));
+            JsonObject params = new JsonObject();
+            params.addProperty("name", text.substring(2));
+            command.add("params", params);
+            return command;
+        }
         if (text.contains("静音")) {
             return command("volume", text.contains("取消") || text.contains("关闭") ? "unmute" : "mute", "好的");
         }

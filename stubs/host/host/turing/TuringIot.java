@@ -151,6 +151,16 @@ public final class TuringIot {
         }
     }
 
+    /** What the device {@code deviceId} last reported or was given: "mediaId play" or "mediaId pause"; null if unbound. */
+    public static String status(String deviceId) {
+        for (Device device : DEVICES.values()) {
+            if (device.id.equals(deviceId)) {
+                return device.mediaId + (device.playing ? " play" : " pause");
+            }
+        }
+        return null;
+    }
+
     static boolean issued(String clientId, String apiKey) {
         for (Device device : DEVICES.values()) {
             if (device.clientId.equals(clientId) && device.apiKey.equals(apiKey)) {

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Deepbrain技能工厂：按技能(functionCode)把应答的指令数据转换为SpeechAiResult。
  * music 歌曲列表(26)，story 故事专辑(45)，player 播放/暂停/上一首/下一首(0/4/5/6)，
- * volume 音量加/减/设置/静音(19/20/90/91)，weather 天气(58)，time 时间(59)，其余为聊天(56)
+ * volume 音量加/减/设置/静音(19/20/90/91)，app 打开应用(73)，weather 天气(58)，time 时间(59)，其余为聊天(56)
  */
 public class SpeechAiFactory {
     private final AsrAction asrAction;
@@ -44,6 +44,7 @@ public class SpeechAiFactory {
         handlers.put("story", new MediaHandler(45, true));
         handlers.put("player", new PlayerHandler());
         handlers.put("volume", new VolumeHandler());
+        handlers.put("app", new AppHandler());
         handlers.put("weather", new TextHandler(58, "没有查到天气"));
         handlers.put("time", new TextHandler(59, "没有查到时间"));
     }
@@ -198,6 +199,18 @@ public class SpeechAiFactory {
                     break;
             }
             listener.onResult(createResult(data, code, param, "好的"));
+        }
+    }
+
+    /**
+     * 打开应用：open 73(参数name为应用名)，没有应用名时只播报
+     */
+    private static class AppHandler implements INluHandler<DomainResult> {
+        @Override
+        public void onHandler(DomainResult object, HandlerResultListener listener) {
+            CommandData data = (CommandData) object.getObject();
+            String name = data.getParams() == null ? null : data.getParams().get("name");
+            listener.onResult(createResult(data, TextUtils.isEmpty(name) ? 56 : 73, name, "好的"));
         }
     }
 }

@@ -57,9 +57,13 @@ public class AiManager {
     private Runnable initTask = new Runnable() {
         @Override
         public void run() {
-            // Builds the engine from the type and license the device reports, then posts
-            // AI_SDK_INIT_FINISH (16) to the main handler.
-            initSpeechAiManager(BluetoothClient.getInstance().getDeviceInfo().getType(), BluetoothClient.getInstance().getDeviceInfo().getLicense());
+            // Builds the engine from the type and license the device reports, or from the app's
+            // parameters when they are enabled, then posts AI_SDK_INIT_FINISH (16) to the main handler.
+            if (ParamSettings.getInstance().isEnableAppParam()) {
+                initSpeechAiManager(ParamSettings.getInstance().getNlpPlatform(), "");
+            } else {
+                initSpeechAiManager(BluetoothClient.getInstance().getDeviceInfo().getType(), BluetoothClient.getInstance().getDeviceInfo().getLicense());
+            }
             HandlerManager.getInstance().getMainHandler().sendMessage(HandlerManager.getInstance().getMainHandler().obtainMessage(AI_SDK_INIT_FINISH));
         }
     };
@@ -91,6 +95,8 @@ public class AiManager {
     public void initSpeechAiManager(int speechAiType, String saveKey) {
         // Any previous handler is released first, so only one engine holds the ASR at a time.
         releaseSpeechAiManager();
+        // The new ASR starts with the way-1 settings, so the device's next way is applied afresh.
+        layWay = 1;
         // Type 0 builds the Turing handler and type 1 the Deepbrain one. Any other value leaves
         // mBaseSpeechAiHandler null after the release above.
         switch (speechAiType) {
@@ -165,7 +171,8 @@ public class AiManager {
         public void onDeviceCommand(BluetoothDevice device, CommandBase cmd) {
             super.onDeviceCommand(device, cmd);
             Debug.e(tag, cmd.getName());
-            if (cmd != null) {
+            // Without an engine (a platform other than 0 or 1) the device's speech is ignored.
+            if (cmd != null && mBaseSpeechAiHandler != null) {
                 // Command id 4 starts device speech and id 5 stops it. A stop with reason 0 ends
                 // the exchange normally and any other reason cancels it.
                 switch (cmd.getId()) {
@@ -213,7 +220,7 @@ public class AiManager {
             // The raw bytes are saved to the capture file before they are handed to the
             // recognizer.
             savePcm(data, data.length);
-            mBaseSpeechAiHandler.writeData(data);
+            if (mBaseSpeechAiHandler != null) mBaseSpeechAiHandler.writeData(data);
         }
     };
 

@@ -1,0 +1,87 @@
+package com.jieli.aimate.speech;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jieli.aimate.R;
+import com.jieli.aimate.ai.Voice;
+import com.jieli.aimate.bean.SpeechRecord;
+import com.jieli.aimate.home.MainActivity;
+import com.jieli.aimate.ui.adapter.DefaultSpeechRecordAdapter;
+import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.aimate.utils.RecordUtil;
+import com.jieli.audio.media_player.JL_MediaPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import host.AppStart;
+import host.speaker.Speaker;
+
+import static com.jieli.aimate.ai.Voice.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class SpeechFragmentTest {
+    private Speaker speaker;
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(Voice.PHRASE);
+        AppStart.finishAll();
+        speaker.stop();
+    }
+
+    @Test
+    public void exchangeIsShownOlderRowsPageInAndAListRowPlaysItsTrack() {
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 18; i++) {
+            RecordUtil.getInstance().addRecord(1, "小灵", "旧记录" + i, i);
+        }
+        MainActivity home = Voice.home();
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        AppStart.layout(home);
+        assertEquals("旧记录4", log(home).getItem(0).getText());
+        assertEquals(15, log(home).getData().size());
+        // the user scrolls up to the top until nothing older is left
+        until(() -> {
+            ((RecyclerView) home.findViewById(R.id.speech_default_record)).scrollToPosition(0);
+            AppStart.layout(home);
+            return log(home).getData().size() == 18;
+        });
+        assertEquals("旧记录1", log(home).getItem(0).getText());
+
+        Voice.say(speaker, "播放周杰伦的歌");
+        until(() -> log(home).getItem(log(home).getData().size() - 1).getType() == 2);
+        List<SpeechRecord> rows = log(home).getData();
+        assertEquals("播放周杰伦的歌", rows.get(rows.size() - 3).getText());
+        assertTrue(rows.get(rows.size() - 2).getText().startsWith("好的，为你播放周杰伦的"));
+        RecyclerView list = home.findViewById(R.id.speech_default_record);
+        list.scrollToPosition(rows.size() - 1);
+        AppStart.layout(home);
+        View row = list.findViewHolderForAdapterPosition(rows.size() - 1).itemView;
+        row.findViewById(R.id.btn_expan_track).performClick();
+        LinearLayout tracks = row.findViewById(R.id.rc_msg_track_info);
+        assertEquals(View.VISIBLE, tracks.getVisibility());
+        TextView second = (TextView) tracks.getChildAt(1);
+        second.performClick();
+        JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+        until(player::isPlaying);
+        assertEquals(second.getText().toString(), "2. " + player.getCurrentPlayMusic().getTitle());
+    }
+
+    private static DefaultSpeechRecordAdapter log(MainActivity home) {
+        return (DefaultSpeechRecordAdapter) ((RecyclerView) home.findViewById(R.id.speech_default_record)).getAdapter();
+    }
+}
