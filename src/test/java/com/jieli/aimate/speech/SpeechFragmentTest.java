@@ -54,13 +54,15 @@ public class SpeechFragmentTest {
         AppStart.layout(home);
         assertEquals("旧记录4", log(home).getItem(0).getText());
         assertEquals(15, log(home).getData().size());
-        // the user scrolls up to the top until nothing older is left
+        // the user scrolls up to the top until the oldest one is in
         until(() -> {
             ((RecyclerView) home.findViewById(R.id.speech_default_record)).scrollToPosition(0);
             AppStart.layout(home);
-            return log(home).getData().size() == 18;
+            return position(home, "旧记录1") >= 0;
         });
-        assertEquals("旧记录1", log(home).getItem(0).getText());
+        for (int i = 1; i <= 18; i++) {
+            assertEquals("旧记录" + i, log(home).getItem(position(home, "旧记录1") + i - 1).getText());
+        }
 
         Voice.say(speaker, "播放周杰伦的歌");
         until(() -> log(home).getItem(log(home).getData().size() - 1).getType() == 2);
@@ -79,6 +81,16 @@ public class SpeechFragmentTest {
         JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         until(player::isPlaying);
         assertEquals(second.getText().toString(), "2. " + player.getCurrentPlayMusic().getTitle());
+    }
+
+    private static int position(MainActivity home, String text) {
+        List<SpeechRecord> rows = log(home).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (text.equals(rows.get(i).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static DefaultSpeechRecordAdapter log(MainActivity home) {
