@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public final class Loopback {
     private static final Map<Integer, HttpServer> SERVERS = new HashMap<>();
@@ -30,6 +31,9 @@ public final class Loopback {
             } catch (IOException e) {
                 throw new IllegalStateException("port " + port, e);
             }
+            // each exchange on its own thread, as a real server's clients are: one that stops reading
+            // a long answer (a spoken reply cut off) holds up no other
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             SERVERS.put(port, server);
         }

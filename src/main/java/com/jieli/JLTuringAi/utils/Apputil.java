@@ -216,7 +216,9 @@ public class Apputil {
 
                     }
 
-                    private synchronized void addJL_Music(JL_Music jl_music) {
+                    // The ten callbacks answer on the HTTP client's threads: they share the one list.
+                    private void addJL_Music(JL_Music jl_music) {
+                      synchronized (jl_musics) {
                         jl_musics.add(jl_music == null ? new JL_Music() : jl_music);
                         // Only the tenth added entry gets past this check, because just ten
                         // requests are sent. The insert at index 0 happens once.
@@ -227,6 +229,7 @@ public class Apputil {
                             Debug.i(tag, "耗时：" + (new Date().getTime() - begin));
                             listener.onResult(speechAiResult);
                         }
+                      }
                     }
                 });
 
