@@ -24,6 +24,7 @@ import com.jieli.bluetooth.bean.response.TargetInfoResponse;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothEventListener;
 import com.jieli.bluetooth.tool.DeviceStatusManager;
+import com.jieli.bluetooth.utils.CHexConver;
 import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.Logcat;
 
@@ -154,12 +155,12 @@ class CallbackManager implements IBluetoothEventListener {
         switch (type) {
             case CommandBuilder.ATTR_MUSIC_STATUS:
                 if (data.length < 10) return;
-                final MusicStatusInfo statusInfo = new MusicStatusInfo(data[0] != 0, data[1], u32(data, 2), u32(data, 6));
+                final MusicStatusInfo statusInfo = new MusicStatusInfo(data[0] != 0, data[1], CHexConver.bytesToInt(Arrays.copyOfRange(data, 2, 6)), CHexConver.bytesToInt(Arrays.copyOfRange(data, 6, 10)));
                 dispatch(c -> c.onMusicStatusChange(statusInfo));
                 break;
             case CommandBuilder.ATTR_MUSIC_NAME:
                 if (data.length < 4) return;
-                final MusicNameInfo nameInfo = new MusicNameInfo(u32(data, 0), new String(data, 4, data.length - 4, Charset.forName("UTF-8")));
+                final MusicNameInfo nameInfo = new MusicNameInfo(CHexConver.bytesToInt(data), new String(data, 4, data.length - 4, Charset.forName("UTF-8")));
                 dispatch(c -> c.onMusicNameChange(nameInfo));
                 break;
             case CommandBuilder.ATTR_MUSIC_PLAY_MODE:
@@ -197,13 +198,13 @@ class CallbackManager implements IBluetoothEventListener {
         switch (type) {
             case CommandBuilder.ATTR_FM_STATUS:
                 if (data.length < 5) return;
-                final FmStatusInfo fmStatusInfo = new FmStatusInfo(data[0] != 0, data[1], u16(data, 2) / 10f, data[4]);
+                final FmStatusInfo fmStatusInfo = new FmStatusInfo(data[0] != 0, data[1], CHexConver.bytesToInt(data[2], data[3]) / 10f, data[4]);
                 dispatch(c -> c.onFmStatusChange(fmStatusInfo));
                 break;
             case CommandBuilder.ATTR_FM_CHANNELS:
                 final List<Channel> channels = new ArrayList<>();
                 for (int i = 0; i + 3 <= data.length; i += 3) {
-                    channels.add(new Channel(data[i], u16(data, i + 1) / 10f));
+                    channels.add(new Channel(data[i], CHexConver.bytesToInt(data[i + 1], data[i + 2]) / 10f));
                 }
                 dispatch(c -> c.onFmChannelsChange(channels));
                 break;
@@ -250,14 +251,6 @@ class CallbackManager implements IBluetoothEventListener {
             default:
                 return JL_PlayMode.NONE;
         }
-    }
-
-    private static int u16(byte[] data, int off) {
-        return ((data[off] & 0xff) << 8) | (data[off + 1] & 0xff);
-    }
-
-    private static int u32(byte[] data, int off) {
-        return (u16(data, off) << 16) | u16(data, off + 2);
     }
 
     /*-------------------------------------SDK事件---------------------------------------*/

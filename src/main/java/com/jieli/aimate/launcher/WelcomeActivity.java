@@ -17,6 +17,7 @@ import com.jieli.JLTuringAi.utils.PreferencesHelper;
 import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.btmate.BtMateMainActivity;
 import com.jieli.component.Logcat;
@@ -234,7 +235,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void toMainActivity() {
         Logcat.e("SpeechAiManager", "BluetoothConnectActivity");
         // The saved product chooses the home: the BT speaker's (2), else the root menu.
-        int productType = PreferencesHelper.getSharedPreferences(this).getInt("KEY_PRODUCT_TYPE", -1);
+        int productType = PreferencesHelper.getSharedPreferences(this).getInt(Constant.KEY_PRODUCT_TYPE, -1);
         Intent intent = new Intent(this, productType == 2 ? BtMateMainActivity.class : RootActivity.class);
         startActivity(intent);
 

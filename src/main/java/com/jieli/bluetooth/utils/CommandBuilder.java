@@ -326,7 +326,7 @@ public class CommandBuilder {
     public static CommandBase buildInquireUpdateCmd(int size, String version) {
         byte[] name = version == null ? new byte[0] : version.getBytes(Charset.forName("UTF-8"));
         byte[] data = new byte[4 + name.length];
-        System.arraycopy(u32(size), 0, data, 0, 4);
+        System.arraycopy(CHexConver.intToBigBytes(size), 0, data, 0, 4);
         System.arraycopy(name, 0, data, 4, name.length);
         return new InquireUpdateCmd(new CommonParam(data));
     }
@@ -337,7 +337,7 @@ public class CommandBuilder {
 
     public static CommandBase buildUpdateDataCmd(int offset, byte[] block) {
         byte[] data = new byte[4 + block.length];
-        System.arraycopy(u32(offset), 0, data, 0, 4);
+        System.arraycopy(CHexConver.intToBigBytes(offset), 0, data, 0, 4);
         System.arraycopy(block, 0, data, 4, block.length);
         return new CommandWithParam<>(Command.CMD_UPDATE_DATA, "UpdateDataCmd", new CommonParam(data));
     }
@@ -370,9 +370,5 @@ public class CommandBuilder {
 
     private static byte[] u16(int value) {
         return new byte[]{(byte) (value >> 8), (byte) value};
-    }
-
-    private static byte[] u32(int value) {
-        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 }
