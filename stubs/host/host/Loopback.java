@@ -31,8 +31,8 @@ public final class Loopback {
             } catch (IOException e) {
                 throw new IllegalStateException("port " + port, e);
             }
-            // each exchange on its own thread, as a real server's clients are: one that stops reading
-            // a long answer (a spoken reply cut off) holds up no other
+            // each exchange on its own thread, as a real server answers its clients: a client that
+            // stops reading a long answer holds up no other
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             SERVERS.put(port, server);
