@@ -148,6 +148,7 @@ public class Speaker {
     public volatile int playMode = 1, currentDev = 1, fmFreq = 1015, fmChannel = 0, musicTime;
     public volatile Node currentFile;
     public final List<Integer> fmChannels = new CopyOnWriteArrayList<>(Arrays.asList(889, 1015, 1067));
+    /** In slot order, as the speaker stores and lists them. */
     public final List<Alarm> alarms = new CopyOnWriteArrayList<>();
     /** Storage by device index (0 USB, 1 SD, ...); the handle of device i is 0x100 + i. */
     public final Node[] cards = new Node[5];
@@ -778,11 +779,11 @@ public class Speaker {
                 changeMode(v[0] & 0xff);
             } else if (function == 2 && type == 0 && v.length >= 6) {
                 Alarm alarm = readAlarm(v);
-                Alarm old = null;
-                for (Alarm a : alarms) if (a.index == alarm.index) old = a;
-                if (old != null) alarms.remove(old);
+                int at = 0;
+                while (at < alarms.size() && alarms.get(at).index < alarm.index) at++;
+                if (at < alarms.size() && alarms.get(at).index == alarm.index) alarms.set(at, alarm);
                 else if (alarms.size() >= 5) return 1;
-                alarms.add(alarm);
+                else alarms.add(at, alarm);
             } else if (function == 2 && type == 1 && v.length > 0) {
                 int before = alarms.size();
                 for (Alarm a : alarms) if (a.index == (v[0] & 0xff)) alarms.remove(a);

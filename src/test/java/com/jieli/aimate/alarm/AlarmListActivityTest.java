@@ -67,6 +67,13 @@ public class AlarmListActivityTest {
         return ((RecyclerView) list.findViewById(R.id.rc_alarm_list)).getChildAt(i);
     }
 
+    /** The speaker's alarms, each as its slot and name. */
+    private String slots() {
+        StringBuilder slots = new StringBuilder();
+        for (Speaker.Alarm alarm : speaker.alarms) slots.append(alarm.index).append(alarm.name).append(' ');
+        return slots.toString();
+    }
+
     /** The editor the list started last. */
     private AlarmEditActivity editor() {
         request = shadowOf(list).getNextStartedActivity();
@@ -120,7 +127,7 @@ public class AlarmListActivityTest {
 
     @Test
     public void alarmsReadSwitchedOffEditedAddedAndDeleted() {
-        openList();
+        openList(new Speaker.Alarm(1, 8, 0, 0, true, "一"));
         assertTrue(texts().containsAll(Arrays.asList("07:30", "起床")));
 
         row(0).findViewById(R.id.sw_default_alarm).performClick();
@@ -143,12 +150,13 @@ public class AlarmListActivityTest {
         edit = editor();
         name(edit, "午睡");
         close(edit, R.id.iv_alarm_edit_right);
-        assertEquals(2, speaker.alarms.size());
+        // added after the edit: the next free slot, no alarm overwritten
+        assertEquals("0上班 1一 2午睡 ", slots());
         assertTrue(Speaker.await(() -> texts().contains("午睡"), 5000));
 
-        row(1).performClick();
+        row(2).performClick();
         close(editor(), R.id.btn_del_alarm);
-        assertEquals(1, speaker.alarms.size());
+        assertEquals("0上班 1一 ", slots());
         assertTrue(Speaker.await(() -> !texts().contains("午睡"), 5000));
     }
 
