@@ -594,8 +594,10 @@ public class Speaker {
                 break;
             case 2: case 6: case 10: case 11: case 17: case 19: case 210: case 231:
                 if (f.opCode == 231 && nextVersion != null) options.versionName = nextVersion;
+                boolean wasPlaying = playing;
                 if (f.opCode == 19 || (f.opCode == 17 && p.length > 0 && p[0] == 5)) playing = false;
                 if (f.opCode == 17 && p.length > 0 && p[0] == 4) playing = true;
+                if (playing != wasPlaying) pushAttrs(1, tlv(0, attr(1, 0)));
                 break;
             case 4: case 5:
                 break;

@@ -106,7 +106,8 @@ public class VoiceAssistantTest {
         say(speaker, "继续播放");
         until(() -> sent(speaker, 17, (byte) 4));
         say(speaker, "把声音调大一点");
-        until(() -> speaker.volume == 22);
+        // the music that played before the request plays on after the reply
+        until(() -> speaker.volume == 22 && sent(speaker, 17, (byte) 4) && speaker.playing);
         say(speaker, "小声点");
         until(() -> speaker.volume == 16);
 
