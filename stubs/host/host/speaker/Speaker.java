@@ -145,7 +145,7 @@ public class Speaker {
     public final byte[] eq = new byte[10];
     public String formats = "MP3,WMA,WAV,FLAC";
     public volatile boolean playing, auxPlaying, fmPlaying;
-    public volatile int playMode = 1, currentDev = 1, fmFreq = 1015, fmChannel = 0, musicTime;
+    public volatile int playMode = 1, currentDev = 1, fmFreq = 1015, fmChannel = 0, fmMode, musicTime;
     public volatile Node currentFile;
     public final List<Integer> fmChannels = new CopyOnWriteArrayList<>(Arrays.asList(889, 1015, 1067));
     /** In slot order, as the speaker stores and lists them. */
@@ -744,7 +744,7 @@ public class Speaker {
             case 3:
                 return type == 0 ? new byte[]{(byte) (auxPlaying ? 1 : 0)} : null;
             case 4:
-                if (type == 0) return new byte[]{(byte) (fmPlaying ? 1 : 0), (byte) fmChannel, (byte) (fmFreq >> 8), (byte) fmFreq, 0};
+                if (type == 0) return new byte[]{(byte) (fmPlaying ? 1 : 0), (byte) fmChannel, (byte) (fmFreq >> 8), (byte) fmFreq, (byte) fmMode};
                 if (type == 1) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     for (int i = 0; i < fmChannels.size(); i++) {

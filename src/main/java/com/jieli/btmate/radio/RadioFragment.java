@@ -116,9 +116,6 @@ public class RadioFragment extends BaseFragment {
         @Override
         public void onFmStatusChange(FmStatusInfo fmStatusInfo) {
             super.onFmStatusChange(fmStatusInfo);
-            // Checked against the lower bound from the previous status event. The bound for this
-            // event's mode is applied below.
-            updateFreqView(fmStatusInfo.getFreq());
             // Playback starting closes the scan dialog.
             if (fmStatusInfo.isPlay()) dismissScanDialog();
             Log.e("sen", "onFmStatusChange---play status -->" + fmStatusInfo.isPlay());
@@ -126,12 +123,13 @@ public class RadioFragment extends BaseFragment {
             channelAdapter.setSelectedIndexc(fmStatusInfo.getChannel());
             ibtnRadioPlayOrPause.setImageResource(fmStatusInfo.isPlay() ? R.mipmap.ic_radio_pause : R.mipmap.ic_radio_play);
             // Mode 0 sets a lower bound of 87.5. Any other mode sets 76.0. updateFreqView ignores
-            // values below this bound.
+            // values below this bound, so the frequency is checked after this event's bound is set.
             if (fmStatusInfo.getMode() == 0) {
                 freqView.setMinValue(87.5f);
             } else {
                 freqView.setMinValue(76.0f);
             }
+            updateFreqView(fmStatusInfo.getFreq());
         }
     };
 

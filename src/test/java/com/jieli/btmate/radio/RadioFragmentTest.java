@@ -86,6 +86,12 @@ public class RadioFragmentTest {
         volume.setProgress(10);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertTrue(Speaker.await(() -> speaker.volume == 10, 5000));
+
+        // the speaker in its 76-108 MHz band reports 80.0 MHz: shown with that status
+        speaker.fmMode = 1;
+        speaker.fmFreq = 800;
+        tap(home, R.id.ibtn_radio_play_or_pause);
+        assertTrue(Speaker.await(() -> "80.0".equals(freq.getText().toString()), 5000));
     }
 
     private static void touch(View view, int action, float x) {
