@@ -53,8 +53,9 @@ public class CommonFragmentViewPageAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager drop pages whose fragment is no longer listed when
-        // notifyDataSetChanged runs. Fragments still present keep their pages.
-        return fragments.indexOf(object) == -1 ? POSITION_NONE : POSITION_UNCHANGED;
+        // notifyDataSetChanged runs. Fragments still present keep their pages at their new index.
+        int index = fragments.indexOf(object);
+        return index == -1 ? POSITION_NONE : index;
     }
 
     @Override
