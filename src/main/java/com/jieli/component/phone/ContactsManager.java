@@ -16,10 +16,10 @@ public class ContactsManager {
     private static String tag = ContactsManager.class.getSimpleName();
     private static ContactsManager mInstance;
     private Context context;
-    private List<ContactBean> contacts;
-    private List<CallHistory> comingCallHistory;
-    private List<CallHistory> outCallHistory;
-    private List<CallHistory> missCallHistory;
+    private volatile List<ContactBean> contacts;
+    private volatile List<CallHistory> comingCallHistory;
+    private volatile List<CallHistory> outCallHistory;
+    private volatile List<CallHistory> missCallHistory;
 
     private ContactsManager(Context context) {
         this.context = context;

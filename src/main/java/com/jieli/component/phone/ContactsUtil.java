@@ -138,7 +138,13 @@ public class ContactsUtil {
                     } else {
                         selectionsArgsHistory = new String[]{contacts.getNumber()};
                     }
-                    List<CallHistory> histories = quertCallHistory(context, selectionHistory, selectionsArgsHistory, 2);
+                    List<CallHistory> histories;
+                    try {
+                        histories = quertCallHistory(context, selectionHistory, selectionsArgsHistory, 2);
+                    } catch (RuntimeException e) {
+                        cursor.close();
+                        throw e;
+                    }
                     contacts.setHistories(histories);
                 }
                 Logcat.d(tag, contacts.toString());
