@@ -300,12 +300,15 @@ public class BtMateMainActivity extends BaseActivity implements
         BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildSwitchModeCmd(fun), new CommandCallback() {
             @Override
             public void onCommandResponse(CommandBase cmd) {
+                // On failure the bar goes back to the tab of the page still shown.
                 if (cmd.getStatus() != 0) {
+                    barBtmateMain.setDefaultTabPosition(viewpageBtmateMain.getCurrentItem());
                 }
             }
 
             @Override
             public void onErrCode(BaseError error) {
+                barBtmateMain.setDefaultTabPosition(viewpageBtmateMain.getCurrentItem());
             }
         });
     }
