@@ -171,8 +171,12 @@ public class AiManager {
         public void onDeviceCommand(BluetoothDevice device, CommandBase cmd) {
             super.onDeviceCommand(device, cmd);
             Debug.e(tag, cmd.getName());
-            // Without an engine (a platform other than 0 or 1) the device's speech is ignored.
-            if (cmd != null && mBaseSpeechAiHandler != null) {
+            // Without an engine (a platform other than 0 or 1) the device's speech is refused
+            // with status 1, so the device still gets its response.
+            if (cmd != null && mBaseSpeechAiHandler == null && (cmd.getId() == 4 || cmd.getId() == 5)) {
+                cmd.setStatus(1);
+                BluetoothClient.getInstance().tryToResponse(cmd);
+            } else if (cmd != null && mBaseSpeechAiHandler != null) {
                 // Command id 4 starts device speech and id 5 stops it. A stop with reason 0 ends
                 // the exchange normally and any other reason cancels it.
                 switch (cmd.getId()) {
@@ -405,6 +409,7 @@ public class AiManager {
             mBaseSpeechAiHandler.release();
             mBaseSpeechAiHandler = null;
         }
+        stopSaveOut();
         mInstance = null;
     }
 
@@ -421,6 +426,8 @@ public class AiManager {
     }
 
     private void startSaveOut() {
+        // A capture file still open from an earlier session is closed first.
+        stopSaveOut();
         if (saveOut) {
             // The same file name is deleted and recreated for each session, so only the latest
             // session's PCM is kept.

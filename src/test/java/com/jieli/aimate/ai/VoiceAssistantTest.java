@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
 import host.AppStart;
 import host.Loopback;
 import host.MediaPlayers;
+import host.speaker.Frames;
 import host.speaker.Speaker;
 import host.turing.TuringTts;
 
@@ -176,7 +177,7 @@ public class VoiceAssistantTest {
     }
 
     @Test
-    public void speakerOfAnotherPlatformGetsNoEngineAndItsVoiceKeyIsIgnored() {
+    public void speakerOfAnotherPlatformGetsNoEngineAndItsVoiceKeyIsRefused() {
         Speaker.Options options = new Speaker.Options();
         options.platform = 2;
         speaker = AppStart.bringUp(app, options);
@@ -186,6 +187,11 @@ public class VoiceAssistantTest {
         AppStart.idle();
         assertNull(AiManager.getInstance().getSpeechAiHandler());
         assertTrue(BluetoothClient.getInstance().isConnected());
+        // the speaker is answered, with a failure
+        until(() -> speaker.countReplies(4) == 1 && speaker.countReplies(5) == 1);
+        for (Frames.Frame reply : speaker.replies) {
+            if (reply.opCode == 4 || reply.opCode == 5) assertEquals(1, reply.status);
+        }
     }
 
     @Test
