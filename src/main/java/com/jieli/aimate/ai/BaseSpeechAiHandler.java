@@ -362,14 +362,18 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
                                 break;
                             }
                             musicList = AIUtil.convertJl_musicToMusic(listBean, 1);
+                            // An album or list without songs only resumes playback as well.
+                            if (musicList.isEmpty()) {
+                                resumePlay();
+                                break;
+                            }
                             int position = 0;
                             SpeechRecord musicRecord = new SpeechRecord();
                             musicRecord.setId(Calendar.getInstance().getTimeInMillis());
                             musicRecord.setMusicList(musicList);
                             musicRecord.setType(2);
                             musicRecord.setShowLogo(false);
-                            // The converted list must be non-empty: index 0 is both marked
-                            // selected and played.
+                            // Index 0 is both marked selected and played.
                             musicList.get(position).setSelected(true);
                             RecordUtil.getInstance().addRecord(musicRecord);
                             JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().setData(musicList);
