@@ -121,19 +121,17 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         mAlarmAdapter.setOnAlarmOpenStateChangeListener(new DefaultAlarmAdapter.OnAlarmOpenStateChangeListener() {
             @Override
             public void onAlarmOpen(View v, AlarmBean alarmBean, boolean isOpen) {
-                // Sends the whole alarm with its new state. A status of 0 triggers a reread, so
-                // the list shows what the device holds.
+                // Sends the whole alarm with its new state. Any answer or error triggers a reread,
+                // so the list shows what the device holds, changed or not.
                 BluetoothClient.getInstance().addAndChangeAlarm(AlarmBean.toAttrbean(alarmBean, false), new CommandCallback() {
                     @Override
                     public void onErrCode(BaseError error) {
-
+                        BluetoothClient.getInstance().readAlarmList(null);
                     }
 
                     @Override
                     public void onCommandResponse(CommandBase cmd) {
-                        if (cmd.getStatus() == 0) {
-                            BluetoothClient.getInstance().readAlarmList(null);
-                        }
+                        BluetoothClient.getInstance().readAlarmList(null);
                     }
                 });
             }

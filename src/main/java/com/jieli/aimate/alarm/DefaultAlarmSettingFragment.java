@@ -299,6 +299,10 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     }
 
     private void showRepeatDialog() {
+        // A name left in a cancelled name dialog is not taken when this dialog is confirmed.
+        if (etName != null) {
+            etName.setText(alarmBean.getName());
+        }
         repeatDialog = null;
         if (repeatDialog == null) {
             repeatDialog = Jl_Dialog.builder()
@@ -466,8 +470,11 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     };
 
     private void showNamedDialog() {
+        // A choice left in a cancelled repeat dialog is not taken when this dialog is confirmed.
+        repeats = null;
         // Unlike the repeat dialogs, this one is built once and reused. After the first time, the
-        // text field keeps what was last typed rather than reloading the name.
+        // text field keeps what was last typed rather than reloading the name, until the repeat
+        // dialog is opened.
         if (namedDialog == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_dialog_alarm_named, null, false);
             etName = (EditText) view.findViewById(R.id.et_alarm_named);

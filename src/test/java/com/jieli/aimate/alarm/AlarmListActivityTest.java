@@ -137,9 +137,17 @@ public class AlarmListActivityTest {
         AlarmEditActivity edit = editor();
         tapNext(edit, R.id.hour);
         tapNext(edit, R.id.min);
+        // what a cancelled dialog held stays out of the alarm when the other dialog is confirmed
+        View named = dialog(edit, R.id.rl_alarm_name);
+        ((EditText) named.findViewById(R.id.et_alarm_named)).setText("午休");
+        named.findViewById(R.id.jl_dialog_left).performClick();
         View repeat = dialog(edit, R.id.rl_alarm_repeat);
         withText(repeat, "每天").performClick();
         repeat.findViewById(R.id.jl_dialog_right).performClick();
+        assertEquals("起床", ((TextView) edit.findViewById(R.id.tv_alarm_name)).getText().toString());
+        repeat = dialog(edit, R.id.rl_alarm_repeat);
+        withText(repeat, "工作日").performClick();
+        repeat.findViewById(R.id.jl_dialog_left).performClick();
         name(edit, "上班");
         close(edit, R.id.iv_alarm_edit_right);
         Speaker.Alarm changed = speaker.alarms.get(0);
