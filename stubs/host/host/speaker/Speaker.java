@@ -91,6 +91,8 @@ public class Speaker {
         public boolean wrongAuth = false;
         /** Commands the speaker never answers. */
         public Set<Integer> silentOpcodes = new HashSet<>();
+        /** Pushes its battery, file formats and music before it answers the app's request for its info. */
+        public boolean pushesBeforeInfo = false;
     }
 
     /** A file or folder of a card. */
@@ -590,6 +592,10 @@ public class Speaker {
         byte[] p = f.payload;
         switch (f.opCode) {
             case 3:
+                if (options.pushesBeforeInfo) {
+                    pushAttrs(0xFF, concat(tlv(0, attr(0xFF, 0)), tlv(4, attr(0xFF, 4))));
+                    pushAttrs(1, concat(tlv(0, attr(1, 0)), tlv(1, attr(1, 1))));
+                }
                 reply = targetInfo(p.length >= 4 ? u32(p, 0) : -1);
                 break;
             case 2: case 6: case 10: case 11: case 17: case 19: case 210: case 231:

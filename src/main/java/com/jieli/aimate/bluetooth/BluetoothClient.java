@@ -765,14 +765,18 @@ public class BluetoothClient {
         public void onMusicNameChange(MusicNameInfo nameInfo) {
             super.onMusicNameChange(nameInfo);
             JL_Log.i(tag, nameInfo.toString());
-            getDeviceInfo().setCluster(nameInfo.getCluster());
+            if (getDeviceInfo() != null) {
+                getDeviceInfo().setCluster(nameInfo.getCluster());
+            }
         }
 
         @Override
         public void onMusicStatusChange(MusicStatusInfo statusInfo) {
             super.onMusicStatusChange(statusInfo);
             JL_Log.i(tag, statusInfo.toString());
-            getDeviceInfo().setCurrentDevIndex(statusInfo.getCurrentDev());
+            if (getDeviceInfo() != null) {
+                getDeviceInfo().setCurrentDevIndex(statusInfo.getCurrentDev());
+            }
         }
 
 
@@ -796,7 +800,9 @@ public class BluetoothClient {
         @Override
         public void onBatteryChange(BatteryInfo batteryInfo) {
             super.onBatteryChange(batteryInfo);
-            getDeviceInfo().setBattery(batteryInfo.getBattery());
+            if (getDeviceInfo() != null) {
+                getDeviceInfo().setBattery(batteryInfo.getBattery());
+            }
         }
 
         @Override
@@ -812,7 +818,9 @@ public class BluetoothClient {
         @Override
         public void onFileFormatChange(FileFormatInfo fileFormatInfo) {
             super.onFileFormatChange(fileFormatInfo);
-            getDeviceInfo().setFormat(fileFormatInfo.getFormat());
+            if (getDeviceInfo() != null) {
+                getDeviceInfo().setFormat(fileFormatInfo.getFormat());
+            }
         }
 
         @Override

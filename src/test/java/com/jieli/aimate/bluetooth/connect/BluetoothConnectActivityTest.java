@@ -52,6 +52,16 @@ public class BluetoothConnectActivityTest {
     }
 
     @Test
+    public void speakerThatPushesItsStateBeforeItsInfoConnects() {
+        Speaker.Options options = new Speaker.Options();
+        options.pushesBeforeInfo = true;
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication(), options);
+        AppStart.launchToHome();
+        assertEquals(speaker.getBleDevice(), BluetoothClient.getInstance().getConnectedDevice());
+        assertEquals(speaker.battery, BluetoothClient.getInstance().getDeviceInfo().getBattery());
+    }
+
+    @Test
     public void tappingTheConnectedSpeakerDisconnectsAndTheHomeKeepsSkillsAlone() {
         speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
         MainActivity home = AppStart.launchToHome();
