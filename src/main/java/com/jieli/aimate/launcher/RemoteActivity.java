@@ -266,6 +266,7 @@ public class RemoteActivity extends AppCompatActivity{
                     oneBtn.setEnabled(true);
                     twoBtn.setEnabled(true);
                     threeBtn.setEnabled(true);
+                    stopBtn.setEnabled(true);
                     upBtn.setEnabled(true);
                     downBtn.setEnabled(true);
 
@@ -397,8 +398,8 @@ public class RemoteActivity extends AppCompatActivity{
 
 
     /**
-     * Press-and-hold handler for up and down. DOWN sends the move command and UP sends the release
-     * command.
+     * Press-and-hold handler for up and down. DOWN sends the move command and UP (or CANCEL) sends
+     * the release command.
      */
     private class touchAction implements View.OnTouchListener {
         @Override
@@ -419,6 +420,7 @@ public class RemoteActivity extends AppCompatActivity{
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // The release command is sent for any view this listener is attached to,
                     // before the background is reset.
                     sendData("AT#DM0");

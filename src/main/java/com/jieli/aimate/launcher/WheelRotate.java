@@ -50,13 +50,10 @@ public class WheelRotate extends AppCompatImageView {
      */
     private Matrix currentMatrix = new Matrix();
 
-    /**
-     * This constructor skips init(). The bitmap stays null, progress stays 0, and touch stays off
-     * until setUserInterface(true).
-     */
     public WheelRotate(Context context) {
         super(context);
         midPoint = new PointF();
+        init();
     }
 
     public WheelRotate(Context context, AttributeSet attrs) {
@@ -142,10 +139,11 @@ public class WheelRotate extends AppCompatImageView {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.e("======", "onTouchEvent:抬起抬起抬起抬起 ");
                 matrix.set(currentMatrix);
-                // Releasing always snaps back to 0.5, which is 0°, and reports that value as
-                // final.
+                // Releasing (or a cancelled drag) always snaps back to 0.5, which is 0°, and
+                // reports that value as final.
                 mProgressValue = 0.5f;
                 rotate = mProgressValue * 200 - 100;
                 matrix.postRotate((float) rotate, midPoint.x, midPoint.y);
@@ -153,7 +151,7 @@ public class WheelRotate extends AppCompatImageView {
                 if (onProgressValueListener != null) {
                     onProgressValueListener.progressValueOver(mProgressValue);
                 }
-            // ACTION_UP falls through into default, which only breaks.
+            // ACTION_UP and ACTION_CANCEL fall through into default, which only breaks.
             default:
                 break;
 

@@ -22,6 +22,7 @@ import host.AppStart;
 import host.speaker.Speaker;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class RemoteActivityTest {
                 {touch(wheel, MotionEvent.ACTION_DOWN, cx - 70, cy - 10), "AT#DL0"},
                 {touch(wheel, MotionEvent.ACTION_MOVE, cx + 70, cy - 10), "AT#DR0"},
                 {touch(wheel, MotionEvent.ACTION_UP, cx + 70, cy - 10), "AT#DN0"},
+                {touch(wheel, MotionEvent.ACTION_DOWN, cx - 70, cy - 10), "AT#DL0"},
+                {touch(wheel, MotionEvent.ACTION_CANCEL, cx - 70, cy - 10), "AT#DN0"},
                 {touch(remote.findViewById(R.id.upBtn), MotionEvent.ACTION_DOWN, 5, 5), "AT#DT0"},
                 {touch(remote.findViewById(R.id.upBtn), MotionEvent.ACTION_UP, 5, 5), "AT#DM0"},
                 {touch(remote.findViewById(R.id.downBtn), MotionEvent.ACTION_DOWN, 5, 5), "AT#DB0"},
@@ -75,6 +78,15 @@ public class RemoteActivityTest {
             assertTrue((String) row[1], Speaker.await(() -> speaker.customData.size() > before, 5000));
             assertArrayEquals((String) row[1], frame((String) row[1], row.length > 2 ? 2 : 1), speaker.customData.get(before));
         }
+
+        // wobble left on: the screen opened again starts in it, and leaving it frees stop as well
+        click(remote, R.id.wobbleBtn).run();
+        click(remote, R.id.backButton).run();
+        root.findViewById(R.id.remoteBtn).performClick();
+        RemoteActivity again = AppStart.follow(root);
+        assertFalse(again.findViewById(R.id.stopBtn).isEnabled());
+        click(again, R.id.wobbleBtn).run();
+        assertTrue(again.findViewById(R.id.stopBtn).isEnabled());
     }
 
     /** The car's frame: the 6 ASCII characters, a digit from index 4 on (values digits) as its value, then CR LF. */
