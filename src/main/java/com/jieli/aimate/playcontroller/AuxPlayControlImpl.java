@@ -20,7 +20,8 @@ class AuxPlayControlImpl implements PlayControl {
     //状态控制
     private PlayControlCallback mPlayControlCallback;
     /**
-     * Starts as true and changes only through the device's aux status events.
+     * Starts as true and changes through the device's aux status events, and to false when
+     * refresh() finds the device outside aux.
      */
     private boolean isPlay = true;
 
@@ -213,6 +214,8 @@ class AuxPlayControlImpl implements PlayControl {
                     }
                 });
             } else {
+                // Outside aux the cached state is not playing, so the report below says the same.
+                isPlay = false;
                 mPlayControlCallback.onPlayStateChange(false);
             }
 

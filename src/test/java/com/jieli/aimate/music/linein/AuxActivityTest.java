@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.jieli.aimate.R;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import host.AppStart;
 import host.speaker.Speaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +51,11 @@ public class AuxActivityTest {
         volume.setProgress(25);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertTrue(Speaker.await(() -> speaker.volume == 25, 3000));
+
+        // the speaker goes over to the radio: line-in, opened again, shows it does not play
+        speaker.changeMode(4);
+        assertTrue(Speaker.await(() -> BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 4, 3000));
+        AuxActivity again = AppStart.<AuxActivity>launch(new Intent(RuntimeEnvironment.getApplication(), AuxActivity.class)).get();
+        assertFalse(again.findViewById(R.id.iv_music_play_Pause).isSelected());
     }
 }
