@@ -277,13 +277,15 @@ public class SkillsFragment extends BaseFragment {
             dataList.add(item);
         }
 
-        // The first call creates and attaches the adapter. Later calls reuse it and clear it
-        // before `addAll`, so entries are not duplicated when `onActivityCreated` runs again.
+        // The first call creates and attaches the adapter. Later calls attach it to the grid of
+        // the new view and clear it before `addAll`, so entries are not duplicated when
+        // `onActivityCreated` runs again.
         if (mGildAdapter == null) {
             mGildAdapter = new SkillAdapter(getContext());
             mGridView.setAdapter(mGildAdapter);
             mGildAdapter.addAll(dataList);
         } else {
+            mGridView.setAdapter(mGildAdapter);
             mGildAdapter.clear();
             mGildAdapter.addAll(dataList);
         }
@@ -373,10 +375,15 @@ public class SkillsFragment extends BaseFragment {
         // `PlayAudio` whole.
         if (!TextUtils.isEmpty(path)) {
             InputStream is = StreamUtil.getFileInputStream(path);
+            // A missing file plays nothing.
+            if (is == null) {
+                return;
+            }
             byte[] datas = null;
             try {
                 datas = new byte[is.available()];
                 is.read(datas);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import host.AppStart;
 import host.speaker.Speaker;
 
@@ -50,6 +52,9 @@ public class SkillsFragmentTest {
             assertFalse(skills[i], item.getContent() == null || item.getContent().isEmpty());
         }
         assertTrue(AppStart.visibleTexts(home.getWindow().getDecorView()).contains("珠海天气怎么样"));
+        // the radio's sample is not on the phone: its tap plays nothing
+        ((ListView) home.findViewById(R.id.skill_tip_view)).performItemClick(null, Arrays.asList(skills).indexOf("电台"), 0);
+        assertFalse(home.isFinishing());
 
         GridView clock = home.findViewById(R.id.skill_grid_view);
         assertEquals("闹钟管理", ((ItemBean) clock.getAdapter().getItem(0)).getTitle());
