@@ -41,7 +41,7 @@ public final class TuringIot {
     private TuringIot() {
     }
 
-    static void serve() {
+    public static void serve() {
         Loopback.serve(80, "/app-author/bind", new Api() {
             @Override
             JSONObject answer(Map<String, String> form) throws JSONException {

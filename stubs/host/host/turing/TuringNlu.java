@@ -37,7 +37,7 @@ public final class TuringNlu {
     private TuringNlu() {
     }
 
-    static void serve() {
+    public static void serve() {
         Loopback.serve(80, "/getuserid.do", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -126,6 +126,10 @@ public final class TuringNlu {
                 return behavior(900110, "os.sys.setting", up ? "音量已调大" : "音量已调小")
                         .put("intent", intent(900110, "os.sys.setting", up ? 1010 : 1011, new JSONObject()));
             }
+        }
+        if (has(text, "电量", "多少电")) {
+            return behavior(900110, "os.sys.setting", "电量还剩百分之八十")
+                    .put("intent", intent(900110, "os.sys.setting", 1030, new JSONObject()));
         }
         if (has(text, "提醒", "闹钟", "叫我")) {
             return alarm(text);

@@ -212,7 +212,14 @@ public class SpeechAiManager implements ISpeechAiFunc {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                NluResult nluResult = NluUtil.parseApiNluResult(response.body().string(), text);
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                NluResult nluResult = NluUtil.parseApiNluResult(body, text);
                 ApiResult apiResult = (ApiResult) nluResult.getParseResult();
                 if (apiResult == null || apiResult.getCode() == 0) {
                     onFailure(call, new IOException("语义结果无效，HTTP " + response.code()));

@@ -15,6 +15,7 @@ import com.jieli.JLTuringAi.bean.AlarmEvent;
 import com.jieli.JLTuringAi.iot.MQTTCallbcak;
 import com.jieli.JLTuringAi.utils.NluUtil;
 import com.jieli.JLTuringAi.utils.TimeFormat;
+import com.jieli.jlAI.bean.AISpeechError;
 import com.jieli.jlAI.bean.JL_Music;
 import com.jieli.jlAI.bean.SpeechAiResult;
 import com.jieli.jlAI.impl.baidu.asr.BaiduAsrActionImpl;
@@ -37,16 +38,19 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +58,8 @@ import java.util.regex.Pattern;
 import host.Loopback;
 import host.MediaPlayers;
 import host.turing.TuringCloud;
+import host.turing.TuringIot;
+import host.turing.TuringNlu;
 import host.turing.TuringTts;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -134,6 +140,7 @@ public class SpeechAiManagerTest {
 
         assertEquals(19, ask("把声音调大一点").getInstruction().getCode());
         assertEquals(20, ask("小声点").getInstruction().getCode());
+        assertEquals(72, ask("还有多少电").getInstruction().getCode()); // a setting reply whose state asks the battery
         assertTrue(recorded("onAsrResult", "小声点"));
     }
 
@@ -237,10 +244,83 @@ public class SpeechAiManagerTest {
         assertEquals("孟浩然", ((Poem) poem.getDomain()).getAuthor());
     }
 
-    /** The speaker says {@code phrase}: PCM with speech then trailing silence goes to the recogniser. */
+    @Test
+    public void repliesCutShortStillEndTheExchange() throws IOException {
+        String song = "{\"behaviors\":[{\"intent\":{\"code\":200101,\"appKey\":\"os.sys.music\",\"operateState\":1000,\"parameters\":"
+                + "{\"name\":\"晴天\",\"singer\":\"周杰伦\",\"id\":102,\"url\":\"http://api.turingos.cn/turingos/media/102.wav\"}}}]}";
+        AtomicInteger replies = new AtomicInteger();
+        // the first reply whole; the ten searches after it and the next utterance's reply break off
+        Loopback.serve(80, "/turingosapi", exchange -> {
+            Loopback.body(exchange);
+            if (replies.getAndIncrement() == 0) {
+                Loopback.json(exchange, song);
+                return;
+            }
+            exchange.sendResponseHeaders(200, song.getBytes(StandardCharsets.UTF_8).length);
+            exchange.getResponseBody().write(song.getBytes(StandardCharsets.UTF_8), 0, 20);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        try {
+            List<JL_Music> songs = (List<JL_Music>) ask("播放晴天").getObject();
+            assertEquals(1, songs.size());
+            assertEquals("晴天", songs.get(0).getTitle());
+            say("今天心情不错");
+            await(() -> events.stream().anyMatch(e -> e[0].equals("onAsrFinishError") && ((AISpeechError) e[1]).getErrorCode() == 60982), 10000);
+        } finally {
+            TuringNlu.serve();
+        }
+    }
+
+    @Test
+    public void aPushConnectionThatFailsIsReportedOnce() throws IOException {
+        await(() -> recorded("mqtt connected"), 15000);
+        manager.release();
+        await(() -> !manager.getPushManager().isConnected(), 5000);
+        final List<Integer> failed = new CopyOnWriteArrayList<>();
+        MQTTCallbcak callbcak = new MQTTCallbcak() {
+            @Override
+            public void onMQTTConnectFailed(int code, String desc) {
+                failed.add(code);
+            }
+        };
+        // the broker turns away a client id the IoT service never issued; a device not yet bound meets a page in place of the bind reply
+        Loopback.serve(80, "/iot/mqtt/topic", exchange -> Loopback.json(exchange,
+                "{\"code\":0,\"desc\":\"success\",\"payload\":{\"clientId\":\"tl_other\",\"topic\":\"iot/other\"}}"));
+        Loopback.serve(80, "/app-author/bind", exchange -> Loopback.reply(exchange, 200, "text/html", "<html>维护中</html>".getBytes(StandardCharsets.UTF_8)));
+        try {
+            TuringCloud.start();
+            Context app = RuntimeEnvironment.getApplication();
+            List<SpeechAiManager> managers = new ArrayList<>();
+            for (String license : new String[]{LICENSE, "JLTEST0002"}) {
+                AsrAction asrAction = new BaiduAsrActionImpl();
+                asrAction.setParams(BaiduAsrConfig.createDefaultConfig());
+                managers.add(new SpeechAiManager(app, new SpeechAiFactory(app, asrAction, license), license));
+                managers.get(managers.size() - 1).registerMQTTCallbcak(callbcak);
+            }
+            await(() -> failed.size() >= 2, 15000);
+            ShadowLooper.idleMainLooper();
+            List<Integer> codes = new ArrayList<>(failed);
+            Collections.sort(codes);
+            assertEquals(Arrays.asList(-1, 40001), codes);
+            for (SpeechAiManager other : managers) {
+                other.release();
+            }
+        } finally {
+            TuringIot.serve();
+        }
+    }
+
     private SpeechAiResult ask(String phrase) {
-        System.setProperty("standin.asr.phrase", phrase);
         int before = results().size();
+        say(phrase);
+        await(() -> results().size() > before, 10000);
+        return results().get(before);
+    }
+
+    /** The speaker says {@code phrase}: PCM with speech then trailing silence goes to the recogniser. */
+    private void say(String phrase) {
+        System.setProperty("standin.asr.phrase", phrase);
         manager.startAsr("stream");
         ByteBuffer pcm = ByteBuffer.allocate(16000 * 2 * 13 / 10).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 8000; i++) {
@@ -248,8 +328,6 @@ public class SpeechAiManagerTest {
         }
         manager.writeData(pcm.array());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        await(() -> results().size() > before, 10000);
-        return results().get(before);
     }
 
     private List<SpeechAiResult> results() {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.jieli.JLTuringAi.iot.bean.Topic;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTConnectListener;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTInitListener;
@@ -200,6 +201,7 @@ public class MQTTManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != HttpURLConnection.HTTP_OK) {
+                    response.close();
                     onFailure(call, new IOException("加载失败"));
                     return;
                 }
@@ -220,7 +222,12 @@ public class MQTTManager {
 
     private DeviceBindResult getDeviceBindResultFromJson(String jsonResponse) {
         Gson gson = new GsonBuilder().create();
-        DeviceBindResult mResult = gson.fromJson(jsonResponse, DeviceBindResult.class);
+        DeviceBindResult mResult = null;
+        try {
+            mResult = gson.fromJson(jsonResponse, DeviceBindResult.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         Debug.e(TAG, String.valueOf(mResult));
         return mResult;
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.jieli.JLTuringAi.iot.bean.Topic;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTConnectListener;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTInitListener;
@@ -196,6 +197,7 @@ public class PushManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     onFailure(call, new IOException("加载失败"));
                 } else {
                     DeviceBindResult deviceBindResult = getDeviceBindResultFromJson(response.body().string());
@@ -226,7 +228,12 @@ public class PushManager {
 
     private DeviceBindResult getDeviceBindResultFromJson(String json) {
         Gson gson = new GsonBuilder().create();
-        DeviceBindResult deviceBindResult = gson.fromJson(json, DeviceBindResult.class);
+        DeviceBindResult deviceBindResult = null;
+        try {
+            deviceBindResult = gson.fromJson(json, DeviceBindResult.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         if (deviceBindResult != null) {
             Debug.e(TAG, deviceBindResult.toString());
         }

@@ -107,10 +107,6 @@ class TuringMQTTManager {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    if(mMQTTConnectListener != null){
-                        mMQTTConnectListener.onFailed(40001,exception.getMessage());
-                    }
-
                     Debug.e("subscribeTopic  onFailure 1:",exception.getMessage());
                     Debug.e(TAG, "Failed to connect to: tcp://mqtt.ai.tuling123.com:10883");
                     if (mqttConnectListener != null) {
@@ -151,6 +147,9 @@ class TuringMQTTManager {
             });
         } catch (MqttException e) {
             e.printStackTrace();
+            if (mMQTTConnectListener != null) {
+                mMQTTConnectListener.onFailed(40003, e.getMessage());
+            }
         }
     }
 

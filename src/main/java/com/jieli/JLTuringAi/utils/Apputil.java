@@ -205,7 +205,13 @@ public class Apputil {
                     public void onResponse(Call call, Response response) throws IOException {
                         Debug.i(tag, "requestSemantic  onSuccess----------------");
 
-                        ApiResult apiResult = (ApiResult) (NluUtil.parseApiNluResult(response.body().string(), asr).getParseResult());
+                        ApiResult apiResult = null;
+                        try {
+                            apiResult = (ApiResult) (NluUtil.parseApiNluResult(response.body().string(), asr).getParseResult());
+                        } catch (IOException e) {
+                            // A reply cut short still counts toward the ten, as an empty entry.
+                            e.printStackTrace();
+                        }
                         if (apiResult != null && apiResult.getDomain() instanceof Music) {
                             addJL_Music(Apputil.coverToJlMusic((Music) apiResult.getDomain()));
                         } else if (apiResult != null && apiResult.getDomain() instanceof Story) {

@@ -182,7 +182,7 @@ public class NluUtil {
                 sdkResult.setEmotion(object.optJSONObject("emotion") == null ? 0 : object.getJSONObject("emotion").optInt("answerEmotionId"));
                 sdkResult.setException(object.optString("exception", null));
 
-                int code = sdkResult.getCode();
+                int code = convertSdkCode(sdkResult).getCode();
                 Gson gson = new Gson();
                 // Codes whose branch below is empty leave the domain unset.
                 if(ApiCode.MUSIC.is(code)){
