@@ -67,6 +67,9 @@ public class TuringRecognizer {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Debug.i(TAG, "http request fail: \n" + e.getMessage());
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         if (!call.isExecuted()) {
                             call.cancel();
                         }
@@ -77,7 +80,7 @@ public class TuringRecognizer {
                     public void onResponse(
                             @NonNull Call call,
                             @NonNull Response response) {
-                        if (iRecogListener == null || response.body() == null) {
+                        if (iRecogListener == null || response.body() == null || call.isCanceled()) {
                             return;
                         }
                         try {
@@ -170,7 +173,7 @@ public class TuringRecognizer {
 
     public void cancel() {
         Debug.i(TAG, "取消识别");
-        if (call != null && !call.isExecuted()) {
+        if (call != null) {
             call.cancel();
             call = null;
         }
