@@ -93,7 +93,7 @@ public class AlarmImpl implements INluHandler<DomainResult> {
         } catch (SQLException e) {
             e.printStackTrace();
             result.setResult(0);
-            result.setCode(e.hashCode());
+            result.setCode(60960);
             result.setMessage(CodeUtil.translateCode(60960));
         }
         listener.onResult(result);
@@ -107,15 +107,19 @@ public class AlarmImpl implements INluHandler<DomainResult> {
     private void removeAlarms(long startTime, long endTime, HandlerResultListener listener) {
         List<AlarmEvent> dataList = alarmDBManager.queryAlarmList(startTime, endTime);
         SpeechAiResult result = new SpeechAiResult();
+        boolean deleted = dataList != null;
         if (dataList != null) {
             for (AlarmEvent data : dataList) {
                 try {
                     alarmDBManager.deleteAlarm(data.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    deleted = false;
                     break;
                 }
             }
+        }
+        if (deleted) {
             result.setResult(1);
             result.setMessage("已删除" + TimeFormat.formatYMDHMS(startTime) + "的日程");
         } else {

@@ -116,7 +116,7 @@ public class AlarmImpl implements INluHandler<DomainResult> {
         } catch (SQLException e) {
             e.printStackTrace();
             speechAiResult.setResult(0);
-            speechAiResult.setCode(e.hashCode());
+            speechAiResult.setCode(60960);
             speechAiResult.setMessage(CodeUtil.translateCode(60960));
         }
         // The listener hears the result before the timer is refreshed, on both the success and the
@@ -135,15 +135,19 @@ public class AlarmImpl implements INluHandler<DomainResult> {
         List<AlarmEvent> list = alarmDBManager.queryAlarmList(startTime, endTime);
 
         SpeechAiResult speechAiResult = new SpeechAiResult();
+        boolean deleted = list != null;
         if (list != null) { // 查询成功
             for (AlarmEvent event : list) {
                 try {
                     alarmDBManager.deleteAlarm(event.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    deleted = false;
                     break;
                 }
             }
+        }
+        if (deleted) { // 全部删除成功
             speechAiResult.setResult(1);
             speechAiResult.setMessage("已删除" + TimeFormat.formatYMDHMS(startTime) + "的日程");
         } else { // 数据库操作失败
