@@ -78,7 +78,7 @@ public enum AIWifiCode implements Code {
     }
 
     public static boolean isError(int code) {
-        return code >= HTTP_FAILED.code;
+        return code >= HTTP_FAILED.code && code <= UNKNOWN.code;
     }
 
     /**

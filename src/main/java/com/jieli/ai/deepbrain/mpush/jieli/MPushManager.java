@@ -132,6 +132,7 @@ public class MPushManager {
                             }
                         } catch (JSONException e) {
                             Log.i(tag, "doBind().onResponse() : exception = " + e);
+                            bindDevice();
                         }
                     }
                 });
@@ -221,6 +222,7 @@ public class MPushManager {
                     }
                 }catch (JSONException e) {
                     Log.i(tag, "requestMPushServers().onResponse() : JSONException = " + e);
+                    requestMPushServers();
                 }catch (Exception e){
                     Log.i(tag, "requestMPushServers().onResponse() : Exception = " + e);
                 }
