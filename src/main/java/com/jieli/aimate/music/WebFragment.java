@@ -50,6 +50,7 @@ public class WebFragment extends BaseFragment {
         mJl_mediaPlayer = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         if (getBundle() == null) {
             getActivity().finish();
+            return;
         }
         homeUrl = getBundle().getString("url");
         Logcat.e(TAG, "-----------onCreate----------" + homeUrl);
@@ -139,7 +140,8 @@ public class WebFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         MainActivity activity = (MainActivity) getActivity();
-        if (activity != null) {
+        // Only the page the user sees takes over back; a page kept alive offscreen leaves it.
+        if (activity != null && getUserVisibleHint()) {
             activity.setCustomBackPress(new Jl_BaseActivity.CustomBackPress() {
                 @Override
                 public boolean onBack() {

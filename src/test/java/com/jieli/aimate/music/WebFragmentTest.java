@@ -1,16 +1,22 @@
 package com.jieli.aimate.music;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
+import com.jieli.aimate.R;
 import com.jieli.aimate.ai.AiManager;
+import com.jieli.aimate.ai.DeepbrainSpeechAiHandler;
 import com.jieli.aimate.ai.TuringSpeechAiHandler;
 import com.jieli.aimate.home.MainActivity;
+import com.jieli.aimate.utils.ParamSettings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -65,6 +71,41 @@ public class WebFragmentTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void withTwoEnginePagesBackWalksTheShownOne() {
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
+        ParamSettings.getInstance().setEnableAppParam(true);
+        ParamSettings.getInstance().setNlpPlatform(1);
+        MainActivity home = AppStart.launchToHome();
+        MusicTab.open(home, "技能商店");
+        String skillUrl = ((DeepbrainSpeechAiHandler) AiManager.getInstance().getSpeechAiHandler()).getSkillHomePage();
+        ViewPager pages = home.findViewById(R.id.music_view_pager);
+        assertEquals(0, pages.getCurrentItem());
+        WebView web = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            WebView page = MusicTab.find(pages.getChildAt(i), WebView.class);
+            if (page != null && skillUrl.equals(shadowOf(page).getLastLoadedUrl())) web = page;
+        }
+        shadowOf(web).pushEntryToHistory(skillUrl);
+        shadowOf(web).pushEntryToHistory(skillUrl + "#weather");
+
+        home.onBackPressed();
+        assertEquals(skillUrl, web.getUrl());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aHomeRestoredWithItsWebPageDoesNotCrash() {
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
+        Activity connect = AppStart.openConnectScreen();
+        AppStart.tapFirstDevice(connect);
+        ActivityController<MainActivity> home = AppStart.launch(shadowOf(connect).getNextStartedActivity());
+        AppStart.layout(home.get());
+        assertTrue(MusicTab.find(home.get().getWindow().getDecorView(), WebView.class) != null);
+        home.recreate();
+        AppStart.idle();
     }
 
     private static String fetch(String url) throws Exception {
