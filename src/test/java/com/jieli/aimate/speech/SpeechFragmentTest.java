@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jieli.aimate.R;
 import com.jieli.aimate.ai.Voice;
 import com.jieli.aimate.bean.SpeechRecord;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.home.MainActivity;
 import com.jieli.aimate.ui.adapter.DefaultSpeechRecordAdapter;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import host.AppStart;
@@ -29,6 +31,7 @@ import host.speaker.Speaker;
 
 import static com.jieli.aimate.ai.Voice.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,7 @@ public class SpeechFragmentTest {
     }
 
     @Test
-    public void exchangeIsShownOlderRowsPageInAndAListRowPlaysItsTrack() {
+    public void exchangeIsShownOlderRowsPageInAndAListRowPlaysItsTrack() throws Exception {
         speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
         for (int i = 1; i <= 18; i++) {
             RecordUtil.getInstance().addRecord(1, "小灵", "旧记录" + i, i);
@@ -81,6 +84,15 @@ public class SpeechFragmentTest {
         JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         until(player::isPlaying);
         assertEquals(second.getText().toString(), "2. " + player.getCurrentPlayMusic().getTitle());
+
+        // the speaker disconnects and the home drops the log: the player keeps no listener of its list
+        BluetoothClient.getInstance().disconnectDevice();
+        until(() -> ((ViewPager) home.findViewById(R.id.main_viewpager)).getAdapter().getCount() == 1);
+        Field callbacks = JL_MediaPlayer.class.getDeclaredField("musicPlayerCallbackList");
+        callbacks.setAccessible(true);
+        for (Object callback : (List<?>) callbacks.get(player)) {
+            assertNotEquals(DefaultSpeechRecordAdapter.class, callback.getClass().getEnclosingClass());
+        }
     }
 
     private static int position(MainActivity home, String text) {

@@ -137,6 +137,7 @@ public class LocalMusicFragment extends Jl_BaseFragment {
         }
         PlayControlImpl.getInstance().unregisterPlayControlListener(playControlCallback);
         JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicPlayerCallback(jl_mediaPlayerCallback);
+        JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicObserver(musicObserver);
         super.onDestroyView();
     }
 

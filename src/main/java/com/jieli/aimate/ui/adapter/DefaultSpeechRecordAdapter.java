@@ -45,7 +45,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
 
     /**
      * View types 0, 1 and 2 each get their own layout, chosen by the record's type. Registering on
-     * the shared player makes every play or pause rebind the list.
+     * the shared player makes every play or pause rebind the list, until release().
      */
     public DefaultSpeechRecordAdapter(Context context, List<SpeechRecord> data) {
         super(data);
@@ -68,6 +68,10 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
         options.circleCrop();
     }
 
+
+    public void release() {
+        JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicPlayerCallback(mJl_mediaPlayerCallback);
+    }
 
     @SuppressLint("NewApi")
     @Override

@@ -7,11 +7,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jieli.aimate.R;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.home.MainActivity;
 import com.jieli.aimate.music.MusicTab;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
@@ -26,12 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import host.AppStart;
 import host.MediaPlayers;
 import host.speaker.Speaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +91,7 @@ public class LocalMusicFragmentTest {
     }
 
     @Test
-    public void phoneTracksListedPlayedMarkedAndCollected() {
+    public void phoneTracksListedPlayedMarkedAndCollected() throws Exception {
         MediaPlayers.install();
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
@@ -110,6 +116,21 @@ public class LocalMusicFragmentTest {
         list.getChildAt(0).findViewById(R.id.music_state_iv).performClick();
         assertEquals("晴天", player.findCollectedMusic(10).get(0).getTitle());
         assertTrue(player.getPhoneMusicList().get(0).isCollect());
+
+        // the speaker disconnects and the home drops its music pages: the player keeps no list listener of theirs
+        BluetoothClient.getInstance().disconnectDevice();
+        ViewPager pages = home.findViewById(R.id.main_viewpager);
+        assertTrue(Speaker.await(() -> pages.getAdapter().getCount() == 1, 5000));
+        Object loader = field(player, JL_MediaPlayer.class, "mLocalMusicLoader");
+        for (Object observer : (List<?>) field(loader, loader.getClass(), "mObservers")) {
+            assertNotEquals(LocalMusicFragment.class, observer.getClass().getEnclosingClass());
+        }
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static TextView title(View row) {
