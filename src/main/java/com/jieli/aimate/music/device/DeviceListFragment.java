@@ -159,7 +159,7 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
                     // device accepts the switch; errors leave it unchanged.
                     if(commandBase.getStatus()== 0){
                         PlayControlImpl.getInstance().updateMode((byte) 3);
-                        if(finalIsNeedAdaptAi) {
+                        if(finalIsNeedAdaptAi && getActivity() != null) {
                             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
                         }
                     }

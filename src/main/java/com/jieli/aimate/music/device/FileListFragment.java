@@ -185,6 +185,7 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
                delayPlayTask.setFileStruct(tempFile);
                HandlerManager.getInstance().getMainHandler().postDelayed(delayPlayTask,100);
            }else{
+               HandlerManager.getInstance().getMainHandler().removeCallbacks(delayPlayTask);
                // Mode 1, the device info and the highlight are updated together, so onResume and
                // FileListAdapter.isSelected see the same file.
                FileBrowseManager.getInstance().playFile(tempFile,sdCardBean);
@@ -222,12 +223,12 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     public void onFileReceiver(final List<FileStruct> fileStructs) {
-        // Rows are added on the main thread, and the add is skipped once the activity is
-        // destroyed.
+        // Rows are added on the main thread, and the add is skipped once this fragment is detached
+        // or the activity is destroyed.
         HandlerManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if(fileListAdapter!=null&&!getActivity().isDestroyed()){
+                if(fileListAdapter!=null&&getActivity()!=null&&!getActivity().isDestroyed()){
                     fileListAdapter.addData(fileStructs);
                 }
             }

@@ -85,6 +85,18 @@ public class FileBrowseFragmentTest {
         assertTrue(Speaker.await(() -> speaker.auxPlaying, 3000));
     }
 
+    @Test
+    public void aCardOpenedBeforeTheLineInReplyStaysOpen() {
+        speaker = AppStart.bringUp(RuntimeEnvironment.getApplication());
+        MainActivity home = AppStart.launchToHome();
+        MusicTab.open(home, "设备");
+        row(home, R.id.rc_device_list, R.id.tv_sdcard_list_name, "线路输入").performClick();
+        row(home, R.id.rc_device_list, R.id.tv_sdcard_list_name, "SD卡").performClick();
+        assertTrue(Speaker.await(() -> PlayControlImpl.getInstance().getMode() == 3, 3000));
+        AppStart.layout(home);
+        assertEquals(Arrays.asList("音乐", "故事.mp3"), names(home, R.id.rc_file_list, R.id.tv_file_name));
+    }
+
     private static List<String> names(MainActivity home, int listId, int textId) {
         RecyclerView list = home.findViewById(listId);
         List<String> names = new ArrayList<>();
