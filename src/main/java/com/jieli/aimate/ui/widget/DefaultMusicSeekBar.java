@@ -53,10 +53,9 @@ public class DefaultMusicSeekBar extends View {
 
     public void setProgress(int progress) {
         mProgress = progress;
-        // Pixel position is getRight() * progress / mMax. For example, with getRight() 400,
-        // progress 25 and max 100 it is 100. getRight() is left plus width, so it equals the width
-        // only when the view's left is 0.
-        mCurrentPos = (int) ((getRight()) * (progress * 1.0f / mMax));
+        // Pixel position is getWidth() * progress / mMax. For example, with width 400, progress 25
+        // and max 100 it is 100.
+        mCurrentPos = (int) ((getWidth()) * (progress * 1.0f / mMax));
         invalidate();
     }
 
@@ -64,7 +63,7 @@ public class DefaultMusicSeekBar extends View {
         // A negative max is ignored and the old max is kept.
         if(max >= 0) {
             mMax = max;
-            mCurrentPos = (int) ((getRight()) * (mProgress * 1.0f / mMax));
+            mCurrentPos = (int) ((getWidth()) * (mProgress * 1.0f / mMax));
             invalidate();
         }
     }
@@ -102,10 +101,9 @@ public class DefaultMusicSeekBar extends View {
         public boolean onTouch(View v, MotionEvent event) {
             if (isTouchable()) {
                 // Touch x maps to progress by the same ratio as setProgress. A finger outside the
-                // view can give a value below 0 or above mMax; onDraw resets any value above mMax
-                // to 0.
+                // view is held to 0 or mMax.
                 mCurrentPos = (int) event.getX();
-                mProgress = (int) (event.getX() / getRight() * mMax);
+                mProgress = Math.max(0, Math.min(mMax, (int) (event.getX() / getWidth() * mMax)));
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (onProgressChange != null)
@@ -133,17 +131,17 @@ public class DefaultMusicSeekBar extends View {
         // Progress above max is reset to 0, not clamped to max.
         if (mProgress > mMax) mProgress = 0;
         // Recomputed on every draw so the position follows the current size.
-        mCurrentPos = (int) (getRight() * ((mProgress * 1.0f) / mMax));
+        mCurrentPos = (int) (getWidth() * ((mProgress * 1.0f) / mMax));
 
         progressItem.set(0, 0, mCurrentPos, thumbWidth);
-        background.set(0, 0, getRight(), thumbWidth);
+        background.set(0, 0, getWidth(), thumbWidth);
         // If mMax is no larger than thumbWidth in pixels, the thumb stays at the left edge. Near
         // the right end it is kept flush with the right edge; otherwise it is centered on
         // mCurrentPos.
         if (mMax <= thumbWidth)
             thumbItem.set(0, 0, thumbWidth, getBottom());
         else if (mCurrentPos >= getWidth() - thumbWidth)
-            thumbItem.set(getWidth() - thumbWidth, 0, getRight(), getBottom());
+            thumbItem.set(getWidth() - thumbWidth, 0, getWidth(), getBottom());
         else
             thumbItem.set(mCurrentPos - thumbWidth / 2, 0, mCurrentPos + thumbWidth / 2, getBottom());
 

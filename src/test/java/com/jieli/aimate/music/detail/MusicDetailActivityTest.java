@@ -33,6 +33,7 @@ import host.AppStart;
 import host.MediaPlayers;
 import host.speaker.Speaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,9 @@ public class MusicDetailActivityTest {
         touch(detail.findViewById(R.id.music_seek_bar), 0.5f);
         assertTrue(Speaker.await(() -> shows(R.id.tv_music_start_position, "01:30"), 3000));
         assertEquals(90000, speaker.musicTime);
+        touch(detail.findViewById(R.id.music_seek_bar), 1.2f); // lifted past the bar's end
+        assertTrue(Speaker.await(() -> shows(R.id.tv_music_start_position, "03:00"), 3000));
+        assertArrayEquals(new byte[]{1, 5, 0, 90}, speaker.lastCommand(14).payload); // 90 s on, to the end
 
         tap(R.id.voice_inc);
         assertTrue(Speaker.await(() -> speaker.volume == 17, 3000));
