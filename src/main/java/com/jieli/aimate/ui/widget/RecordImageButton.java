@@ -81,8 +81,10 @@ public class RecordImageButton extends ImageButton {
                             if (mAudioManager != null) {
                                 int result = mAudioManager.startRecordAndFile();
                                 // Only 1 means success. Any other result is reported with its
-                                // message, and onRecordStart is not called.
+                                // message, recording is marked off again, and onRecordStart is
+                                // not called.
                                 if(result != 1) {
+                                    recordState = RECORD_STATE_OFF;
                                     if(recordButtonListener != null) {
                                         recordButtonListener.onRecordError(result, AudioManager.getErrorMessage(result));
                                     }
@@ -194,6 +196,14 @@ public class RecordImageButton extends ImageButton {
                             mHandler.sendEmptyMessage(MSG_SHORT_CLICK);
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // The parent took the gesture: no long press may start, and a recording
+                    // already on is stopped.
+                    if (mHandler != null) {
+                        mHandler.removeMessages(MSG_LONG_CLICK);
+                    }
+                    stopRecording();
                     break;
                 default:
                     break;
