@@ -70,8 +70,7 @@ public class MusicFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // The clicked tab's index is used as the page index. The bounds check covers a tab
-            // list and page list of different lengths, since refreshEnableState rebuilds only the
-            // pages.
+            // list and page list of different lengths.
             int pos = headerView.indexOf(v);
             Logcat.e(TAG, "--------------------mOnClickListener---------------" + pos);
             if (pos > -1 && pos < mAdapter.getCount()) {
@@ -169,9 +168,10 @@ public class MusicFragment extends BaseFragment {
         @Override
         public void onConnection(BluetoothDevice device, int status) {
             super.onConnection(device, status);
-            // Pages are rebuilt only for status 2.
+            // Pages and their tabs are rebuilt only for status 2.
             if (status == 2) {
                 refreshEnableState();
+                initTopItemView();
             }
         }
     };
