@@ -59,8 +59,8 @@ public class EqFragment extends Fragment {
      */
     VerticalRangeSeekBar[] seekBars = new VerticalRangeSeekBar[10];
     /**
-     * Controls whether rl_eq_top is shown. It is set through newInstance before the view is
-     * created.
+     * Controls whether rl_eq_top is shown. newInstance keeps it in the arguments, so it outlives a
+     * recreation, and the view reads it from there.
      */
     private boolean showTopView = true;
     EqModedapter eqModedapter;
@@ -99,7 +99,9 @@ public class EqFragment extends Fragment {
 
     public static EqFragment newInstance(boolean showTopView) {
         EqFragment eqFragment = new EqFragment();
-        eqFragment.showTopView = showTopView;
+        Bundle args = new Bundle();
+        args.putBoolean("showTopView", showTopView);
+        eqFragment.setArguments(args);
         return eqFragment;
     }
 
@@ -110,6 +112,7 @@ public class EqFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_eq, container, false);
         unbinder = ButterKnife.bind(this, view);
 
+        showTopView = getArguments() == null || getArguments().getBoolean("showTopView", true);
         rlEqTop.setVisibility(showTopView ? View.VISIBLE : View.GONE);
         initModeView();
         initSeekbar(view);
