@@ -46,7 +46,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
 
 /**
  * 音乐播放
@@ -775,6 +774,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             // m3u8, proxy or header paths and gets the 10000 ms timeout.
             if (music.getLocal() == 0) {
                 failedNum = 0;
+                isPlayM3U8 = false;
                 mMediaPlayer.setDataSource(url);     //设置要播放的文件
                 mCurrentPlayMusic = music;
                 mMediaPlayer.prepareAsync();      //播放准备工作，异步
@@ -867,6 +867,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             boolean isLocal = !(url.startsWith("http://") || url.startsWith("https://"));
             if (isLocal) {
                 failedNum = 0;
+                isPlayM3U8 = false;
                 //设置要播放的文件
                 Logcat.e(TAG, "--->> music url: " + url);
                 mMediaPlayer.setDataSource(url);
@@ -914,15 +915,15 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             }
             playlistItems.clear();
 
-            // The playlist is fetched with a POST that carries an empty body.
             Request getRequest = new Request.Builder()
                     .url(url)
-                    .post(Util.EMPTY_REQUEST)
+                    .get()
                     .build();
+            Response httpResponse = null;
             try {
                 // Kept in a field so the next ParseM3U8 can cancel this request.
                 call = httpClient.newCall(getRequest);
-                Response httpResponse = call.execute();
+                httpResponse = call.execute();
                 ResponseBody responseBody = httpResponse.body();
 
                 if (httpResponse.code() < 200 || httpResponse.code() >= 300) {
@@ -965,6 +966,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             } catch (Exception e) {
                 e.printStackTrace();
                 Logcat.w(TAG, "Http error == code :" + e.hashCode() + ", message" + e.getMessage());
+                if (httpResponse != null) {
+                    httpResponse.close();
+                }
                 return -1;
             }
             if (playlistItems.size() > 0) {

@@ -14,9 +14,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import host.Loopback;
+import host.speaker.Speaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,14 +46,17 @@ public class JL_MediaPlayerTest {
         return player.isPlaying() ? player.getCurrentMusicName() : "paused " + player.getCurrentMusicName();
     }
 
-    @Test
-    public void playsAListWithNextPrevModesAndSeek() {
+    /** The player the service holds, bound as the app binds it. */
+    private static JL_MediaPlayer bind() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 return new ShadowMediaPlayer.MediaInfo(DURATION, 0);
             }
         });
+        Field held = JL_MediaPlayer.class.getDeclaredField("mJLMusicPlayer");
+        held.setAccessible(true);
+        held.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, JL_MediaPlayerService.class);
         JL_MediaPlayerService service = Robolectric.buildService(JL_MediaPlayerService.class, intent).create().get();
@@ -63,8 +70,13 @@ public class JL_MediaPlayerTest {
             }
         });
         ShadowLooper.idleMainLooper();
-        JL_MediaPlayer player = bound.get(0);
-        assertNotNull(player);
+        assertNotNull(bound.get(0));
+        return bound.get(0);
+    }
+
+    @Test
+    public void playsAListWithNextPrevModesAndSeek() throws Exception {
+        JL_MediaPlayer player = bind();
 
         List<Music> list = new ArrayList<>();
         list.add(music(1, "a"));
@@ -100,5 +112,31 @@ public class JL_MediaPlayerTest {
         player.setNextPlayMode();
         assertEquals(JL_PlayMode.ALL_LOOP, player.getCurrentPlayMode());
         assertEquals(3, player.findHistoryMusic(10).size());
+    }
+
+    @Test
+    public void playsAnM3u8PlaylistAndMovesOnFromALocalTrackPlayedDuringIt() throws Exception {
+        // a playlist hosted as a static file: GET only
+        Loopback.serve(28130, "/radio.m3u8", exchange -> {
+            boolean get = "GET".equals(exchange.getRequestMethod());
+            Loopback.reply(exchange, get ? 200 : 405, "audio/x-mpegurl", get ? "#EXTM3U\nseg1.mp3\nseg2.mp3\n".getBytes() : new byte[0]);
+        });
+        JL_MediaPlayer player = bind();
+        Music radio = music(1, "radio");
+        radio.setUrl("http://127.0.0.1:28130/radio.m3u8");
+        radio.setLocal(1);
+        List<Music> list = new ArrayList<>();
+        list.add(radio);
+        list.add(music(2, "b"));
+        player.setData(list);
+        assertTrue(player.play());
+        assertTrue(Speaker.await(player::isPlaying, 5000));
+        assertEquals("radio", player.getCurrentMusicName());
+
+        // a local track chosen while the playlist's first segment plays: at its end the list moves on
+        player.play(1);
+        assertEquals("b", current(player));
+        ShadowLooper.idleMainLooper(DURATION + 1, TimeUnit.MILLISECONDS);
+        assertEquals("radio", player.getCurrentMusicName());
     }
 }
