@@ -85,6 +85,8 @@ public class Speaker {
         public int mandatoryUpgrade = 0;
         /** Keeps two firmware images: takes an update while running and boots it at the next restart. */
         public boolean doubleBackup = true;
+        /** Its target info carries its classic address. */
+        public boolean edrAddressInInfo = true;
         /** The classic link (A2DP and HFP) is up when the app connects. */
         public boolean edrConnected = true;
         /** Answers the app's pairing challenge with wrong bytes. */
@@ -668,7 +670,7 @@ public class Speaker {
         byte[][] values = {
                 options.versionName.getBytes(StandardCharsets.UTF_8),
                 options.protocolVersion.getBytes(StandardCharsets.UTF_8),
-                address(options.edrAddress),
+                options.edrAddressInInfo ? address(options.edrAddress) : new byte[0],
                 address(options.bleAddress),
                 {(byte) (options.edrConnected ? 1 : 0)},
                 {0x03},

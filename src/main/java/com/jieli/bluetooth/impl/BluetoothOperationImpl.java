@@ -415,8 +415,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
 
             notifyConnectionStatus(device, 3);
             startConnectTimeoutTask(device);
-            // Only DEVICE_TYPE_LE uses BLE. Classic, dual and unknown types go through SPP, while
-            // disconnectBtDevice() treats dual as BLE.
+            // Only DEVICE_TYPE_LE uses BLE. Classic, dual and unknown types go through SPP, and
+            // disconnectBtDevice() drops them the same way.
             if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 JL_Log.w(TAG, "-connect- connectBLEDevice");
                 connectBLEDevice(device);
@@ -440,9 +440,9 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         }
         synchronized (this) {
             int type = device.getType();
-            // Dual-type devices are disconnected as BLE. For a classic device, the mapped BLE link
-            // is dropped as well if it is connected.
-            if (type == BluetoothDevice.DEVICE_TYPE_LE || type == BluetoothDevice.DEVICE_TYPE_DUAL) {
+            // As in connectBtDevice(), only DEVICE_TYPE_LE is disconnected as BLE. For any other
+            // type, the mapped BLE link is dropped as well if it is connected.
+            if (type == BluetoothDevice.DEVICE_TYPE_LE) {
                 disconnectBLEDevice(device);
             } else {
                 disconnectSPPDevice(device);
@@ -1713,8 +1713,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
     private void callbackClassicDeviceConnectFailed(BluetoothDevice device) {
         // The failure is reported after 5000 ms unless an A2DP or HFP event for the same device
         // cancels it first.
-        mCallbackClassicBluetoothFailed = new CallbackClassicBluetoothFailed(device);
         CommonUtil.getMainHandler().removeCallbacks(mCallbackClassicBluetoothFailed);
+        mCallbackClassicBluetoothFailed = new CallbackClassicBluetoothFailed(device);
         CommonUtil.getMainHandler().postDelayed(mCallbackClassicBluetoothFailed, DELAY_WAITING_TIME);
     }
 
@@ -1897,10 +1897,9 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             } else if (isConnectedByA2dp(device) != 2 && isConnectedByHfp(device) != 2) {
                 tryToDisconnectEdr();
             }
-        }
-
-        // Once no device is left to drop, the pending classic device is connected.
-        if (mSystemDeviceList.size() == 0 && mNeedConnectEdr != null) {
+        } else if (mNeedConnectEdr != null) {
+            // Once no device is left to drop, and none is still being dropped, the pending
+            // classic device is connected.
             connectEdrDevice(mNeedConnectEdr);
         }
     }
@@ -2244,7 +2243,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             disconnectBtDevice(device);
             return;
         }
-        BluetoothDevice mEdrDevice = mBluetoothAdapter.getRemoteDevice(edrAddr);
+        BluetoothDevice mEdrDevice = getRemoteDevice(edrAddr);
         DeviceAddrManager.SaveAddrResult ret = mDeviceAddrManager.putDeviceAddr(mBleAddr, edrAddr);
         // Result 2 is the changed-address case named in the log. Both the classic device and the
         // BLE address it replaced are unpaired. They are kept in mUnPairEdrDevice and

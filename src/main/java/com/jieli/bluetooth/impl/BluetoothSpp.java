@@ -113,6 +113,9 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
             // callback is then routed to disconnectByProfiles instead of onSppStatus.
             mLastDevice = mConnectedDevice;
             disconnectSPPDevice(mConnectedDevice);
+        } else if (BluetoothUtil.deviceEquals(mLastDevice, device)) {
+            // The replaced device is connected again, so its statuses reach onSppStatus again.
+            mLastDevice = null;
         }
 
         // A repeat request for the device that is still connecting is answered with status 3 and
@@ -416,6 +419,7 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
      * spp 数据接收线程
      */
     private class ReceiveDataThread extends Thread {
+        private final InputStream mInputStream = bluetoothInputStream;
 
         public ReceiveDataThread() {
             super("ReceiveDataThread");
@@ -448,9 +452,12 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
                 }
             } while (bluetoothInputStream != null);
 
-            // A read error tears down the whole SPP link. Clearing the field afterwards lets
+            // A read error tears down the whole SPP link, unless that link was already closed and
+            // a newer connect has its own socket. Clearing the field afterwards lets
             // startReceiveDataThread create a new thread on the next connect.
-            disconnectSPPDevice(null);
+            if (mInputStream == bluetoothInputStream) {
+                disconnectSPPDevice(null);
+            }
             mReceiveDataThread = null;
             JL_Log.i(TAG, "ReceiveDataThread exit");
         }

@@ -1295,7 +1295,8 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     case 1:  //用户自定义数据
                         // Layout is [opcode, private code, data...]. For example, a 5-byte payload
                         // gives the private code from byte 1 and 3 data bytes from bytes 2 to 4. A
-                        // 2-byte payload gives empty data.
+                        // 2-byte payload gives empty data. It is answered with status 0 when the
+                        // device asks, then handed to the listeners as a device command.
                         if (effectiveDataLen > 1) {
                             int privateCustomCode = CHexConver.byteToInt(paramData[1]);
                             byte[] data = new byte[0];
@@ -1308,6 +1309,11 @@ public class JL_BluetoothManager implements IBluetoothManager {
                             CustomDataParam customDataParam = new CustomDataParam(privateCustomCode, data);
                             CustomDataCmd customDataCmd = new CustomDataCmd(customDataParam);
                             customDataCmd.setOpCodeSn(pack.getOpCodeSn());
+                            if (haveResponse == 1) {
+                                customDataCmd.setStatus(0);
+                                sendCommandResponse(customDataCmd);
+                            }
+                            onReceiveDeviceCommand(mIBluetoothOperation.getConnectedDevice(), customDataCmd);
                         }
 
                         break;

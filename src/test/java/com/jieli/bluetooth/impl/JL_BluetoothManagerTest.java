@@ -7,6 +7,8 @@ import com.jieli.bluetooth.bean.BluetoothOption;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.command.CustomCmd;
+import com.jieli.bluetooth.bean.command.CustomDataCmd;
+import com.jieli.bluetooth.bean.parameter.CustomDataParam;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothEventListener;
 import com.jieli.bluetooth.tool.CommandHelper;
@@ -43,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK as the app drives it (BluetoothClient's option), against the stand-in speaker.
@@ -119,6 +122,24 @@ public class JL_BluetoothManagerTest {
         connect(new Speaker.Options(), 1, false);
         assertEquals(0, (int) statuses.get(statuses.size() - 1));
         assertEquals(speaker.getEdrDevice(), manager.getConnectedDevice());
+
+        // a dual-mode device, connected over SPP as connect() does, is disconnected over SPP
+        shadowOf(speaker.getEdrDevice()).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        manager.disconnect();
+        assertTrue(Speaker.await(() -> statuses.get(statuses.size() - 1) == 2, 3000));
+        assertNull(manager.getConnectedDevice());
+    }
+
+    @Test
+    public void targetInfoWithoutClassicAddressFailsTheConnect() {
+        Speaker.Options options = new Speaker.Options();
+        options.edrAddressInInfo = false;
+        options.edrConnected = false;
+        connect(options, 0, true);
+        assertTrue(statuses.contains(1));
+        assertNull(manager.getConnectedDevice());
+        Speaker.await(() -> !errors.isEmpty(), 1000);
+        assertEquals(4104, errors.get(0).getSubCode());
     }
 
     @Test
@@ -171,6 +192,17 @@ public class JL_BluetoothManagerTest {
             assertEquals(0, reply.status);
             if (reply.opCode == 240) assertEquals(3, reply.payload[0]);
         }
+
+        // user data (custom operation 1) reaches the listeners and is answered
+        speaker.sendCommand(240, true, new byte[]{1, 7, 'h', 'i'});
+        assertTrue(Speaker.await(() -> speaker.countReplies(240) == 2, 3000));
+        CustomDataParam data = null;
+        for (CommandBase cmd : deviceCommands) {
+            if (cmd instanceof CustomDataCmd) data = ((CustomDataCmd) cmd).getParam();
+        }
+        assertNotNull(data);
+        assertEquals(7, data.getPrivateCode());
+        assertEquals("hi", new String(data.getData(), StandardCharsets.UTF_8));
     }
 
     @Test
