@@ -236,6 +236,8 @@ public class JL_HttpClient extends JL_HttpApiBase {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 notifyErrorEvent(mListener, 1008, HttpCode.translateErrorMsg(1008));
+                mResponseBody.close();
+                return;
             }
             if (outputStream == null || inputStream == null) {
                 notifyErrorEvent(mListener, 1001, "input stream is null or output stream is null.");

@@ -304,8 +304,11 @@ public class SpeexManager implements Constants {
                 state = new SpeexState(2, 1, 0, null);
                 onSpeexListener.onDecodeStreamStateChange(state);
             }
-            // Clearing the outer field lets the next start create a fresh DecodeStream.
-            decodeStream = null;
+            // Clearing the outer field lets the next start create a fresh DecodeStream. A newer
+            // stream started meanwhile keeps its own.
+            if (decodeStream == this) {
+                decodeStream = null;
+            }
         }
     }
 

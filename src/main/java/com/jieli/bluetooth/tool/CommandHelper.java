@@ -97,6 +97,6 @@ public class CommandHelper {
         instance = null;
     }
 
-    private static CommandHelper instance;
+    private static volatile CommandHelper instance;
     private static int sCmdSequence = 0;
 }

@@ -272,8 +272,8 @@ public class DeviceAddrManager {
      * 清空历史设备列表记录
      */
     public void clearHistoryDeviceList() {
-        // Only the stored copy is removed. The in-memory list is left as is and will be written
-        // back by the next save or sync.
+        // The stored copy and the in-memory list are both dropped, so the next save or sync starts
+        // a new history.
         PreferencesHelper.remove(CommonUtil.getMainContext(), KEY_HISTORY_BLE_DEVICE);
         mHistoryBtDeviceList = null;
     }
@@ -302,9 +302,9 @@ public class DeviceAddrManager {
                 //更新缓存历史记录
                 replaceHistoryBtDeviceRecord(mCacheBleAddr, bleAddr);
 
-                // Clears the classic address key before it is written again below with the new BLE
-                // address.
-                PreferencesHelper.remove(CommonUtil.getMainContext(), breAddr);
+                // Clears the old pair in both directions before the classic address key is written
+                // again below with the new BLE address.
+                removeDeviceAddr(mCacheBleAddr);
             }
             // The pair is stored in both directions, with each address used as a preference key,
             // so getDeviceAddr can resolve either side.

@@ -222,8 +222,8 @@ public class SpeexHandler {
     }
 
     public void startFileThread(String inPath, String outPath) {
-        // A new thread is made only if there is none, it is not saving yet or anymore, or it was
-        // cancelled. isSaving is set inside run(), not at start().
+        // A new thread is made only if there is none, it is not saving anymore, or it was
+        // cancelled. isSaving is set at start(), so a thread not yet running counts as saving.
         if (mSaveFile == null || !mSaveFile.isSaving || mSaveFile.isCancel) {
             mSaveFile = new SaveFile(inPath, outPath);
             mSaveFile.start();
@@ -338,9 +338,12 @@ public class SpeexHandler {
 
         @Override
         public synchronized void start() {
-            // The queue is created before the thread starts, so it exists before isSaving can
-            // become true and saveFile can reach put.
+            // The queue is created and isSaving set before the thread starts, so saveFile can reach
+            // put at once, and a stop or cancel that comes before run() is not undone there.
             mQueue = new LinkedBlockingQueue<>();
+            isSaving = true;
+            isCancel = false;
+            fileSize = 0;
             super.start();
         }
 
@@ -371,14 +374,7 @@ public class SpeexHandler {
         public void run() {
             super.run();
             JL_Log.w(TAG, "saveFile Thread start");
-            isSaving = true;
-            isCancel = false;
-            fileSize = 0;
             FileOutputStream outputStream = null;
-            // An earlier Speex file is removed so that an empty session cannot decode stale data.
-            if (FileUtil.checkFileExist(inPath)) {
-                FileUtil.deleteFile(new File(inPath));
-			}
             // Spins until either cancel or stop. Cancel wins if both are set.
             while (true) {
                 if (isCancel) {//取消保存的情况
@@ -388,6 +384,11 @@ public class SpeexHandler {
                     if (isSaving) {//保存中，等待结束
                         continue;
 					} else {//保存结束，退出循环后将队列数据写入文件
+                        // An earlier Speex file is removed only now, once this save has ended, so
+                        // an earlier save still writing or decoding it keeps it meanwhile.
+                        if (FileUtil.checkFileExist(inPath)) {
+                            FileUtil.deleteFile(new File(inPath));
+                        }
                         // The old PCM output is removed before a new decode writes it.
                         if (FileUtil.checkFileExist(outPath)) {
                             FileUtil.deleteFile(new File(outPath));
