@@ -94,13 +94,13 @@ public class JL_HttpClient extends JL_HttpApiBase {
     @Override
     public void requestOTAFile(String authKey, String projectCode, String platform, final IActionListener<OtaMessage> listener) {
         if (mJLHttpApi == null) {
-            HttpUtil.notifyErrorEvent(listener, 1000, HttpCode.translateErrorMsg(1000));
+            HttpUtil.notifyErrorEvent(listener, HttpCode.ERR_CLIENT_INIT, HttpCode.translateErrorMsg(HttpCode.ERR_CLIENT_INIT));
             return;
         }
         if (ApiUtil.checkIsEmpty(authKey)
                 || ApiUtil.checkIsEmpty(projectCode)
                 || ApiUtil.checkIsEmpty(platform)) {
-            HttpUtil.notifyErrorEvent(listener, 1001, HttpCode.translateErrorMsg(1001));
+            HttpUtil.notifyErrorEvent(listener, HttpCode.ERR_PARAMS, HttpCode.translateErrorMsg(HttpCode.ERR_PARAMS));
             return;
         }
         mJLHttpApi.requestOTAFile(authKey, projectCode, platform).enqueue(new Callback<String>() {
@@ -109,28 +109,28 @@ public class JL_HttpClient extends JL_HttpApiBase {
                 if (response.isSuccessful()) {
                     JL_Response<OtaMessage> jl_response = HttpUtil.parseJsonData(response.body(), OtaMessage.class);
                     if (jl_response != null) {
-                        if ((jl_response.getCode() == 200 ||
-                                jl_response.getCode() == 0) &&
+                        if ((jl_response.getCode() == HttpCode.HTTP_RESPONSE_CODE_OK ||
+                                jl_response.getCode() == HttpCode.HTTP_RESPONSE_CODE_DEFAULT) &&
                                 jl_response.getData() instanceof OtaMessage) {
                             // successful
                             OtaMessage otaMessage = jl_response.getData();
                             HttpUtil.notifySuccessEvent(listener, otaMessage);
                         } else {
-                            HttpUtil.notifyErrorEvent(listener, 1007, HttpCode.translateErrorMsg(1007));
+                            HttpUtil.notifyErrorEvent(listener, HttpCode.ERROR_RESPONSE_DATA, HttpCode.translateErrorMsg(HttpCode.ERROR_RESPONSE_DATA));
                         }
                     } else {
                         // json deserialize is failed.
-                        HttpUtil.notifyErrorEvent(listener, 1004, HttpCode.translateErrorMsg(1004));
+                        HttpUtil.notifyErrorEvent(listener, HttpCode.ERROR_SERVER_RESPONSE, HttpCode.translateErrorMsg(HttpCode.ERROR_SERVER_RESPONSE));
                     }
                 } else {
                     // failed
-                    HttpUtil.notifyErrorEvent(listener, 1003, "response code : " + response.code());
+                    HttpUtil.notifyErrorEvent(listener, HttpCode.ERROR_NETWORK_RESPONSE, "response code : " + response.code());
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                HttpUtil.notifyErrorEvent(listener, 1002, t.getMessage());
+                HttpUtil.notifyErrorEvent(listener, HttpCode.ERROR_NETWORK_EXCEPTION, t.getMessage());
             }
         });
     }
@@ -138,12 +138,12 @@ public class JL_HttpClient extends JL_HttpApiBase {
     @Override
     public void downloadFile(String downloadUrl, final String outputPath, final IDownloadListener listener) {
         if (mJLHttpApi == null) {
-            notifyErrorEvent(listener, 1000, HttpCode.translateErrorMsg(1000));
+            notifyErrorEvent(listener, HttpCode.ERR_CLIENT_INIT, HttpCode.translateErrorMsg(HttpCode.ERR_CLIENT_INIT));
             return;
         }
         if (ApiUtil.checkIsEmpty(downloadUrl)
                 || ApiUtil.checkIsEmpty(outputPath)) {
-            notifyErrorEvent(listener, 1001, HttpCode.translateErrorMsg(1001));
+            notifyErrorEvent(listener, HttpCode.ERR_PARAMS, HttpCode.translateErrorMsg(HttpCode.ERR_PARAMS));
             return;
         }
         // start to download file
@@ -154,13 +154,13 @@ public class JL_HttpClient extends JL_HttpApiBase {
                 if (response.isSuccessful()) {
                     new WriteDataToFile(response.body(), outputPath, listener).start();
                 } else {
-                    notifyErrorEvent(listener, 1003, "response code : " + response.code());
+                    notifyErrorEvent(listener, HttpCode.ERROR_NETWORK_RESPONSE, "response code : " + response.code());
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                notifyErrorEvent(listener, 1002, t.getMessage());
+                notifyErrorEvent(listener, HttpCode.ERROR_NETWORK_EXCEPTION, t.getMessage());
             }
         });
     }
@@ -226,7 +226,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
         @Override
         public void run() {
             if (mResponseBody == null || TextUtils.isEmpty(outPath)) {
-                notifyErrorEvent(mListener, 1004, HttpCode.translateErrorMsg(1004));
+                notifyErrorEvent(mListener, HttpCode.ERROR_SERVER_RESPONSE, HttpCode.translateErrorMsg(HttpCode.ERROR_SERVER_RESPONSE));
                 return;
             }
             InputStream inputStream = mResponseBody.byteStream();
@@ -235,12 +235,12 @@ public class JL_HttpClient extends JL_HttpApiBase {
                 outputStream = new FileOutputStream(outPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                notifyErrorEvent(mListener, 1008, HttpCode.translateErrorMsg(1008));
+                notifyErrorEvent(mListener, HttpCode.ERROR_FILE_NOT_FOUND, HttpCode.translateErrorMsg(HttpCode.ERROR_FILE_NOT_FOUND));
                 mResponseBody.close();
                 return;
             }
             if (outputStream == null || inputStream == null) {
-                notifyErrorEvent(mListener, 1001, "input stream is null or output stream is null.");
+                notifyErrorEvent(mListener, HttpCode.ERR_PARAMS, "input stream is null or output stream is null.");
             } else {
                 try {
                     byte[] buf = new byte[4096];
@@ -267,7 +267,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
                     notifyDownloadStop(mListener, outPath);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    notifyErrorEvent(mListener, 1009, HttpCode.translateErrorMsg(1009));
+                    notifyErrorEvent(mListener, HttpCode.ERROR_WRITE_FILE, HttpCode.translateErrorMsg(HttpCode.ERROR_WRITE_FILE));
                 } finally {
                     try {
                         inputStream.close();
