@@ -30,13 +30,12 @@ public class JL_MD5 {
 
     public static String getJLTimestamp(){
         //相对固定起始时间的毫秒差
-        long sdiff = System.currentTimeMillis() - 1522738400396L;
-        long nkrand = new SecureRandom().nextInt(9999);
+        long diff = System.currentTimeMillis() - 1522738400396L;
+        long random = new SecureRandom().nextInt(9999);
         // Milliseconds since a fixed start, times 10000, plus a random value from 0 to 9998. A
         // difference of 5 ms gives a result from 50000 to 59998.
-        long trand = sdiff*10000+nkrand;
-        String trandStr = Long.toString(trand);
-        return trandStr;
+        long timestamp = diff*10000+random;
+        return Long.toString(timestamp);
     }
 
     public static String getJLNonce(String appKey, String appSecure, String timestamp){
