@@ -2248,7 +2248,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         // Result 2 is the changed-address case named in the log. Both the classic device and the
         // BLE address it replaced are unpaired. They are kept in mUnPairEdrDevice and
         // mUnPairBleDevice so onBondStatus and onError can recognise the outcome.
-        if (ret != null && ret.getResult() == 2) {
+        if (ret != null && ret.getResult() == DeviceAddrManager.SaveAddrResult.RESULT_OP_CHANGE_BLE) {
             JL_Log.i(TAG, "-handlerDeviceTargetInfo- because device ble addr is changed, so unPair device...");
             if (mEdrDevice != null && isPaired(mEdrDevice)) {
                 if (tryToUnPair(mEdrDevice)) {

@@ -419,7 +419,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                 // Opcode 1 carries data packets, routed by sub-opcode: 4 goes to the voice
                 // manager, 12 and 15 go to the file browse and lyric callbacks. When the matching
                 // callback is not set, 12 and 15 fall through to the generic data event.
-                if (opCode == 1) {
+                if (opCode == Command.CMD_DATA) {
                     JL_Log.i(TAG, "-receiveDataFromDevice- packet.getXmOpCode() : " + packet.getXmOpCode());
                     if (packet.getXmOpCode() == 4) {
                         JL_Log.i(TAG, "--------handler speex-----data ");
@@ -445,7 +445,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     } else {
                         onReceiveDeviceData(device, packet.getParamData());
                     }
-                } else if (opCode == 240) {   //用户自定义数据
+                } else if (opCode == Command.CMD_PRIVATE) {   //用户自定义数据
                     handleCustomCmdData(packet);
                 } else {
                     // Type 1 is a command sent by the device; any other type is a reply to a
@@ -457,7 +457,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                         if (Command.getValidCommandList().contains(opCode)) {
                             // Opcode 229 clears the upgrade flags before the command reaches file
                             // browse handling and the listeners.
-                            if (opCode == 229) {
+                            if (opCode == Command.CMD_EXIT_UPDATE) {
                                 resetOTAFlag();
                             }
                             handlerFileBrowseCmd(command);
@@ -474,7 +474,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                         // Replies are only inspected here for side effects; opcodes not listed are
                         // ignored by this switch.
                         switch (opCode) {
-                            case 226: { //升级查询
+                            case Command.CMD_INQUIRE_UPDATE: { //升级查询
                                 InquireUpdateCmd inquireUpdateCmd = (InquireUpdateCmd) command;
                                 // The wait for the device is released only when the query
                                 // succeeded and the device reports flag 0x00.
@@ -487,7 +487,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                                 }
                                 break;
                             }
-                            case 209: {
+                            case Command.CMD_SETTINGS_MTU: {
                                 SettingsMtuCmd settingsMtuCmd = (SettingsMtuCmd) command;
                                 if (settingsMtuCmd.getStatus() == 0) {
                                     SettingsMtuResponse response = settingsMtuCmd.getResponse();
@@ -497,7 +497,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                                 }
                                 break;
                             }
-                            case 231:
+                            case Command.CMD_REBOOT_DEVICE:
                                 if (packet.getStatus() == 0) {
                                     // Runs before the disconnect. recoveryBluetoothPriority
                                     // changes nothing while either upgrade flag is still set.
@@ -505,15 +505,15 @@ public class JL_BluetoothManager implements IBluetoothManager {
                                     mIBluetoothOperation.disconnectBtDevice(mIBluetoothOperation.getConnectedDevice());
                                 }
                                 break;
-                            case 227:
+                            case Command.CMD_ENTER_UPDATE:
                                 ParseHelper.setMaxCommunicationMtu(516);
                                 break;
-                            case 229:
+                            case Command.CMD_EXIT_UPDATE:
                                 resetOTAFlag();
                                 break;
-                            case 4:
-                            case 5:
-                            case 210:
+                            case Command.CMD_START_SPEECH:
+                            case Command.CMD_STOP_SPEECH:
+                            case Command.CMD_CANCEL_SPEECH:
                                 VoiceManager.getInstance().parseVoiceCmd(packet);
                                 break;
                         }
@@ -552,7 +552,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
         // Opcode 227 is held back unless the device does double-backup or mandatory upgrade.
         // Update mode and the waiting flag are set, and the command may be re-sent later by
         // WaitDeviceReConnect.
-        if (cmd.getId() == 227) { //升级相关指令，需要先处理重连流程
+        if (cmd.getId() == Command.CMD_ENTER_UPDATE) { //升级相关指令，需要先处理重连流程
             boolean isDoubleBackUp = mDeviceStatusManager.isDoubleBackupUpgrade(mConnectedDevice);
             JL_Log.i(TAG, "-sendCommandAsync- isDoubleBackUp : " + isDoubleBackUp);
             if (!isDoubleBackUp) {
@@ -689,7 +689,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
         if (command == null)
             return;
 
-        if (command.getId() == 13) {
+        if (command.getId() == Command.CMD_STOP_FILE_BROWSE) {
             final StopFileBrowseCmd stopFileBrowseCmd = (StopFileBrowseCmd) command;
             final int reason = stopFileBrowseCmd.getParam().getReason();
             //停止读取命令
@@ -726,7 +726,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                 }
             });
 
-        } else if (command.getId() == 16) {
+        } else if (command.getId() == Command.CMD_STOP_LRC_GET) {
             final StopLrcGetCmd stopLrcGetCmd = (StopLrcGetCmd) command;
             // The outcome comes from the command status: 0 means reading stopped, and any other
             // value is passed on as the failure reason.
@@ -748,7 +748,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     }
                 });
             }
-        } else if (command.getId() == 9) {
+        } else if (command.getId() == Command.CMD_UPDATE_SYS_INFO) {
             UpdateSysInfoCmd updateSysInfoCmd = (UpdateSysInfoCmd) command;
             UpdateSysInfoParam param = updateSysInfoCmd.getParam();
             // Only function 0xff, which is system info, is examined. Within it only attribute type
@@ -756,7 +756,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
             if ((param.getFunction() & 0xff) == 255) {   //系统信息
                 for (AttrBean attrBean : param.getAttrBeanList()) { //属性解析
                     switch (attrBean.getType() & 0xff) {
-                        case 2:   //sd卡信息更新
+                        case CommandBuilder.ATTR_PUBLIC_DEV_STORAGE:   //sd卡信息更新
                             List<SDCardBean> sdCardBeans = ParseDataUtil.coverAttrBeanDataToSdCardBean(attrBean.getAttrData());
                             if (mBluetoothOption.getFileBrowse() != null) {
                                 mBluetoothOption.getFileBrowse().onSdCardChange(sdCardBeans);
@@ -783,7 +783,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     if (sysInfoResponse != null) {
                         for (AttrBean attrBean : sysInfoResponse.getAttrs()) { //属性解析
                             switch (attrBean.getType() & 0xff) {
-                                case 2:   //sd卡信息更新
+                                case CommandBuilder.ATTR_PUBLIC_DEV_STORAGE:   //sd卡信息更新
                                     List<SDCardBean> sdCardBeans = ParseDataUtil.coverAttrBeanDataToSdCardBean(attrBean.getAttrData());
                                     if (mBluetoothOption.getFileBrowse() != null) {
                                         mBluetoothOption.getFileBrowse().onSdCardChange(sdCardBeans);
@@ -1219,7 +1219,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
             // Only target info (3) and communication way (11) drive the upgrade here. A failed
             // status or any error code ends the upgrade through failedToUpdate.
             switch (cmd.getId()) {
-                case 3: { //获取设备信息
+                case Command.CMD_GET_TARGET_INFO: { //获取设备信息
                     GetTargetInfoCmd getTargetInfoCmd = (GetTargetInfoCmd) cmd;
                     JL_Log.w(TAG, "-mCommandCallback- recv ... CMD_GET_TARGET_INFO :: " + getTargetInfoCmd);
                     if (getTargetInfoCmd.getStatus() == 0) {
@@ -1232,7 +1232,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     }
                     break;
                 }
-                case 11: { //通知通讯方式
+                case Command.CMD_NOTIFY_COMMUNICATION_WAY: { //通知通讯方式
                     NotifyCommunicationWayCmd notifyCommunicationWayCmd = (NotifyCommunicationWayCmd) cmd;
                     JL_Log.w(TAG, "-mCommandCallback- recv ... CMD_SWITCH_DEVICE_REQUEST :: " + notifyCommunicationWayCmd);
                     if (notifyCommunicationWayCmd.getStatus() == 0) {
@@ -1271,7 +1271,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
     private void handleCustomCmdData(BasePacket pack) {
         // Custom packets always use opcode 240. Byte 0 of the payload is the custom opcode, and an
         // empty payload is ignored without a reply.
-        if (pack == null || pack.getOpCode() != 240) return;
+        if (pack == null || pack.getOpCode() != Command.CMD_PRIVATE) return;
         int type = pack.getType();
         int haveResponse = pack.getHasResponse(); //是否需要响应
         byte[] paramData = pack.getParamData();
@@ -1292,7 +1292,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     return;
                 }
                 switch (customOpCode) {
-                    case 1:  //用户自定义数据
+                    case PrivateCommand.OP_CUSTOM_DATA:  //用户自定义数据
                         // Layout is [opcode, private code, data...]. For example, a 5-byte payload
                         // gives the private code from byte 1 and 3 data bytes from bytes 2 to 4. A
                         // 2-byte payload gives empty data. It is answered with status 0 when the
@@ -1317,7 +1317,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                         }
 
                         break;
-                    case 2:  //设备私有数据通知
+                    case PrivateCommand.OP_PRIVATE_DATA:  //设备私有数据通知
                         // Accepted only at exactly 5 bytes: the opcode followed by a 4-byte mask.
                         // Any other length gets no reply. The reply is sent with status 1.
                         if (effectiveDataLen == 5) {
@@ -1333,19 +1333,19 @@ public class JL_BluetoothManager implements IBluetoothManager {
                             }
                         }
                         break;
-                    case 3:   //通讯方式通知
+                    case PrivateCommand.OP_COMMUNICATION_WAY:   //通讯方式通知
                         if (effectiveDataLen > 1) {
                             int way = CHexConver.byteToInt(paramData[1]);
                             if (haveResponse == 1) {
                                 NotifyCommunicationWayParam param = new NotifyCommunicationWayParam(way);
-                                CustomCmdBase notifyCommunicationWayCmd = new CustomCmdBase<CustomCommonParam>("NotifyCommunicationWay", new CustomCommonParam(3));
+                                CustomCmdBase notifyCommunicationWayCmd = new CustomCmdBase<CustomCommonParam>("NotifyCommunicationWay", new CustomCommonParam(PrivateCommand.OP_COMMUNICATION_WAY));
                                 notifyCommunicationWayCmd.setOpCodeSn(pack.getOpCodeSn()); //设置OpCodeSn
                                 notifyCommunicationWayCmd.setStatus(0);
                                 sendCommandResponse(notifyCommunicationWayCmd);
                             }
                         }
                         break;
-                    case 8: //取消配对
+                    case PrivateCommand.OP_CANCEL_PAIR: //取消配对
                         if (haveResponse == 1) {
                             NotifyCancelPairCmd notifyCancelPairCmd = new NotifyCancelPairCmd();
                             notifyCancelPairCmd.setOpCodeSn(pack.getOpCodeSn()); //设置OpCodeSn
@@ -1353,7 +1353,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                             sendCommandResponse(notifyCancelPairCmd);
                         }
                         break;
-                    case 4: //SPP状态通知，返回响应
+                    case PrivateCommand.OP_SPP_STATUS: //SPP状态通知，返回响应
                         if (haveResponse == 1) {
                             NotifySppStatusCmd notifySppStatusCmd = new NotifySppStatusCmd();
                             notifySppStatusCmd.setOpCodeSn(pack.getOpCodeSn()); //设置OpCodeSn
@@ -1363,7 +1363,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                         break;
                     // The reply is sent before the low-power state changes. btOp 0 enters low
                     // power, and 1 leaves it and checks whether EDR needs reconnecting.
-                    case 5:  //设备侧蓝牙状态变更通知
+                    case PrivateCommand.OP_BLUETOOTH_NOTIFY:  //设备侧蓝牙状态变更通知
                         if (effectiveDataLen > 1) {
                             int btOp = CHexConver.byteToInt(paramData[1]);
                             DeviceBluetoothNotifyCmd deviceBluetoothNotifyCmd = new DeviceBluetoothNotifyCmd(btOp);
@@ -1391,7 +1391,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
                 switch (customOpCode) {
                     // Reply to the upgrade reconnect request. Success starts reconnecting the
                     // current device, and any other status fails the upgrade.
-                    case 6: //升级重连请求的响应
+                    case PrivateCommand.OP_UPGRADE_RECONNECT: //升级重连请求的响应
                         if (status == 0) {
                             BluetoothDevice mConnectedDevice = mIBluetoothOperation.getConnectedDevice();
                             startUpgradeReConnect(mConnectedDevice);

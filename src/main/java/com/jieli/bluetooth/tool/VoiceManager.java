@@ -2,6 +2,7 @@ package com.jieli.bluetooth.tool;
 
 import com.jieli.bluetooth.bean.InputWay;
 import com.jieli.bluetooth.bean.base.BasePacket;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.interfaces.speex.VoiceInteractionCallback;
 import com.jieli.bluetooth.utils.CommonUtil;
 import com.jieli.bluetooth.utils.JL_Log;
@@ -55,18 +56,18 @@ public class VoiceManager implements VoiceInteractionCallback {
         // Only packets whose type is not 1 and whose status is 0 are acted on.
         if (packet.getType() != 1 && packet.getStatus() == 0) {
             switch (packet.getOpCode()) {
-                case 4:
+                case Command.CMD_START_SPEECH:
                     JL_Log.e(TAG, "start speech.");
                     // Only start sets the input way. End and cancel act on whatever input way is
                     // already set.
                     mInputWay.setInputWay(1);
                     onStartInput(mInputWay);
                     break;
-                case 5:
+                case Command.CMD_STOP_SPEECH:
                     JL_Log.e(TAG, "end speech.");
                     onEndInput(mInputWay);
                     break;
-                case 210:
+                case Command.CMD_CANCEL_SPEECH:
                     JL_Log.e(TAG, "cancel speech");
                     onCancelInput(mInputWay);
                     break;

@@ -13,6 +13,8 @@ import com.jieli.bluetooth.bean.command.CustomCmdWithResponse;
 import com.jieli.bluetooth.bean.parameter.CustomCommonParam;
 import com.jieli.bluetooth.bean.response.CustomCommonResponse;
 import com.jieli.bluetooth.bean.response.DevicePrivateDataResponse;
+import com.jieli.bluetooth.constant.Command;
+import com.jieli.bluetooth.constant.PrivateCommand;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
 import com.jieli.bluetooth.tool.ParseHelper;
 import com.jieli.filebrowse.FileBrowseUtil;
@@ -37,7 +39,7 @@ public class ParseDataUtil {
         //解析
         CustomCommonResponse response = null;
         // Only commands with id 240 are handled; null or any other id yields a null result.
-        if (command == null || command.getId() != 240) {
+        if (command == null || command.getId() != Command.CMD_PRIVATE) {
             return response;
         }
         //平台处理
@@ -52,7 +54,7 @@ public class ParseDataUtil {
             CustomCommonParam param = (CustomCommonParam) customCmd.getParam();
             int op = param.getCustomOp();  //解析下行数据
             // Only op 2 replies are converted; any other op returns null.
-            if (op == 2) {
+            if (op == PrivateCommand.OP_PRIVATE_DATA) {
                 //平台处理
                 CommonResponse commandResponse = customCmd.getResponse();
                 response = covertToPrivateDataResponse(commandResponse);
