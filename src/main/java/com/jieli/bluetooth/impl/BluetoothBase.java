@@ -73,8 +73,7 @@ public abstract class BluetoothBase implements IBluetoothOperation {
             if( !mIsLibLoaded ){
                 if( libLoader == null )
                     libLoader = sLocalLibLoader;
-                String libname="jl_bluetooth";
-                libLoader.loadLibrary(libname);
+                libLoader.loadLibrary("jl_bluetooth");
                 mIsLibLoaded = true;
             }
         }

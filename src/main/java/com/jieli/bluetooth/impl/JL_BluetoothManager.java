@@ -206,8 +206,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
             option.setBleIntervalMs(500);
             option.setTimeoutMs(3000);
             option.setMtu(512);
-            byte[] scanData = "JLAISDK".getBytes();
-            option.setScanFilterData(new String(scanData));
+            option.setScanFilterData("JLAISDK");
             onErrorCallback(new BaseError(1,
                     4097,
                     "BluetoothOption is null, set default value."));

@@ -51,7 +51,7 @@ public class ParseDataUtil {
 
         } else {
             CustomCmdWithResponse customCmd = (CustomCmdWithResponse) command;
-            CustomCommonParam param = (CustomCommonParam) customCmd.getParam();
+            CustomCommonParam param = customCmd.getParam();
             int op = param.getCustomOp();  //解析下行数据
             // Only op 2 replies are converted; any other op returns null.
             if (op == PrivateCommand.OP_PRIVATE_DATA) {
