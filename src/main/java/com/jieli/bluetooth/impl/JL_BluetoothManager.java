@@ -1548,7 +1548,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
     private class WaitDeviceReConnect extends Thread {
 
         /**
-         * Set under mObject just before waiting; wakeUp notifies only when it is true.
+         * Set under mWaitLock just before waiting; wakeUp notifies only when it is true.
          */
         private boolean isWait;
         private CommandBase mCommandBase;
@@ -1565,13 +1565,13 @@ public class JL_BluetoothManager implements IBluetoothManager {
         @Override
         public void run() {
             JL_Log.i(TAG, "WaitDeviceReConnect start");
-            synchronized (mObject) {
+            synchronized (mWaitLock) {
                 // The loop re-checks the flag after each wake, so a notify that comes while the
                 // flag is still set does not end the wait. An interrupt ends it at once.
                 while (mDeviceReConnectManager.isWaitingForUpdate()) {
                     try {
                         isWait = true;
-                        mObject.wait();
+                        mWaitLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         isWait = false;
@@ -1598,9 +1598,9 @@ public class JL_BluetoothManager implements IBluetoothManager {
          * reached wait, the loop condition then lets it exit on its own.
          */
         private void wakeUp() {
-            synchronized (mObject) {
+            synchronized (mWaitLock) {
                 if (isWait) {
-                    mObject.notify();
+                    mWaitLock.notify();
                 }
             }
         }
@@ -1609,7 +1609,7 @@ public class JL_BluetoothManager implements IBluetoothManager {
     /**
      * Monitor shared by WaitDeviceReConnect and its wakeUp.
      */
-    private Object mObject = new Object();
+    private Object mWaitLock = new Object();
 
     /***
      * 释放等待设备重连的锁
