@@ -93,16 +93,16 @@ public class SpeexHandler {
                                 // A restart first stops a running stream. It then pauses 100 ms on
                                 // the handler thread, which blocks its other messages, and starts
                                 // again only if the state has come back to 0.
-                                if (mSpeexManager.getStreamState() == 1) {
-                                    mSpeexManager.decodeVoiceStream(0);
+                                if (mSpeexManager.getStreamState() == SpeexManager.STATE_DECODE_STREAM_START) {
+                                    mSpeexManager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_STOP);
                                     SystemClock.sleep(100);
                                 }
-                                if (mSpeexManager.getStreamState() == 0) {
-                                    mSpeexManager.decodeVoiceStream(1);
+                                if (mSpeexManager.getStreamState() == SpeexManager.STATE_DECODE_STREAM_STOP) {
+                                    mSpeexManager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_START);
                                 }
                             } else {//stop
-                                if (mSpeexManager.getStreamState() == 1) {
-                                    mSpeexManager.decodeVoiceStream(0);
+                                if (mSpeexManager.getStreamState() == SpeexManager.STATE_DECODE_STREAM_START) {
+                                    mSpeexManager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_STOP);
                                 }
                             }
                         }
@@ -160,11 +160,11 @@ public class SpeexHandler {
         }
 
         @Override
-        public void onStream(int i, byte[] bytes) {
+        public void onStream(int len, byte[] pcm) {
             // Chunks with a non-positive count are not forwarded.
-            if (i > 0) {
+            if (len > 0) {
                 if (mOnSpeexHandlerListener != null) {
-                    mOnSpeexHandlerListener.onStream(bytes);
+                    mOnSpeexHandlerListener.onStream(pcm);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class SpeexHandler {
 
     public void addDecodeStreamData(byte[] data) {
         // Frames are dropped unless the stream decoder reports state 1.
-        if (mSpeexManager.getStreamState() == 1) {
+        if (mSpeexManager.getStreamState() == SpeexManager.STATE_DECODE_STREAM_START) {
             mSpeexManager.addVoiceStream(data);
         }
     }
