@@ -238,7 +238,7 @@ public class SpeexManager implements Constants {
         public void run() {
             super.run();
             SpeexState state;
-            int delay = 0;
+            int result = 0;
             // Code 60929 is reported when either path is empty. Code 60930 is reported when the
             // input file does not exist.
             if(TextUtils.isEmpty(inPath) || TextUtils.isEmpty(outPath)){
@@ -256,11 +256,11 @@ public class SpeexManager implements Constants {
                 //2:压缩中..
                 File file = new File(inPath);
                 if(file.exists()){
-                    delay = encode(inPath, outPath);
+                    result = encode(inPath, outPath);
                     if(onSpeexListener != null){
                         // On completion the second field carries the value returned by encode, and
                         // the last field carries the output path.
-                        state = new SpeexState(2, delay,0,outPath);
+                        state = new SpeexState(2, result,0,outPath);
                         onSpeexListener.onEncodeFileStateChange(state);
                     }
                 }else {
@@ -326,7 +326,7 @@ public class SpeexManager implements Constants {
         public void run() {
             super.run();
             SpeexState state;
-            int delay = 0;
+            int result = 0;
             if(TextUtils.isEmpty(inPath) || TextUtils.isEmpty(outPath)){
                 if(onSpeexListener != null){
                     state = new SpeexState(-1,0,60929,null);
@@ -340,9 +340,9 @@ public class SpeexManager implements Constants {
 
                 File file = new File(inPath);
                 if(file.exists()){
-                    delay = decode(inPath, outPath);
+                    result = decode(inPath, outPath);
                     if(onSpeexListener != null){
-                        state = new SpeexState(2, delay,0,outPath);
+                        state = new SpeexState(2, result,0,outPath);
                         onSpeexListener.onDecodeFileStateChange(state);
                     }
                 }else {
