@@ -12,8 +12,11 @@ import com.jieli.bluetooth.bean.parameter.CustomDataParam;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothEventListener;
 import com.jieli.bluetooth.tool.CommandHelper;
+import com.jieli.bluetooth.tool.DataHandler;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
+import com.jieli.bluetooth.tool.DeviceReConnectManager;
 import com.jieli.bluetooth.tool.DeviceStatusManager;
+import com.jieli.bluetooth.tool.VoiceManager;
 import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
@@ -63,8 +66,7 @@ public class JL_BluetoothManagerTest {
     @Before
     public void resetSdk() throws Exception {
         for (Class<?> clazz : new Class<?>[]{JL_BluetoothManager.class, DeviceAddrManager.class, DeviceStatusManager.class,
-                FileBrowseManager.class, Class.forName("com.jieli.bluetooth.tool.DataHandler"),
-                Class.forName("com.jieli.bluetooth.tool.DeviceReConnectManager"), Class.forName("com.jieli.bluetooth.tool.VoiceManager")}) {
+                FileBrowseManager.class, DataHandler.class, DeviceReConnectManager.class, VoiceManager.class}) {
             Field field = clazz.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
