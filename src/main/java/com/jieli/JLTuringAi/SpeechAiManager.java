@@ -24,6 +24,7 @@ import com.jieli.jlAI.interfaces.tts.TtsCallback;
 import com.jieli.jlAI.util.CodeUtil;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Debug;
+import com.jieli.jlAI.util.IStatus;
 import com.jieli.jlAI.util.JL_AiHandlerManager;
 
 import java.io.IOException;
@@ -53,18 +54,18 @@ public class SpeechAiManager implements ISpeechAiFunc {
     private AsrCallback mAsrCallback = new AsrCallback() {
         @Override
         public void onBeginOfAsr() {
-            notifyListeners(l -> l.changeAsrStatus(1));
-            notifyListeners(l -> l.changeAsrStatus(3));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_RECORD_START));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_SPEECH_START));
         }
 
         @Override
         public void onEndOfAsr() {
-            notifyListeners(l -> l.changeAsrStatus(10));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_RECORD_END));
         }
 
         @Override
         public void onStopOfAsr() {
-            notifyListeners(l -> l.changeAsrStatus(10));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_RECORD_END));
         }
 
         @Override
@@ -76,7 +77,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
             Debug.e(tag, "asr error -->code=" + code + "\tmsg=" + msg);
             AISpeechError error = new AISpeechError(-1, code, msg);
             notifyListeners(l -> l.onAsrFinishError(error));
-            notifyListeners(l -> l.changeAsrStatus(13));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_ASR_ERROR));
         }
 
         @Override
@@ -89,7 +90,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
             NluResult<String> result = new NluResult<>();
             result.setOriginalJson(asr);
             result.setParseResult(asr);
-            notifyListeners(l -> l.changeAsrStatus(6));
+            notifyListeners(l -> l.changeAsrStatus(IStatus.STATUS_RECOGNIZED));
             notifyListeners(l -> l.onAsrResult(asr));
             notifyListeners(l -> l.handlerNluResult(result));
             requestNlp(asr);
@@ -104,7 +105,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
     private TtsCallback mTtsCallback = new TtsCallback() {
         @Override
         public void onSpeakBegin(String id) {
-            notifyListeners(l -> l.onSpeechStatus(8233, id));
+            notifyListeners(l -> l.onSpeechStatus(IStatus.STATUS_SPEECH_BEGIN, id));
         }
 
         @Override
@@ -122,7 +123,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
 
         @Override
         public void onSpeakCompleted(String id) {
-            notifyListeners(l -> l.onSpeechStatus(8234, id));
+            notifyListeners(l -> l.onSpeechStatus(IStatus.STATUS_SPEECH_END, id));
         }
 
         @Override
@@ -133,7 +134,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
 
         @Override
         public void onSynthesizeCompleted(String id, String outFilePath) {
-            notifyListeners(l -> l.onSynthesizeStatus(8001, id));
+            notifyListeners(l -> l.onSynthesizeStatus(IStatus.STATUS_SYNTHESIZE_FINISH, id));
         }
 
         @Override

@@ -38,6 +38,7 @@ import com.jieli.jlAI.interfaces.tts.TtsCallback;
 import com.jieli.jlAI.util.CodeUtil;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Debug;
+import com.jieli.jlAI.util.IStatus;
 import com.jieli.jlAI.util.JL_AiHandlerManager;
 import com.jieli.jlAI.util.NetWorkSmoothCheckUtil;
 
@@ -64,21 +65,21 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         @Override
         public void onEndOfAsr() {
             Log.e(tag, "----------------------onEndOfAsr--------------");
-            callBacker.changeAsrStatus(10);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_END);
         }
 
         @Override
         public void onBeginOfAsr() {
             Log.e(tag, "----------------------onBeginOfAsr--------------");
-            callBacker.changeAsrStatus(1);
-            callBacker.changeAsrStatus(3);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_START);
+            callBacker.changeAsrStatus(IStatus.STATUS_SPEECH_START);
         }
 
         @Override
         public void onStopOfAsr() {
             //语音停止
             Log.e(tag, "----------------------onStopOfAsr--------------");
-            callBacker.changeAsrStatus(10);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_END);
         }
 
         @Override
@@ -93,7 +94,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
             stopTimeOutTask();
             AISpeechError error = new AISpeechError(-1, code, msg);
             callBacker.onAsrFinishError(error);
-            callBacker.changeAsrStatus(13);
+            callBacker.changeAsrStatus(IStatus.STATUS_ASR_ERROR);
         }
 
         @Override
@@ -109,7 +110,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
             NluResult<String> result = new NluResult<String>();
             result.setOriginalJson(asr);
             result.setParseResult(asr);
-            callBacker.changeAsrStatus(6);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECOGNIZED);
             callBacker.onAsrResult(asr);
             callBacker.handlerNluResult(result);
             if (!mSpeechAiFactory.isHandlerNluResult() && isNaviEnable()) {
@@ -150,7 +151,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     private TtsCallback mTtsCallback = new TtsCallback() {
         @Override
         public void onSpeakBegin(String text) {
-            callBacker.onSpeechStatus(8233, text);
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_BEGIN, text);
         }
 
         @Override
@@ -173,7 +174,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         public void onSpeakCompleted(String text) {
             //语音合成播放结束
             Debug.i(tag, "-------------------onSpeakCompleted---------------");
-            callBacker.onSpeechStatus(8234, text);
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_END, text);
         }
 
         @Override
@@ -187,7 +188,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         public void onSynthesizeCompleted(String text, String outFilePath) {
             //语音合成完成
             Debug.i(tag, "-------------------onSynthesizeCompleted---------------");
-            callBacker.onSynthesizeStatus(8001, text);
+            callBacker.onSynthesizeStatus(IStatus.STATUS_SYNTHESIZE_FINISH, text);
         }
 
         @Override
