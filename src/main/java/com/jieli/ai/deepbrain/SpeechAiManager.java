@@ -150,52 +150,52 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     };
     private TtsCallback mTtsCallback = new TtsCallback() {
         @Override
-        public void onSpeakBegin(String text) {
-            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_BEGIN, text);
+        public void onSpeakBegin(String id) {
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_BEGIN, id);
         }
 
         @Override
-        public void onSpeakPaused(String text) {
+        public void onSpeakPaused(String id) {
             //语音合成暂停时调用
         }
 
         @Override
-        public void onSpeakResumed(String text) {
+        public void onSpeakResumed(String id) {
             //语音合成恢复时调用
         }
 
         @Override
-        public void onSpeakProgress(String text, int progress) {
+        public void onSpeakProgress(String id, int progress) {
             //语音合成播放进度
-            callBacker.onSpeechProgress(text, progress);
+            callBacker.onSpeechProgress(id, progress);
         }
 
         @Override
-        public void onSpeakCompleted(String text) {
+        public void onSpeakCompleted(String id) {
             //语音合成播放结束
             Debug.i(tag, "-------------------onSpeakCompleted---------------");
-            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_END, text);
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_END, id);
         }
 
         @Override
-        public void onSpeakError(String text, int code, String errorMessage) {
+        public void onSpeakError(String id, int code, String errorMessage) {
             //语音合成播放错误
             AISpeechError error = new AISpeechError(-1, code, errorMessage);
-            callBacker.onSpeechError(text, error);
+            callBacker.onSpeechError(id, error);
         }
 
         @Override
-        public void onSynthesizeCompleted(String text, String outFilePath) {
+        public void onSynthesizeCompleted(String id, String outFilePath) {
             //语音合成完成
             Debug.i(tag, "-------------------onSynthesizeCompleted---------------");
-            callBacker.onSynthesizeStatus(IStatus.STATUS_SYNTHESIZE_FINISH, text);
+            callBacker.onSynthesizeStatus(IStatus.STATUS_SYNTHESIZE_FINISH, id);
         }
 
         @Override
-        public void onSynthesizeError(String text, int code, String errorMessage) {
+        public void onSynthesizeError(String id, int code, String errorMessage) {
             //语音合成错误
             AISpeechError error = new AISpeechError(-1, code, errorMessage);
-            callBacker.onSpeechError(text, error);
+            callBacker.onSpeechError(id, error);
         }
 
 
