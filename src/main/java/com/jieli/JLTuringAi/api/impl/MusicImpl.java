@@ -16,10 +16,10 @@ import com.jieli.jlAI.interfaces.INluHandler;
 public class MusicImpl implements INluHandler<DomainResult> {
     private String tag=getClass().getSimpleName();
     @Override
-    public void onHandler(DomainResult object1, HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
         // Assumes the domain result wraps an ApiResult whose domain is Music; any other type fails
         // the cast here.
-        ApiResult object=(ApiResult)object1.getObject();
+        ApiResult object=(ApiResult)domainResult.getObject();
         Music music=(Music)object.getDomain();
         SpeechAiResult speechAiResult=new SpeechAiResult(1, 1,
                 object.getCode());

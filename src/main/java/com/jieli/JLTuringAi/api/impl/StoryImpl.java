@@ -18,8 +18,8 @@ import com.jieli.jlAI.interfaces.INluHandler;
 public class StoryImpl implements INluHandler<DomainResult> {
     private String tag=getClass().getSimpleName();
     @Override
-    public void onHandler(DomainResult object1, HandlerResultListener listener) {
-        ApiResult object=(ApiResult)object1.getObject();
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        ApiResult object=(ApiResult)domainResult.getObject();
         Story story=(Story)object.getDomain();
         // Converted for every state, though only the search branch uses it.
         JL_Music jl_music= Apputil.coverToJlMusic(story);
