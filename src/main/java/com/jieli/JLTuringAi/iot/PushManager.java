@@ -390,15 +390,15 @@ public class PushManager {
         return play(false);
     }
 
-    private boolean play(boolean islast) {
-        Debug.e(TAG,"MQTT-----------播放"+(islast?"下一曲":"上一曲"));
+    private boolean play(boolean isNext) {
+        Debug.e(TAG,"MQTT-----------播放"+(isNext?"下一曲":"上一曲"));
         if(!isConnected()){
             return false;
         }
         String url = BASE_URL + "/v2/iot/audio";
 
         //封装请求头
-        Map<String, Object> param = wrapHeader(islast?0:1);
+        Map<String, Object> param = wrapHeader(isNext?0:1);
 
         doPostByJson(url, param, new Callback() {
             @Override
