@@ -441,7 +441,7 @@ public class PushManager {
     }
 
     private void doPost(String url, RequestBody requestBody, Callback callback) {
-        Request request = (new okhttp3.Request.Builder())
+        Request request = new Request.Builder()
                 .post(requestBody)
                 .url(url)
                 .build();
