@@ -86,15 +86,15 @@ public class MQTTManager {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 int type = jsonObject.getInt("type");
-                JSONObject jsonObject1 = jsonObject.getJSONObject("message");
+                JSONObject message = jsonObject.getJSONObject("message");
                 switch (type) {
                     case 1:
                         JL_Music music = new JL_Music();
 
-                        music.setId(jsonObject1.getInt("mediaId"));
-                        music.setTitle(jsonObject1.getString("arg"));
-                        music.setUrl(jsonObject1.getString("url"));
-                        int play = jsonObject1.getInt("operate");//1 播放
+                        music.setId(message.getInt("mediaId"));
+                        music.setTitle(message.getString("arg"));
+                        music.setUrl(message.getString("url"));
+                        int play = message.getInt("operate");//1 播放
 
                         handleMusicInfoChange(music, play == 1);
                         break;

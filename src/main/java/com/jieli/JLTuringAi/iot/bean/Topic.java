@@ -64,10 +64,10 @@ public class Topic {
                     JSONObject jsonObject = new JSONObject(respon);
                     if (respon.contains("\"code\":") && jsonObject.getInt("code") == 0) {
                         Topic topic = new Topic();
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("payload");
+                        JSONObject payload = jsonObject.getJSONObject("payload");
                         if (mqttInitListener != null) {
-                            topic.setClientId(jsonObject2.getString("clientId"));
-                            topic.setTopic(jsonObject2.getString("topic"));
+                            topic.setClientId(payload.getString("clientId"));
+                            topic.setTopic(payload.getString("topic"));
                             mqttInitListener.onSccess(topic);
                         }
                     }else {
