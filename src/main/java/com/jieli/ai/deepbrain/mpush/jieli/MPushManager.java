@@ -146,10 +146,10 @@ public class MPushManager {
     }
 
     public boolean isBind() {
-        String userId1 = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("userId", "");
-        String deviceId1 = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("deviceId", "");
-        String sn1 = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("sn", "");
-        return (userId.equals(userId1) && deviceId.equals(deviceId1) && sn.equals(sn1));
+        String savedUserId = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("userId", "");
+        String savedDeviceId = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("deviceId", "");
+        String savedSn = PreferencesHelper.getSharedPreferences(CommonUtil.getContext()).getString("sn", "");
+        return (userId.equals(savedUserId) && deviceId.equals(savedDeviceId) && sn.equals(savedSn));
     }
     /**
      * 请求推送服务器信息
