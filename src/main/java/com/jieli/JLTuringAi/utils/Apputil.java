@@ -179,17 +179,16 @@ public class Apputil {
     }
 
     /**
-     * Sends the same key to the recognizer ten times and reports once, after ten callbacks have
+     * Sends the asr text to the recognizer ten times and reports once, after ten callbacks have
      * each added an entry. The reported list has the given music first and passes through
      * removeNullOrRepeat. A null music or an empty URL reports speechAiResult unchanged, straight
      * away.
      */
-    public static void searchMusicOrStory(final JL_Music music, final String key, final SpeechAiResult speechAiResult, final INluHandler.HandlerResultListener listener){
+    public static void searchMusicOrStory(final JL_Music music, final String asr, final SpeechAiResult speechAiResult, final INluHandler.HandlerResultListener listener){
         final List<JL_Music> jl_musics = new ArrayList<JL_Music>();
         final long begin = new Date().getTime();
         if(music != null && !TextUtils.isEmpty(music.getUrl())) {
             speechAiResult.setInstruction(new Instruction(31));
-            final String asr = key;
             for (int i = 0; i < 10; i++) {
 
                 ApiManager.getInstance().startReconizer(asr, new Callback() {
