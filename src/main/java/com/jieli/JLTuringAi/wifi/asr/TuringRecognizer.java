@@ -95,7 +95,7 @@ public class TuringRecognizer {
                             }
                             if (strResponse.contains("\"code\":")) {
                                 int code = jsonObject.getInt("code");
-                                if (code == 40007) {
+                                if (AIWifiCode.TOKEN_INVALID.is(code)) {
                                     //token无效，清空
                                     parameters.setToken("");
                                 }
