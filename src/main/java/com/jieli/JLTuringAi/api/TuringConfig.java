@@ -8,7 +8,6 @@ import com.jieli.jlAI.interfaces.Config;
  */
 public class TuringConfig extends Config {
     public static TuringConfig cretaConfig() {
-        TuringConfig configBuilder = new TuringConfig();
-        return configBuilder;
+        return new TuringConfig();
     }
 }
