@@ -38,6 +38,7 @@ import com.jieli.jlAI.interfaces.tts.TtsCallback;
 import com.jieli.jlAI.util.CodeUtil;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Debug;
+import com.jieli.jlAI.util.IStatus;
 import com.jieli.jlAI.util.JL_AiHandlerManager;
 import com.jieli.jlAI.util.NetWorkSmoothCheckUtil;
 
@@ -64,21 +65,21 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         @Override
         public void onEndOfAsr() {
             Log.e(tag, "----------------------onEndOfAsr--------------");
-            callBacker.changeAsrStatus(10);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_END);
         }
 
         @Override
         public void onBeginOfAsr() {
             Log.e(tag, "----------------------onBeginOfAsr--------------");
-            callBacker.changeAsrStatus(1);
-            callBacker.changeAsrStatus(3);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_START);
+            callBacker.changeAsrStatus(IStatus.STATUS_SPEECH_START);
         }
 
         @Override
         public void onStopOfAsr() {
             //语音停止
             Log.e(tag, "----------------------onStopOfAsr--------------");
-            callBacker.changeAsrStatus(10);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECORD_END);
         }
 
         @Override
@@ -93,7 +94,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
             stopTimeOutTask();
             AISpeechError error = new AISpeechError(-1, code, msg);
             callBacker.onAsrFinishError(error);
-            callBacker.changeAsrStatus(13);
+            callBacker.changeAsrStatus(IStatus.STATUS_ASR_ERROR);
         }
 
         @Override
@@ -109,7 +110,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
             NluResult<String> result = new NluResult<String>();
             result.setOriginalJson(asr);
             result.setParseResult(asr);
-            callBacker.changeAsrStatus(6);
+            callBacker.changeAsrStatus(IStatus.STATUS_RECOGNIZED);
             callBacker.onAsrResult(asr);
             callBacker.handlerNluResult(result);
             if (!mSpeechAiFactory.isHandlerNluResult() && isNaviEnable()) {
@@ -149,52 +150,52 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     };
     private TtsCallback mTtsCallback = new TtsCallback() {
         @Override
-        public void onSpeakBegin(String text) {
-            callBacker.onSpeechStatus(8233, text);
+        public void onSpeakBegin(String id) {
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_BEGIN, id);
         }
 
         @Override
-        public void onSpeakPaused(String text) {
+        public void onSpeakPaused(String id) {
             //语音合成暂停时调用
         }
 
         @Override
-        public void onSpeakResumed(String text) {
+        public void onSpeakResumed(String id) {
             //语音合成恢复时调用
         }
 
         @Override
-        public void onSpeakProgress(String text, int progress) {
+        public void onSpeakProgress(String id, int progress) {
             //语音合成播放进度
-            callBacker.onSpeechProgress(text, progress);
+            callBacker.onSpeechProgress(id, progress);
         }
 
         @Override
-        public void onSpeakCompleted(String text) {
+        public void onSpeakCompleted(String id) {
             //语音合成播放结束
             Debug.i(tag, "-------------------onSpeakCompleted---------------");
-            callBacker.onSpeechStatus(8234, text);
+            callBacker.onSpeechStatus(IStatus.STATUS_SPEECH_END, id);
         }
 
         @Override
-        public void onSpeakError(String text, int code, String errorMessage) {
+        public void onSpeakError(String id, int code, String errorMessage) {
             //语音合成播放错误
             AISpeechError error = new AISpeechError(-1, code, errorMessage);
-            callBacker.onSpeechError(text, error);
+            callBacker.onSpeechError(id, error);
         }
 
         @Override
-        public void onSynthesizeCompleted(String text, String outFilePath) {
+        public void onSynthesizeCompleted(String id, String outFilePath) {
             //语音合成完成
             Debug.i(tag, "-------------------onSynthesizeCompleted---------------");
-            callBacker.onSynthesizeStatus(8001, text);
+            callBacker.onSynthesizeStatus(IStatus.STATUS_SYNTHESIZE_FINISH, id);
         }
 
         @Override
-        public void onSynthesizeError(String text, int code, String errorMessage) {
+        public void onSynthesizeError(String id, int code, String errorMessage) {
             //语音合成错误
             AISpeechError error = new AISpeechError(-1, code, errorMessage);
-            callBacker.onSpeechError(text, error);
+            callBacker.onSpeechError(id, error);
         }
 
 
