@@ -16,6 +16,7 @@ import com.jieli.JLTuringAi.utils.PreferencesHelper;
 import com.jieli.aimate.ai.AiManager;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.home.MainActivity;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.btmate.BtMateMainActivity;
 import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
@@ -49,7 +50,7 @@ public class ProductSelectActivity extends AppCompatActivity {
         // -1 means no product has been chosen yet. Only 1 and 2 are ever saved.
         oldType = sh.getInt("KEY_PRODUCT_TYPE", -1);
         // 2: 蓝牙音箱版本
-        if (oldType == 2) {
+        if (oldType == Constant.PRODUCT_TYPE_BT) {
             rgProduct.check(R.id.rbtn_bt_box);
         }
     }
@@ -59,9 +60,9 @@ public class ProductSelectActivity extends AppCompatActivity {
         int selectedId = rgProduct.getCheckedRadioButtonId();
         int type = -1;
         if (selectedId == R.id.rbtn_ai_box) {
-            type = 1;
+            type = Constant.PRODUCT_TYPE_AI;
         } else if (selectedId == R.id.rbtn_bt_box) {
-            type = 2;
+            type = Constant.PRODUCT_TYPE_BT;
         }
         if (type != -1) {
             // The choice is saved before navigating, so it persists even when the same type is
@@ -80,13 +81,13 @@ public class ProductSelectActivity extends AppCompatActivity {
             finish();
         } else {
             // Switching away from type 1 also releases the AI before MainActivity is finished.
-            if (oldType == 1 && showBack) {
+            if (oldType == Constant.PRODUCT_TYPE_AI && showBack) {
                 AiManager.getInstance().release();
                 if(ActivityManager.getInstance().findActivtyByName(MainActivity.class.getName())!=null) {
                     ActivityManager.getInstance().findActivtyByName(MainActivity.class.getName()).finish();
                 }
 
-            } else if (oldType == 2 && showBack) {
+            } else if (oldType == Constant.PRODUCT_TYPE_BT && showBack) {
                 if(ActivityManager.getInstance().findActivtyByName(BtMateMainActivity.class.getName())!=null) {
                     ActivityManager.getInstance().findActivtyByName(BtMateMainActivity.class.getName()).finish();
                 }
@@ -96,7 +97,7 @@ public class ProductSelectActivity extends AppCompatActivity {
             BluetoothClient.getInstance().clearHistoryDeviceRecord();
             BluetoothClient.getInstance().disconnectDevice();
             // Any type other than 2 opens MainActivity.
-            Intent intent = new Intent(this, type == 2 ? BtMateMainActivity.class : MainActivity.class);
+            Intent intent = new Intent(this, type == Constant.PRODUCT_TYPE_BT ? BtMateMainActivity.class : MainActivity.class);
             startActivity(intent);
             finish();
         }

@@ -311,7 +311,7 @@ public class AboutActivity extends BaseActivity {
             dismissUpdateDialog();
             // Only this sub code leaves for the connect screen, which is started in a new task
             // before this screen finishes.
-            if (error != null && error.getSubCode() == 65281) {
+            if (error != null && error.getSubCode() == FirmwareUpgradeManager.SUB_CODE_DEVICE_LOST) {
                 Intent intent = new Intent(AboutActivity.this, BluetoothConnectActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

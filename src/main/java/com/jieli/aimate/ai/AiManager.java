@@ -17,6 +17,7 @@ import com.jieli.bluetooth.bean.command.StartSpeechCmd;
 import com.jieli.bluetooth.bean.command.StopSpeechCmd;
 import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
 import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.component.Logcat;
 import com.jieli.component.utils.FileUtil;
@@ -173,17 +174,17 @@ public class AiManager {
             Debug.e(tag, cmd.getName());
             // Without an engine (a platform other than 0 or 1) the device's speech is refused
             // with status 1, so the device still gets its response.
-            if (cmd != null && mBaseSpeechAiHandler == null && (cmd.getId() == 4 || cmd.getId() == 5)) {
+            if (cmd != null && mBaseSpeechAiHandler == null && (cmd.getId() == Command.CMD_START_SPEECH || cmd.getId() == Command.CMD_STOP_SPEECH)) {
                 cmd.setStatus(1);
                 BluetoothClient.getInstance().tryToResponse(cmd);
             } else if (cmd != null && mBaseSpeechAiHandler != null) {
                 // Command id 4 starts device speech and id 5 stops it. A stop with reason 0 ends
                 // the exchange normally and any other reason cancels it.
                 switch (cmd.getId()) {
-                    case 4://开始语音识别
+                    case Command.CMD_START_SPEECH://开始语音识别
                         handlerDeviceStartAsr(cmd);
                         break;
-                    case 5://停止语音识别
+                    case Command.CMD_STOP_SPEECH://停止语音识别
                         StopSpeechCmd stopSpeechCmd = (StopSpeechCmd) cmd;
                         if (stopSpeechCmd.getParam().getReason() == 0) {//0x00：正常结束一问一答
                             handlerDeviceStopAsr(cmd);

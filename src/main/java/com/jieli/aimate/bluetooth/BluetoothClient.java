@@ -13,6 +13,7 @@ import com.jieli.aimate.bluetooth.bean.MusicStatusInfo;
 import com.jieli.aimate.bluetooth.bean.VolumeInfo;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.tipdialog.RadioAnimView;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.JL_PlayMode;
@@ -24,6 +25,7 @@ import com.jieli.bluetooth.bean.command.CustomCmd;
 import com.jieli.bluetooth.bean.command.GetSysInfoCmd;
 import com.jieli.bluetooth.bean.response.SysInfoResponse;
 import com.jieli.bluetooth.bean.response.TargetInfoResponse;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
@@ -347,7 +349,7 @@ public class BluetoothClient {
         if (isConnected()) {
             int volume = deviceInfo.getVolume();
             int maxVolume = deviceInfo.getMaxVolume();
-            int tempVolume = volume + 6;
+            int tempVolume = volume + Constant.DEVICE_VOLUME_STEP;
             if (tempVolume > maxVolume) {
                 tempVolume = maxVolume;
             }
@@ -366,7 +368,7 @@ public class BluetoothClient {
     public void adjustVolmeDown() {
         if (isConnected()) {
             int volume = deviceInfo.getVolume();
-            int tempVolume = volume - 6;
+            int tempVolume = volume - Constant.DEVICE_VOLUME_STEP;
             if (tempVolume < 0) {
                 tempVolume = 0;
             }
@@ -754,7 +756,7 @@ public class BluetoothClient {
             Debug.e(tag, "-----------CommandBase--------  cmd=" + cmd);
             // Custom commands (id 0xFF) are answered with status 0 and no payload. The cast
             // assumes every 0xFF command is a CustomCmd.
-            if (cmd != null && cmd.getId() == 0xFF) {
+            if (cmd != null && cmd.getId() == Command.CMD_CUSTOM) {
                 cmd.setStatus(0);
                 ((CustomCmd) cmd).setParam(null);
                 tryToResponse(cmd);

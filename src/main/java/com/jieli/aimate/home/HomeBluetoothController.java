@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jieli.aimate.ai.AiManager;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.component.utils.HandlerManager;
@@ -46,7 +47,7 @@ public class HomeBluetoothController  implements Handler.Callback {
         }
         switch (msg.what) {
             // bluetooth connected
-            case 16:
+            case AiManager.AI_SDK_INIT_FINISH:
                 mMainActivity.onBluetoothConnection();
                 break;
             default:

@@ -236,7 +236,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Logcat.e("SpeechAiManager", "BluetoothConnectActivity");
         // The saved product chooses the home: the BT speaker's (2), else the root menu.
         int productType = PreferencesHelper.getSharedPreferences(this).getInt(Constant.KEY_PRODUCT_TYPE, -1);
-        Intent intent = new Intent(this, productType == 2 ? BtMateMainActivity.class : RootActivity.class);
+        Intent intent = new Intent(this, productType == Constant.PRODUCT_TYPE_BT ? BtMateMainActivity.class : RootActivity.class);
         startActivity(intent);
 
         finish();

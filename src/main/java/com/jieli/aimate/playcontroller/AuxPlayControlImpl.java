@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
@@ -117,12 +118,12 @@ class AuxPlayControlImpl implements PlayControl {
     @Override
     public void volumeUp() {
         // Skill commands move the volume by 6; the ByHand variants move it by 1.
-        volumeUp(6);
+        volumeUp(Constant.DEVICE_VOLUME_STEP);
     }
 
     @Override
     public void volumeDown() {
-        volumeDown(6);
+        volumeDown(Constant.DEVICE_VOLUME_STEP);
     }
 
     private void volumeDown(int autoChangeValue) {

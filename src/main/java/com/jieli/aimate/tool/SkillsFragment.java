@@ -22,6 +22,7 @@ import com.jieli.aimate.ui.base.BaseFragment;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.constant.BluetoothConstant;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.utils.CHexConver;
@@ -205,7 +206,7 @@ public class SkillsFragment extends BaseFragment {
                             }
                         }else if (itemBean.getValue() == 36) {
                             if (BluetoothClient.getInstance().isConnected()) {
-                                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildFunctionCmd((byte)0x04, (byte) 0x01, null),
+                                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildFunctionCmd(CommandBuilder.FUNCTION_FM, CommandBuilder.FUN_CMD_FM_PLAY_PAUSE, null),
                                         new CommandCallback() {
                                             @Override
                                             public void onCommandResponse(CommandBase cmd) {
@@ -416,7 +417,7 @@ public class SkillsFragment extends BaseFragment {
             super.onDeviceCommand(device, command);
             // Only device commands with id 16 get a reply. All other commands are passed to the
             // superclass only.
-            if(command.getId() == 16){
+            if(command.getId() == Command.CMD_STOP_LRC_GET){
                 BluetoothClient.getInstance().tryToResponse(command);
             }
         }
