@@ -26,15 +26,15 @@ public class MainActivity_ViewBinding implements Unbinder {
   /**
    * Clickable views are kept so that unbind can remove their listeners.
    */
-  private View view2131296636;
+  private View tabMusicView;
 
-  private View view2131296637;
+  private View tabSkillView;
 
-  private View view2131296328;
+  private View bottomCenterView;
 
-  private View view2131296662;
+  private View topRightClickView;
 
-  private View view2131296661;
+  private View topLeftClickView;
 
   /**
    * Uses the window's decor view as the lookup root, so every id must exist somewhere in the
@@ -54,7 +54,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // type, rather than leaving a null field.
     view = Utils.findRequiredView(source, R.id.tab_music, "field 'tabMusic' and method 'onBottomBarClick'");
     target.tabMusic = Utils.castView(view, R.id.tab_music, "field 'tabMusic'", TextView.class);
-    view2131296636 = view;
+    tabMusicView = view;
     // The debouncing listener drops a second click that arrives before clicks are re-enabled on
     // the next frame. This stops double taps from switching pages twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tab_skill, "field 'tabSkill' and method 'onBottomBarClick'");
     target.tabSkill = Utils.castView(view, R.id.tab_skill, "field 'tabSkill'", TextView.class);
-    view2131296637 = view;
+    tabSkillView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.bottom_center, "field 'tabSpeech' and method 'onBottomBarClick'");
     target.tabSpeech = Utils.castView(view, R.id.bottom_center, "field 'tabSpeech'", RecordImageButton.class);
-    view2131296328 = view;
+    bottomCenterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.top_right_view, "field 'topRightView' and method 'onTopItemClick'");
     target.topRightView = Utils.castView(view, R.id.top_right_view, "field 'topRightView'", ImageView.class);
-    view2131296662 = view;
+    topRightClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.topCenterView = Utils.findRequiredViewAsType(source, R.id.top_center_view, "field 'topCenterView'", LinearLayout.class);
     // The left top view has a click handler but no field, so only its listener is tracked.
     view = Utils.findRequiredView(source, R.id.top_left_view, "method 'onTopItemClick'");
-    view2131296661 = view;
+    topLeftClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -127,15 +127,15 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.topCenterTv = null;
     target.topCenterView = null;
 
-    view2131296636.setOnClickListener(null);
-    view2131296636 = null;
-    view2131296637.setOnClickListener(null);
-    view2131296637 = null;
-    view2131296328.setOnClickListener(null);
-    view2131296328 = null;
-    view2131296662.setOnClickListener(null);
-    view2131296662 = null;
-    view2131296661.setOnClickListener(null);
-    view2131296661 = null;
+    tabMusicView.setOnClickListener(null);
+    tabMusicView = null;
+    tabSkillView.setOnClickListener(null);
+    tabSkillView = null;
+    bottomCenterView.setOnClickListener(null);
+    bottomCenterView = null;
+    topRightClickView.setOnClickListener(null);
+    topRightClickView = null;
+    topLeftClickView.setOnClickListener(null);
+    topLeftClickView = null;
   }
 }
