@@ -86,7 +86,7 @@ public class AiManager {
         HandlerManager.getInstance().getMainHandler().postDelayed(initTask, 100);
         // Resets the recorded way to 1 on every init, so a way-1 start after init changes nothing
         // and any other way triggers a VAD switch.
-        layWay = 1;
+        lastWay = 1;
     }
 
 
@@ -97,7 +97,7 @@ public class AiManager {
         // Any previous handler is released first, so only one engine holds the ASR at a time.
         releaseSpeechAiManager();
         // The new ASR starts with the way-1 settings, so the device's next way is applied afresh.
-        layWay = 1;
+        lastWay = 1;
         // Type 0 builds the Turing handler and type 1 the Deepbrain one. Any other value leaves
         // mBaseSpeechAiHandler null after the release above.
         switch (speechAiType) {
@@ -252,20 +252,20 @@ public class AiManager {
         startSaveOut();
     }
 
-    private byte layWay = 1;
+    private byte lastWay = 1;
 
     /**
      * 按设备的录音方式切换VAD参数
      */
     private void setAsrParam(StartSpeechParam startSpeechParam) {
         // Returns early when the device's recording way matches the last one applied, or when no
-        // ASR engine exists yet. Because layWay starts at 1, a first start with way 1 leaves the
+        // ASR engine exists yet. Because lastWay starts at 1, a first start with way 1 leaves the
         // config untouched, and only a change of way rewrites it.
-        if (layWay == startSpeechParam.getWay() || null == asrAction) {
+        if (lastWay == startSpeechParam.getWay() || null == asrAction) {
             return;
         }
         // Recorded before the config is rewritten, so the same way arriving again is skipped.
-        layWay = startSpeechParam.getWay();
+        lastWay = startSpeechParam.getWay();
         // Way 1 turns on voice endpoint detection. For Baidu that means a 600 ms endpoint timeout
         // with "dnn" VAD; any other way sets the timeout to 0 with "touch" VAD. For iFly it only
         // toggles vad_enable between "true" and "false".
@@ -501,7 +501,7 @@ public class AiManager {
      */
     public void tryToStopSpeech(CommandCallback commandCallback) {
         // Does nothing when the last recorded way is below 1.
-        if (layWay < 1) return;
+        if (lastWay < 1) return;
 
         Debug.e(tag, "---------tryToStopSpeech--------- ");
         RadioAnimView.getInstance().dismissView();

@@ -221,8 +221,8 @@ public class BluetoothClient {
      * giving at most 3 resends (4 sends in total). After that, the status-3 response reaches the
      * caller. Errors are forwarded at once without retry, and commandCallback may be null.
      */
-    public void sendCommandAsync(final CommandBase commandBase, final int defaultScanTimeout, final CommandCallback commandCallback) {
-        JL_BluetoothManager.getInstance(ContextUtil.getContext()).sendCommandAsync(commandBase, defaultScanTimeout, new CommandCallback() {
+    public void sendCommandAsync(final CommandBase commandBase, final int timeoutMs, final CommandCallback commandCallback) {
+        JL_BluetoothManager.getInstance(ContextUtil.getContext()).sendCommandAsync(commandBase, timeoutMs, new CommandCallback() {
 
              int times;
             @Override
@@ -236,7 +236,7 @@ public class BluetoothClient {
                             // The counter is raised when the resend actually runs, not when it is
                             // scheduled.
                             times++;
-                            JL_BluetoothManager.getInstance(ContextUtil.getContext()).sendCommandAsync(commandBase, defaultScanTimeout, commandCallback1);
+                            JL_BluetoothManager.getInstance(ContextUtil.getContext()).sendCommandAsync(commandBase, timeoutMs, commandCallback1);
                         }
                     }, 500);
                 } else if (commandCallback != null) {

@@ -49,15 +49,12 @@ public class RecordUtil {
         return speechRecordList;
     }
 
-    /**
-     * The url argument is stored with setTime.
-     */
-    public void addRecord(int type, String userName, String content, long url) {
+    public void addRecord(int type, String userName, String content, long time) {
         SpeechRecord speechRecord = new SpeechRecord();
         speechRecord.setType(type);
         speechRecord.setUserName(userName);
         speechRecord.setText(content);
-        speechRecord.setTime(url);
+        speechRecord.setTime(time);
         addRecord(speechRecord);
     }
 
