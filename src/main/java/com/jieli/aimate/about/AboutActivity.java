@@ -251,7 +251,7 @@ public class AboutActivity extends BaseActivity {
             // Rows without an icon are ignored, so in practice only the firmware update row starts
             // an upgrade.
             if (mAboutAdapter == null) return;
-            AboutAdapter.AboutItem item = (AboutAdapter.AboutItem) mAboutAdapter.getItem(position);
+            AboutAdapter.AboutItem item = mAboutAdapter.getItem(position);
             if (item == null || !item.isShowIcon()) return;
             String itemName = item.getItemName();
             if (getString(R.string.check_update).equals(itemName)) { //检查更新

@@ -37,7 +37,6 @@ import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.FileBrowseUtil;
 import com.jieli.filebrowse.bean.FileStruct;
 import com.jieli.filebrowse.bean.PathData;
-import com.jieli.filebrowse.bean.SDCardBean;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +96,7 @@ public class SkillsFragment extends BaseFragment {
             // then by title. A single click can run an action from each chain.
             if (parent == mListView) {
                 if (mListAdapter != null) {
-                    ItemBean itemBean = (ItemBean) mListAdapter.getItem(position);
+                    ItemBean itemBean = mListAdapter.getItem(position);
                     if (itemBean != null) {
                         if(itemBean.getValue() == 21){
                             // The folder path comes from the package name and an "audio"
@@ -152,7 +151,7 @@ public class SkillsFragment extends BaseFragment {
                                 // Asks for 10 entries starting at index 1, on the first device in
                                 // the online list, with the single path element 0.
                                 pathData.setReadNum((byte) 10);
-                                pathData.setDevHandler(((SDCardBean) FileBrowseManager.getInstance().getOnlineDev().get(0)).getDevHandler());
+                                pathData.setDevHandler(FileBrowseManager.getInstance().getOnlineDev().get(0).getDevHandler());
                                 pathData.setStartIndex((short) 1);
                                 pathData.setType((byte) 0);
                                 List<Integer> paths = new ArrayList<>();
@@ -248,10 +247,10 @@ public class SkillsFragment extends BaseFragment {
                 if (mGildAdapter != null) {
                     // The grid holds at most the alarm entry. `map_fun` and `translate_fun` are
                     // matched but have no action.
-                    if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.alarm_manager))) {
+                    if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.alarm_manager))) {
                         getActivity().startActivity(new Intent(getActivity(), AlarmListActivity.class));
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.map_fun))) {
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.translate_fun))) {
+                    } else if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.map_fun))) {
+                    } else if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.translate_fun))) {
                     }
                 }
             }

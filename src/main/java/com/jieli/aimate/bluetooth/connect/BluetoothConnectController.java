@@ -90,7 +90,6 @@ public class BluetoothConnectController {
         @Override
         public void onMandatoryUpgrade() {
             super.onMandatoryUpgrade();
-            super.onMandatoryUpgrade();
             // The connecting dialog is closed before this screen is left and finished.
             connectActivity.hideConnectingDialog();
             Intent intent = new Intent(connectActivity, AboutActivity.class);
