@@ -140,13 +140,13 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
         // Statuses 1 and 3 both pause; a repeated pause keeps isPlay true because pauseAudioPlay
         // ORs it. Status 6 stops speech, and every other status is ignored.
         switch (status) {
-            case 1: // 开始录音
+            case STATUS_RECORD_START: // 开始录音
                 handlerAsrStart();
                 break;
-            case 3: // 开始说话
+            case STATUS_SPEECH_START: // 开始说话
                 handlerAsrStart();
                 break;
-            case 6: // 识别结束
+            case STATUS_RECOGNIZED: // 识别结束
                 handlerAsrStop();
                 break;
         }
@@ -238,7 +238,7 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
     @Override
     public void onSpeechStatus(int event, String msgId) {
         Debug.e(TAG, "onSpeechStatus v  " + event + "\t speakSeq=" + msgId);
-        if (event == 8234) {//播放结束
+        if (event == STATUS_SPEECH_END) {//播放结束
             // msgId must be numeric, because Integer.valueOf throws on anything else.
             switch (Integer.valueOf(msgId)) {
                 case ERROR_NOTIFY_ID://播放错误通知
@@ -259,7 +259,7 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
                     }
                     break;
             }
-        } else if (event == 8233) {//开始播放
+        } else if (event == STATUS_SPEECH_BEGIN) {//开始播放
             AiManager.getInstance().tryToPushStartTtsPlay();
         }
     }
