@@ -208,6 +208,6 @@ public class MainApplication extends Application {
                 .addInflater(new SkinMaterialViewInflater())                // material design 控件换肤初始化
                 .addInflater(new SkinCardViewInflater())                    // cardView v7 控件换肤初始化
                 .setSkinStatusBarColorEnable(false)                          // 关闭状态栏换肤
-                .loadSkin("blue", 1);
+                .loadSkin("blue", SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
     }
 }
