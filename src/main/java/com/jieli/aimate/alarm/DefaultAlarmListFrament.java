@@ -1,5 +1,6 @@
 package com.jieli.aimate.alarm;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         // 1111 is the request code used in toAlarmSettingFragment. 0 is RESULT_CANCELED, which an
         // activity also returns when it finishes without setResult. The list is reread only while
         // connected.
-        if (requestCode == 1111 && resultCode == 0 && BluetoothClient.getInstance().isConnected()) {
+        if (requestCode == 1111 && resultCode == Activity.RESULT_CANCELED && BluetoothClient.getInstance().isConnected()) {
             BluetoothClient.getInstance().readAlarmList(null);
         }
     }
