@@ -43,12 +43,12 @@ public class ProductSelectActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         Intent intent = getIntent();
         if (getIntent() != null) {
-            showBack = intent.getBooleanExtra("KEY_PRODUCT_SHOW_BACK", false);
+            showBack = intent.getBooleanExtra(Constant.KEY_PRODUCT_SHOW_BACK, false);
             ivProductBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
         }
         SharedPreferences sh = PreferencesHelper.getSharedPreferences(this);
         // -1 means no product has been chosen yet. Only 1 and 2 are ever saved.
-        oldType = sh.getInt("KEY_PRODUCT_TYPE", -1);
+        oldType = sh.getInt(Constant.KEY_PRODUCT_TYPE, -1);
         // 2: 蓝牙音箱版本
         if (oldType == Constant.PRODUCT_TYPE_BT) {
             rgProduct.check(R.id.rbtn_bt_box);
@@ -67,7 +67,7 @@ public class ProductSelectActivity extends AppCompatActivity {
         if (type != -1) {
             // The choice is saved before navigating, so it persists even when the same type is
             // picked again.
-            PreferencesHelper.putIntValue(getApplicationContext(), "KEY_PRODUCT_TYPE", type);
+            PreferencesHelper.putIntValue(getApplicationContext(), Constant.KEY_PRODUCT_TYPE, type);
             toMainActivity(type);
         } else {
             ToastUtil.showToastShort("请选择版本类型");

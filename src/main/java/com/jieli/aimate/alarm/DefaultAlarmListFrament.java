@@ -19,6 +19,7 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.aimate.bluetooth.bean.AlarmListInfo;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
@@ -155,7 +156,7 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         if (getContext() != null) {
             Intent intent = new Intent(getContext(), AlarmEditActivity.class);
             // True means a new alarm is being added, false means an existing one is edited.
-            intent.putExtra("KEY_ALARM_EDIT_FLAG", alarmBean == null);
+            intent.putExtra(Constant.KEY_ALARM_EDIT_FLAG, alarmBean == null);
             if (alarmBean == null) {
                 // A new alarm gets the first free index, a default name and the current hour and
                 // minute.
@@ -166,9 +167,9 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
                 alarmBean.setHour((byte) calendar.get(Calendar.HOUR_OF_DAY));
                 alarmBean.setMin((byte) calendar.get(Calendar.MINUTE));
             }
-            intent.putExtra("fragment_tag", DefaultAlarmSettingFragment.class.getSimpleName());
+            intent.putExtra(Constant.KEY_FRAGMENT_TAG, DefaultAlarmSettingFragment.class.getSimpleName());
             // The bean travels to the edit screen as a JSON string.
-            intent.putExtra("KEY_ALARM_EDIT", new Gson().toJson(alarmBean, AlarmBean.class));
+            intent.putExtra(Constant.KEY_ALARM_EDIT, new Gson().toJson(alarmBean, AlarmBean.class));
             startActivityForResult(intent, 1111);
         }
     }

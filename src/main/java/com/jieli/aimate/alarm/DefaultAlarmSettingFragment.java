@@ -25,6 +25,7 @@ import com.google.gson.JsonParseException;
 import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
@@ -67,8 +68,8 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         super.onCreate(savedInstanceState);
         // The alarm arrives as JSON in the launching intent. A missing flag counts as add mode,
         // which hides the delete button and changes the title.
-        String alarmJson = getActivity().getIntent().getStringExtra("KEY_ALARM_EDIT");
-        isAdd = getActivity().getIntent().getBooleanExtra("KEY_ALARM_EDIT_FLAG", true);
+        String alarmJson = getActivity().getIntent().getStringExtra(Constant.KEY_ALARM_EDIT);
+        isAdd = getActivity().getIntent().getBooleanExtra(Constant.KEY_ALARM_EDIT_FLAG, true);
         if (TextUtils.isEmpty(alarmJson)) {
             getActivity().finish();
         }

@@ -12,6 +12,7 @@ import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
 import com.jieli.aimate.about.AboutActivity;
 import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
 
 import skin.support.SkinCompatManager;
@@ -76,7 +77,7 @@ public class DrawerLayoutController implements NavigationView.OnNavigationItemSe
                 // Reuses the intent variable declared in the about case; a switch shares one
                 // scope, so it must be assigned here before use.
                 intent = new Intent(mainActivity, ProductSelectActivity.class);
-                intent.putExtra("KEY_PRODUCT_SHOW_BACK", true);
+                intent.putExtra(Constant.KEY_PRODUCT_SHOW_BACK, true);
                 mainActivity.startActivity(intent);
                 break;
         }

@@ -93,7 +93,7 @@ public class BluetoothConnectController {
             // The connecting dialog is closed before this screen is left and finished.
             connectActivity.hideConnectingDialog();
             Intent intent = new Intent(connectActivity, AboutActivity.class);
-            intent.putExtra("update_status", 1);
+            intent.putExtra(AboutActivity.KEY_UPDATE_STATUS, 1);
             connectActivity.startActivity(intent);
             connectActivity.finish();
         }
