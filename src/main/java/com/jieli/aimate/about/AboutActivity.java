@@ -251,7 +251,7 @@ public class AboutActivity extends BaseActivity {
             // Rows without an icon are ignored, so in practice only the firmware update row starts
             // an upgrade.
             if (mAboutAdapter == null) return;
-            AboutAdapter.AboutItem item = (AboutAdapter.AboutItem) mAboutAdapter.getItem(position);
+            AboutAdapter.AboutItem item = mAboutAdapter.getItem(position);
             if (item == null || !item.isShowIcon()) return;
             String itemName = item.getItemName();
             if (getString(R.string.check_update).equals(itemName)) { //检查更新
@@ -311,7 +311,7 @@ public class AboutActivity extends BaseActivity {
             dismissUpdateDialog();
             // Only this sub code leaves for the connect screen, which is started in a new task
             // before this screen finishes.
-            if (error != null && error.getSubCode() == 65281) {
+            if (error != null && error.getSubCode() == FirmwareUpgradeManager.SUB_CODE_DEVICE_LOST) {
                 Intent intent = new Intent(AboutActivity.this, BluetoothConnectActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -17,6 +17,7 @@ import com.jieli.bluetooth.bean.command.StartSpeechCmd;
 import com.jieli.bluetooth.bean.command.StopSpeechCmd;
 import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
 import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.component.Logcat;
 import com.jieli.component.utils.FileUtil;
@@ -85,7 +86,7 @@ public class AiManager {
         HandlerManager.getInstance().getMainHandler().postDelayed(initTask, 100);
         // Resets the recorded way to 1 on every init, so a way-1 start after init changes nothing
         // and any other way triggers a VAD switch.
-        layWay = 1;
+        lastWay = 1;
     }
 
 
@@ -96,7 +97,7 @@ public class AiManager {
         // Any previous handler is released first, so only one engine holds the ASR at a time.
         releaseSpeechAiManager();
         // The new ASR starts with the way-1 settings, so the device's next way is applied afresh.
-        layWay = 1;
+        lastWay = 1;
         // Type 0 builds the Turing handler and type 1 the Deepbrain one. Any other value leaves
         // mBaseSpeechAiHandler null after the release above.
         switch (speechAiType) {
@@ -173,17 +174,17 @@ public class AiManager {
             Debug.e(tag, cmd.getName());
             // Without an engine (a platform other than 0 or 1) the device's speech is refused
             // with status 1, so the device still gets its response.
-            if (cmd != null && mBaseSpeechAiHandler == null && (cmd.getId() == 4 || cmd.getId() == 5)) {
+            if (cmd != null && mBaseSpeechAiHandler == null && (cmd.getId() == Command.CMD_START_SPEECH || cmd.getId() == Command.CMD_STOP_SPEECH)) {
                 cmd.setStatus(1);
                 BluetoothClient.getInstance().tryToResponse(cmd);
             } else if (cmd != null && mBaseSpeechAiHandler != null) {
                 // Command id 4 starts device speech and id 5 stops it. A stop with reason 0 ends
                 // the exchange normally and any other reason cancels it.
                 switch (cmd.getId()) {
-                    case 4://开始语音识别
+                    case Command.CMD_START_SPEECH://开始语音识别
                         handlerDeviceStartAsr(cmd);
                         break;
-                    case 5://停止语音识别
+                    case Command.CMD_STOP_SPEECH://停止语音识别
                         StopSpeechCmd stopSpeechCmd = (StopSpeechCmd) cmd;
                         if (stopSpeechCmd.getParam().getReason() == 0) {//0x00：正常结束一问一答
                             handlerDeviceStopAsr(cmd);
@@ -251,20 +252,20 @@ public class AiManager {
         startSaveOut();
     }
 
-    private byte layWay = 1;
+    private byte lastWay = 1;
 
     /**
      * 按设备的录音方式切换VAD参数
      */
     private void setAsrParam(StartSpeechParam startSpeechParam) {
         // Returns early when the device's recording way matches the last one applied, or when no
-        // ASR engine exists yet. Because layWay starts at 1, a first start with way 1 leaves the
+        // ASR engine exists yet. Because lastWay starts at 1, a first start with way 1 leaves the
         // config untouched, and only a change of way rewrites it.
-        if (layWay == startSpeechParam.getWay() || null == asrAction) {
+        if (lastWay == startSpeechParam.getWay() || null == asrAction) {
             return;
         }
         // Recorded before the config is rewritten, so the same way arriving again is skipped.
-        layWay = startSpeechParam.getWay();
+        lastWay = startSpeechParam.getWay();
         // Way 1 turns on voice endpoint detection. For Baidu that means a 600 ms endpoint timeout
         // with "dnn" VAD; any other way sets the timeout to 0 with "touch" VAD. For iFly it only
         // toggles vad_enable between "true" and "false".
@@ -500,7 +501,7 @@ public class AiManager {
      */
     public void tryToStopSpeech(CommandCallback commandCallback) {
         // Does nothing when the last recorded way is below 1.
-        if (layWay < 1) return;
+        if (lastWay < 1) return;
 
         Debug.e(tag, "---------tryToStopSpeech--------- ");
         RadioAnimView.getInstance().dismissView();

@@ -1,5 +1,6 @@
 package com.jieli.aimate.alarm;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.aimate.bluetooth.bean.AlarmListInfo;
+import com.jieli.aimate.utils.Constant;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
@@ -106,7 +108,7 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         // 1111 is the request code used in toAlarmSettingFragment. 0 is RESULT_CANCELED, which an
         // activity also returns when it finishes without setResult. The list is reread only while
         // connected.
-        if (requestCode == 1111 && resultCode == 0 && BluetoothClient.getInstance().isConnected()) {
+        if (requestCode == 1111 && resultCode == Activity.RESULT_CANCELED && BluetoothClient.getInstance().isConnected()) {
             BluetoothClient.getInstance().readAlarmList(null);
         }
     }
@@ -154,7 +156,7 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         if (getContext() != null) {
             Intent intent = new Intent(getContext(), AlarmEditActivity.class);
             // True means a new alarm is being added, false means an existing one is edited.
-            intent.putExtra("KEY_ALARM_EDIT_FLAG", alarmBean == null);
+            intent.putExtra(Constant.KEY_ALARM_EDIT_FLAG, alarmBean == null);
             if (alarmBean == null) {
                 // A new alarm gets the first free index, a default name and the current hour and
                 // minute.
@@ -165,9 +167,9 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
                 alarmBean.setHour((byte) calendar.get(Calendar.HOUR_OF_DAY));
                 alarmBean.setMin((byte) calendar.get(Calendar.MINUTE));
             }
-            intent.putExtra("fragment_tag", DefaultAlarmSettingFragment.class.getSimpleName());
+            intent.putExtra(Constant.KEY_FRAGMENT_TAG, DefaultAlarmSettingFragment.class.getSimpleName());
             // The bean travels to the edit screen as a JSON string.
-            intent.putExtra("KEY_ALARM_EDIT", new Gson().toJson(alarmBean, AlarmBean.class));
+            intent.putExtra(Constant.KEY_ALARM_EDIT, new Gson().toJson(alarmBean, AlarmBean.class));
             startActivityForResult(intent, 1111);
         }
     }

@@ -22,6 +22,7 @@ import com.jieli.aimate.ui.base.BaseFragment;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.constant.BluetoothConstant;
+import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.impl.JL_BluetoothManager;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.utils.CHexConver;
@@ -36,7 +37,6 @@ import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.FileBrowseUtil;
 import com.jieli.filebrowse.bean.FileStruct;
 import com.jieli.filebrowse.bean.PathData;
-import com.jieli.filebrowse.bean.SDCardBean;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class SkillsFragment extends BaseFragment {
             // then by title. A single click can run an action from each chain.
             if (parent == mListView) {
                 if (mListAdapter != null) {
-                    ItemBean itemBean = (ItemBean) mListAdapter.getItem(position);
+                    ItemBean itemBean = mListAdapter.getItem(position);
                     if (itemBean != null) {
                         if(itemBean.getValue() == 21){
                             // The folder path comes from the package name and an "audio"
@@ -151,7 +151,7 @@ public class SkillsFragment extends BaseFragment {
                                 // Asks for 10 entries starting at index 1, on the first device in
                                 // the online list, with the single path element 0.
                                 pathData.setReadNum((byte) 10);
-                                pathData.setDevHandler(((SDCardBean) FileBrowseManager.getInstance().getOnlineDev().get(0)).getDevHandler());
+                                pathData.setDevHandler(FileBrowseManager.getInstance().getOnlineDev().get(0).getDevHandler());
                                 pathData.setStartIndex((short) 1);
                                 pathData.setType((byte) 0);
                                 List<Integer> paths = new ArrayList<>();
@@ -205,7 +205,7 @@ public class SkillsFragment extends BaseFragment {
                             }
                         }else if (itemBean.getValue() == 36) {
                             if (BluetoothClient.getInstance().isConnected()) {
-                                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildFunctionCmd((byte)0x04, (byte) 0x01, null),
+                                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildFunctionCmd(CommandBuilder.FUNCTION_FM, CommandBuilder.FUN_CMD_FM_PLAY_PAUSE, null),
                                         new CommandCallback() {
                                             @Override
                                             public void onCommandResponse(CommandBase cmd) {
@@ -247,10 +247,10 @@ public class SkillsFragment extends BaseFragment {
                 if (mGildAdapter != null) {
                     // The grid holds at most the alarm entry. `map_fun` and `translate_fun` are
                     // matched but have no action.
-                    if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.alarm_manager))) {
+                    if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.alarm_manager))) {
                         getActivity().startActivity(new Intent(getActivity(), AlarmListActivity.class));
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.map_fun))) {
-                    } else if (((ItemBean) mGildAdapter.getItem(position)).getTitle().equals(getString(R.string.translate_fun))) {
+                    } else if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.map_fun))) {
+                    } else if (mGildAdapter.getItem(position).getTitle().equals(getString(R.string.translate_fun))) {
                     }
                 }
             }
@@ -416,7 +416,7 @@ public class SkillsFragment extends BaseFragment {
             super.onDeviceCommand(device, command);
             // Only device commands with id 16 get a reply. All other commands are passed to the
             // superclass only.
-            if(command.getId() == 16){
+            if(command.getId() == Command.CMD_STOP_LRC_GET){
                 BluetoothClient.getInstance().tryToResponse(command);
             }
         }

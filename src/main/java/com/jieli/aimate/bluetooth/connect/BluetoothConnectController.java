@@ -90,11 +90,10 @@ public class BluetoothConnectController {
         @Override
         public void onMandatoryUpgrade() {
             super.onMandatoryUpgrade();
-            super.onMandatoryUpgrade();
             // The connecting dialog is closed before this screen is left and finished.
             connectActivity.hideConnectingDialog();
             Intent intent = new Intent(connectActivity, AboutActivity.class);
-            intent.putExtra("update_status", 1);
+            intent.putExtra(AboutActivity.KEY_UPDATE_STATUS, 1);
             connectActivity.startActivity(intent);
             connectActivity.finish();
         }
