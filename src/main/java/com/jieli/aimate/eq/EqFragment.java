@@ -183,7 +183,7 @@ public class EqFragment extends Fragment {
                     value[i] = 127;
                 }
                 // The position equals the mode because updateModeView adds modes 0 to 6 in order.
-                sendEqValueToDevice((byte) ((EqBean) eqModedapter.getData().get(position)).getMode(), value);
+                sendEqValueToDevice((byte) eqModedapter.getData().get(position).getMode(), value);
             }
         });
     }

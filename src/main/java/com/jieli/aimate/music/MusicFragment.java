@@ -83,7 +83,7 @@ public class MusicFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.id.music_view_pager);
+        mViewPager = view.findViewById(R.id.music_view_pager);
         Debug.i(tag, "------------------onCreateView-------");
         BluetoothClient.getInstance().registerEventListener(bluetoothEventCallback);
         return view;
@@ -105,7 +105,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void initTopItemView() {
-        LinearLayout containerLayout = (LinearLayout) getActivity().findViewById(R.id.top_center_view);
+        LinearLayout containerLayout = getActivity().findViewById(R.id.top_center_view);
         // Clearing first keeps repeated calls from stacking duplicate tabs. For example, with
         // Deepbrain and music enabled this gives four tabs: skill store, music lib, device, mine.
         containerLayout.removeAllViews();

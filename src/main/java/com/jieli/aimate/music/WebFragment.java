@@ -114,7 +114,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        mWebView = (WebView) view.findViewById(R.id.mWebView);
+        mWebView = view.findViewById(R.id.mWebView);
         isCreated = true;
         initView();
         return view;

@@ -126,7 +126,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
                     Music current = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().getCurrentPlayMusic();
                     boolean isInitHeader = false;
                     for (int finalI = 0; finalI < item.getMusicList().size(); finalI++) {
-                        final Music music = (Music) item.getMusicList().get(finalI);
+                        final Music music = item.getMusicList().get(finalI);
 
                         final TextView textView = createMusicItemView(music,finalI);
                         final int pos = finalI;
@@ -159,7 +159,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
                     // When no track here is current, the header shows the saved selected index as
                     // paused. That index must be within the list.
                     if (!isInitHeader && item.getMusicList().size() > 0) {
-                        initMusicListHeader(helper, (Music) item.getMusicList().get(item.getSelectMusicIndex()), false);
+                        initMusicListHeader(helper, item.getMusicList().get(item.getSelectMusicIndex()), false);
                     }
                 }
                 break;

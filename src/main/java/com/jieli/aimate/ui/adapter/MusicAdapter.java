@@ -64,12 +64,12 @@ public class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> {
             return;
         }
         int position = helper.getLayoutPosition();
-        ImageView ivImage = (ImageView) helper.getView(R.id.music_state_iv);
-        ImageView ivPlayStatus = (ImageView) helper.getView(R.id.iv_play_status);
-        TextView tvTitle = (TextView) helper.getView(R.id.tv_music_name);
-        TextView tvArtist = (TextView) helper.getView(R.id.tv_music_artist);
-        TextView tvNum = (TextView) helper.getView(R.id.tv_music_num);
-        TextView tvTime = (TextView) helper.getView(R.id.tv_music_time);
+        ImageView ivImage = helper.getView(R.id.music_state_iv);
+        ImageView ivPlayStatus = helper.getView(R.id.iv_play_status);
+        TextView tvTitle = helper.getView(R.id.tv_music_name);
+        TextView tvArtist = helper.getView(R.id.tv_music_artist);
+        TextView tvNum = helper.getView(R.id.tv_music_num);
+        TextView tvTime = helper.getView(R.id.tv_music_time);
         // A row counts as playing only when its id matches and the play mode is 0.
         boolean isPlayCur = item.getId() == selectMusicId && PlayControlImpl.getInstance().getMode() == 0;
         // The play-status icon and the remaining time are shown only when the device info reports
