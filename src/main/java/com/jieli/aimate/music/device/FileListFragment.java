@@ -207,15 +207,15 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
     @Override
     public void onLoadMoreRequested() {
         JL_Log.e("sen","--------onLoadMoreRequested-----");
-        // Result codes: 3 ends load-more, 1 completes this page, 0 leaves the footer as it is, and
-        // any other value marks the load as failed.
+        // LOAD_END ends load-more, LOAD_BUSY completes this page, LOAD_REQUESTED leaves the footer
+        // as it is, and any other value marks the load as failed.
         int ret = FileBrowseManager.getInstance().loadMore(sdCardBean);
        if(fileListAdapter!=null){
-           if(ret == 3){
+           if(ret == FileBrowseManager.LOAD_END){
                fileListAdapter.loadMoreEnd();
-           }else if(ret==1){
+           }else if(ret==FileBrowseManager.LOAD_BUSY){
                fileListAdapter.loadMoreComplete();
-           }else if(ret!=0){
+           }else if(ret!=FileBrowseManager.LOAD_REQUESTED){
                fileListAdapter.loadMoreFail();
            }
        }

@@ -80,10 +80,10 @@ public class RecordImageButton extends ImageButton {
                             //开始录音
                             if (mAudioManager != null) {
                                 int result = mAudioManager.startRecordAndFile();
-                                // Only 1 means success. Any other result is reported with its
+                                // Only SUCCESS counts. Any other result is reported with its
                                 // message, recording is marked off again, and onRecordStart is
                                 // not called.
-                                if(result != 1) {
+                                if(result != AudioManager.SUCCESS) {
                                     recordState = RECORD_STATE_OFF;
                                     if(recordButtonListener != null) {
                                         recordButtonListener.onRecordError(result, AudioManager.getErrorMessage(result));
