@@ -89,7 +89,7 @@ public class EqFragment extends Fragment {
             super.onDeviceFunChange(currentMode);
             // Reacts only to function mode 4, and then closes only an EqActivity host; other hosts
             // stay open.
-            if (currentMode != 4) return;
+            if (currentMode != CommandBuilder.FUNCTION_FM) return;
             if (getActivity() instanceof EqActivity) {
                 getActivity().finish();
             }

@@ -22,6 +22,7 @@ import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.ui.base.BaseActivity;
 import com.jieli.aimate.ui.widget.DefaultMusicSeekBar;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.jlAI.util.Debug;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class MusicDetailActivity extends BaseActivity {
 
             @Override
             public void onChange(int progress) {
-                if(PlayControlImpl.getInstance().getMode() == 0) {
+                if(PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT) {
                     mMusicDetailController.adjustPosition(progress);
                 }else{
                     adjustPos = true;
@@ -139,7 +140,7 @@ public class MusicDetailActivity extends BaseActivity {
      * other value shows them again.
      */
     void onModeChange(byte mode){
-        if(mode == 3){
+        if(mode == CommandBuilder.FUNCTION_AUX){
             musicSeekBar.setVisibility(View.INVISIBLE);
             ivPlayMode.setVisibility(View.INVISIBLE);
             tvMusicArtist.setVisibility(View.INVISIBLE);

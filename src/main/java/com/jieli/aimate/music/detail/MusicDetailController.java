@@ -12,6 +12,7 @@ import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.Logcat;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
@@ -43,7 +44,7 @@ public class MusicDetailController {
 
             // Old lyrics are cleared on every title change, before any new read starts.
             mMusicDetailActivity.lrcView.loadLrc("");
-            if (PlayControlImpl.getInstance().getMode() == 1) {
+            if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_MUSIC) {
                 final FileStruct file = new FileStruct();
                 // An empty title is replaced by the current time in milliseconds, so the read
                 // always gets a non-empty name.
@@ -133,7 +134,7 @@ public class MusicDetailController {
         public void onDeviceFunChange(byte fun) {
             super.onDeviceFunChange(fun);
             // Function 4 from the device closes this screen.
-            if (fun == 4) {
+            if (fun == CommandBuilder.FUNCTION_FM) {
                 Logcat.e(tag, "mMusicDetailActivity---finish");
                 mMusicDetailActivity.finish();
             }
@@ -199,7 +200,7 @@ public class MusicDetailController {
      */
     private Music currentPhoneMusic() {
         JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
-        return PlayControlImpl.getInstance().getMode() == 0 && player != null ? player.getCurrentPlayMusic() : null;
+        return PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT && player != null ? player.getCurrentPlayMusic() : null;
     }
 
 

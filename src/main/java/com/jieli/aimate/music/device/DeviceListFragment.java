@@ -145,12 +145,12 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
             AiManager.getInstance().getSpeechAiHandler().stopTts();
         }
         //根据当前模式和设备功能，打开播放界面或切换到aux模式
-        if(PlayControlImpl.getInstance().getMode()==3&& BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 3
+        if(PlayControlImpl.getInstance().getMode()==CommandBuilder.FUNCTION_AUX&& BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == CommandBuilder.FUNCTION_AUX
         &&isNeedAdaptAi){
             // Already in mode 3 on a non-st device with function value 3: only the detail screen
             // opens and no command is sent.
             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
-        }else if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun()!= 3){
+        }else if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun()!= CommandBuilder.FUNCTION_AUX){
             boolean finalIsNeedAdaptAi = isNeedAdaptAi;
             BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildSwitchAuxModeCmd(), new CommandCallback() {
                 @Override
@@ -158,7 +158,7 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
                     // Only status 0 counts as success. The local mode becomes 3 only after the
                     // device accepts the switch; errors leave it unchanged.
                     if(commandBase.getStatus()== 0){
-                        PlayControlImpl.getInstance().updateMode((byte) 3);
+                        PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_AUX);
                         if(finalIsNeedAdaptAi && getActivity() != null) {
                             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
                         }

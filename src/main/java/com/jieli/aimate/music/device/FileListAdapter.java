@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jieli.aimate.R;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.filebrowse.bean.FileStruct;
 
 import java.util.ArrayList;
@@ -59,6 +60,6 @@ public class FileListAdapter extends BaseQuickAdapter<FileStruct,BaseViewHolder>
         }
         // A row is highlighted only when both cluster and device index match and the play mode is
         // 1. In any other mode nothing is highlighted.
-        return (fileStruct.getCluster()==selectedCluster && fileStruct.getDevIndex()==devIndex) && PlayControlImpl.getInstance().getMode()==1;
+        return (fileStruct.getCluster()==selectedCluster && fileStruct.getDevIndex()==devIndex) && PlayControlImpl.getInstance().getMode()==CommandBuilder.FUNCTION_MUSIC;
     }
 }

@@ -28,6 +28,7 @@ import com.jieli.aimate.playcontroller.PlayControlCallback;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.ui.base.BaseFragment;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.bluetooth.utils.JL_Log;
 import com.jieli.component.Logcat;
 import com.jieli.component.ui.CommonDecoration;
@@ -189,7 +190,7 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
                // Mode 1, the device info and the highlight are updated together, so onResume and
                // FileListAdapter.isSelected see the same file.
                FileBrowseManager.getInstance().playFile(tempFile,sdCardBean);
-               PlayControlImpl.getInstance().updateMode((byte) 1);
+               PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_MUSIC);
                BluetoothClient.getInstance().getDeviceInfo().setCurrentDevIndex(tempFile.getDevIndex());
                BluetoothClient.getInstance().getDeviceInfo().setCluster(tempFile.getCluster());
                fileListAdapter.setSelected(tempFile.getDevIndex(),tempFile.getCluster());
@@ -305,7 +306,7 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
         public void run() {
             if(fileStruct!=null) {
                 FileBrowseManager.getInstance().playFile(fileStruct, sdCardBean);
-                PlayControlImpl.getInstance().updateMode((byte) 1);
+                PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_MUSIC);
                 BluetoothClient.getInstance().getDeviceInfo().setCurrentDevIndex(fileStruct.getDevIndex());
                 BluetoothClient.getInstance().getDeviceInfo().setCluster(fileStruct.getCluster());
                 fileListAdapter.setSelected(fileStruct.getDevIndex(), fileStruct.getCluster());

@@ -15,6 +15,7 @@ import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlCallback;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.ui.base.BaseActivity;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.utils.HandlerManager;
 
 public class AuxActivity extends BaseActivity {
@@ -33,7 +34,7 @@ public class AuxActivity extends BaseActivity {
     private Runnable delayPlayTask = new Runnable() {
         @Override
         public void run() {
-            if (PlayControlImpl.getInstance().getMode() == 3) {
+            if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_AUX) {
                 BluetoothClient.getInstance().getAuxStatusInfo(null);
             }
         }

@@ -14,6 +14,7 @@ import com.jieli.aimate.playcontroller.PlayControlCallback;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> {
         TextView tvNum = helper.getView(R.id.tv_music_num);
         TextView tvTime = helper.getView(R.id.tv_music_time);
         // A row counts as playing only when its id matches and the play mode is 0.
-        boolean isPlayCur = item.getId() == selectMusicId && PlayControlImpl.getInstance().getMode() == 0;
+        boolean isPlayCur = item.getId() == selectMusicId && PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT;
         // The play-status icon and the remaining time are shown only when the device info reports
         // isStSdk.
         boolean stSdk = BluetoothClient.getInstance().getDeviceInfo() != null && BluetoothClient.getInstance().getDeviceInfo().isStSdk();
@@ -132,7 +133,7 @@ public class MusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> {
         public void onTimeChange(int position, int duration) {
             super.onTimeChange(position, duration);
             // Mode 0 updates the remaining time. Any other mode hides the time view.
-            if (tvTime != null && PlayControlImpl.getInstance().getMode() == 0) {// 只更新播放剩余时间，不更新播放状态
+            if (tvTime != null && PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT) {// 只更新播放剩余时间，不更新播放状态
                 tvTime.setText(formatTime(duration - position));
             } else if (tvTime != null) {// 其他模式下隐藏时间
                 tvTime.setVisibility(View.GONE);
