@@ -51,8 +51,7 @@ public class RadioAnimView {
         mPopupWindow = new PopupWindow(contentView, RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.MATCH_PARENT);
         // Not focusable, so input focus stays with the activity underneath.
         mPopupWindow.setFocusable(false);
-        int test = context.getResources().getColor(R.color.bg_speech_anim);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(test));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.bg_speech_anim)));
     }
 
     public static RadioAnimView getInstance() {

@@ -151,7 +151,6 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
             // opens and no command is sent.
             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
         }else if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun()!= CommandBuilder.FUNCTION_AUX){
-            boolean finalIsNeedAdaptAi = isNeedAdaptAi;
             BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildSwitchAuxModeCmd(), new CommandCallback() {
                 @Override
                 public void onCommandResponse(CommandBase commandBase) {
@@ -159,7 +158,7 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
                     // device accepts the switch; errors leave it unchanged.
                     if(commandBase.getStatus()== 0){
                         PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_AUX);
-                        if(finalIsNeedAdaptAi && getActivity() != null) {
+                        if(isNeedAdaptAi && getActivity() != null) {
                             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
                         }
                     }
