@@ -62,8 +62,8 @@ public class SpeechFragment extends BaseFragment implements IStatus {
     }
 
     @Override
-    public void onHiddenChanged(boolean bVisible) {
-        super.onHiddenChanged(bVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     public static SpeechFragment newInstance() {

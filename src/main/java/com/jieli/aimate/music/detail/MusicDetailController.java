@@ -36,9 +36,9 @@ public class MusicDetailController {
 
     private PlayControlCallback playControlCallback = new PlayControlCallback() {
         @Override
-        public void onTitleChange(String s) {
-            Logcat.e("sen","onTitleChange --->"+s+"\tmode="+PlayControlImpl.getInstance().getMode());
-            mMusicDetailActivity.onMusicNameChange(s);
+        public void onTitleChange(String title) {
+            Logcat.e("sen","onTitleChange --->"+title+"\tmode="+PlayControlImpl.getInstance().getMode());
+            mMusicDetailActivity.onMusicNameChange(title);
             Music music = currentPhoneMusic();
             mMusicDetailActivity.onCollectChange(music != null && music.isCollect());
 
@@ -48,20 +48,20 @@ public class MusicDetailController {
                 final FileStruct file = new FileStruct();
                 // An empty title is replaced by the current time in milliseconds, so the read
                 // always gets a non-empty name.
-                file.setName(TextUtils.isEmpty(s) ? "" + new Date().getTime() : s);
+                file.setName(TextUtils.isEmpty(title) ? "" + new Date().getTime() : title);
                 FileBrowseManager.getInstance().startLrcRead(file);
             }
         }
 
         @Override
-        public void onArtistChange(String s) {
-            mMusicDetailActivity.onMusicArtistChange(s);
+        public void onArtistChange(String artist) {
+            mMusicDetailActivity.onMusicArtistChange(artist);
         }
 
         @Override
-        public void onPlayStateChange(boolean b) {
-            Logcat.i(tag, "onPlayStateChange=" + b);
-            mMusicDetailActivity.onPlayStateChange(b);
+        public void onPlayStateChange(boolean isPlay) {
+            Logcat.i(tag, "onPlayStateChange=" + isPlay);
+            mMusicDetailActivity.onPlayStateChange(isPlay);
         }
 
         @Override
@@ -88,12 +88,12 @@ public class MusicDetailController {
         }
 
         @Override
-        public void onDownloadStateChange(boolean b) {
+        public void onDownloadStateChange(boolean isDownloading) {
 
         }
 
         @Override
-        public void onFailed(String s) {
+        public void onFailed(String msg) {
 
         }
 

@@ -76,14 +76,14 @@ public class LocalMusicFragment extends Jl_BaseFragment {
         });
         mMusicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mMusicAdapter == null) {
                     return;
                 }
                 JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
                 // This is a reference comparison. The player is switched to the phone list only
-                // when it holds another list. The adapter was built from the phone list, so index
-                // i names the same song in player.play(i).
+                // when it holds another list. The adapter was built from the phone list, so
+                // position names the same song in player.play(position).
                 if (player.getData() != player.getPhoneMusicList()) {
                     player.setData(player.getPhoneMusicList());
                 }
@@ -95,8 +95,8 @@ public class LocalMusicFragment extends Jl_BaseFragment {
                 }
                 // The row is marked before playback starts; onMusicChanged marks it again from the
                 // player's current song.
-                mMusicAdapter.setSelectedMusic(mMusicAdapter.getData().get(i).getId());
-                player.play(i);
+                mMusicAdapter.setSelectedMusic(mMusicAdapter.getData().get(position).getId());
+                player.play(position);
             }
         });
         JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().registerMusicObserver(musicObserver);

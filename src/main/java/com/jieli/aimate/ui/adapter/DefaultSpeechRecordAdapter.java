@@ -125,11 +125,11 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
                     //如果播放的歌曲跟自己的歌曲是一致的，就要进行选中
                     Music current = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().getCurrentPlayMusic();
                     boolean isInitHeader = false;
-                    for (int finalI = 0; finalI < item.getMusicList().size(); finalI++) {
-                        final Music music = item.getMusicList().get(finalI);
+                    for (int i = 0; i < item.getMusicList().size(); i++) {
+                        final Music music = item.getMusicList().get(i);
 
-                        final TextView textView = createMusicItemView(music,finalI);
-                        final int pos = finalI;
+                        final TextView textView = createMusicItemView(music,i);
+                        final int pos = i;
                         // A click hands this record's whole list to the shared player and plays by
                         // index. It only resets text colours inside this record's list.
                         textView.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemQuickAdapter<Speech
                             //添加选中的颜色
                             textView.setTextColor(SkinCompatResources.getColor(mContext, R.color.item_selected_color));
                             isInitHeader = true;
-                            item.setSelectMusicIndex(finalI);
+                            item.setSelectMusicIndex(i);
                             initMusicListHeader(helper, music, mediaPlayer.isPlaying());
 
                         }
