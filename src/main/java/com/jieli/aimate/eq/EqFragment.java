@@ -89,7 +89,7 @@ public class EqFragment extends Fragment {
             super.onDeviceFunChange(currentMode);
             // Reacts only to function mode 4, and then closes only an EqActivity host; other hosts
             // stay open.
-            if (currentMode != 4) return;
+            if (currentMode != CommandBuilder.FUNCTION_FM) return;
             if (getActivity() instanceof EqActivity) {
                 getActivity().finish();
             }
@@ -183,7 +183,7 @@ public class EqFragment extends Fragment {
                     value[i] = 127;
                 }
                 // The position equals the mode because updateModeView adds modes 0 to 6 in order.
-                sendEqValueToDevice((byte) ((EqBean) eqModedapter.getData().get(position)).getMode(), value);
+                sendEqValueToDevice((byte) eqModedapter.getData().get(position).getMode(), value);
             }
         });
     }

@@ -12,6 +12,7 @@ import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.Logcat;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
@@ -35,32 +36,32 @@ public class MusicDetailController {
 
     private PlayControlCallback playControlCallback = new PlayControlCallback() {
         @Override
-        public void onTitleChange(String s) {
-            Logcat.e("sen","onTitleChange --->"+s+"\tmode="+PlayControlImpl.getInstance().getMode());
-            mMusicDetailActivity.onMusicNameChange(s);
+        public void onTitleChange(String title) {
+            Logcat.e("sen","onTitleChange --->"+title+"\tmode="+PlayControlImpl.getInstance().getMode());
+            mMusicDetailActivity.onMusicNameChange(title);
             Music music = currentPhoneMusic();
             mMusicDetailActivity.onCollectChange(music != null && music.isCollect());
 
             // Old lyrics are cleared on every title change, before any new read starts.
             mMusicDetailActivity.lrcView.loadLrc("");
-            if (PlayControlImpl.getInstance().getMode() == 1) {
+            if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_MUSIC) {
                 final FileStruct file = new FileStruct();
                 // An empty title is replaced by the current time in milliseconds, so the read
                 // always gets a non-empty name.
-                file.setName(TextUtils.isEmpty(s) ? "" + new Date().getTime() : s);
+                file.setName(TextUtils.isEmpty(title) ? "" + new Date().getTime() : title);
                 FileBrowseManager.getInstance().startLrcRead(file);
             }
         }
 
         @Override
-        public void onArtistChange(String s) {
-            mMusicDetailActivity.onMusicArtistChange(s);
+        public void onArtistChange(String artist) {
+            mMusicDetailActivity.onMusicArtistChange(artist);
         }
 
         @Override
-        public void onPlayStateChange(boolean b) {
-            Logcat.i(tag, "onPlayStateChange=" + b);
-            mMusicDetailActivity.onPlayStateChange(b);
+        public void onPlayStateChange(boolean isPlay) {
+            Logcat.i(tag, "onPlayStateChange=" + isPlay);
+            mMusicDetailActivity.onPlayStateChange(isPlay);
         }
 
         @Override
@@ -87,12 +88,12 @@ public class MusicDetailController {
         }
 
         @Override
-        public void onDownloadStateChange(boolean b) {
+        public void onDownloadStateChange(boolean isDownloading) {
 
         }
 
         @Override
-        public void onFailed(String s) {
+        public void onFailed(String msg) {
 
         }
 
@@ -133,7 +134,7 @@ public class MusicDetailController {
         public void onDeviceFunChange(byte fun) {
             super.onDeviceFunChange(fun);
             // Function 4 from the device closes this screen.
-            if (fun == 4) {
+            if (fun == CommandBuilder.FUNCTION_FM) {
                 Logcat.e(tag, "mMusicDetailActivity---finish");
                 mMusicDetailActivity.finish();
             }
@@ -199,7 +200,7 @@ public class MusicDetailController {
      */
     private Music currentPhoneMusic() {
         JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
-        return PlayControlImpl.getInstance().getMode() == 0 && player != null ? player.getCurrentPlayMusic() : null;
+        return PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT && player != null ? player.getCurrentPlayMusic() : null;
     }
 
 

@@ -145,21 +145,20 @@ public class DeviceListFragment extends BaseFragment implements BaseQuickAdapter
             AiManager.getInstance().getSpeechAiHandler().stopTts();
         }
         //根据当前模式和设备功能，打开播放界面或切换到aux模式
-        if(PlayControlImpl.getInstance().getMode()==3&& BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 3
+        if(PlayControlImpl.getInstance().getMode()==CommandBuilder.FUNCTION_AUX&& BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == CommandBuilder.FUNCTION_AUX
         &&isNeedAdaptAi){
             // Already in mode 3 on a non-st device with function value 3: only the detail screen
             // opens and no command is sent.
             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
-        }else if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun()!= 3){
-            boolean finalIsNeedAdaptAi = isNeedAdaptAi;
+        }else if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun()!= CommandBuilder.FUNCTION_AUX){
             BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildSwitchAuxModeCmd(), new CommandCallback() {
                 @Override
                 public void onCommandResponse(CommandBase commandBase) {
                     // Only status 0 counts as success. The local mode becomes 3 only after the
                     // device accepts the switch; errors leave it unchanged.
                     if(commandBase.getStatus()== 0){
-                        PlayControlImpl.getInstance().updateMode((byte) 3);
-                        if(finalIsNeedAdaptAi && getActivity() != null) {
+                        PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_AUX);
+                        if(isNeedAdaptAi && getActivity() != null) {
                             getActivity().startActivity(new Intent(getActivity(), MusicDetailActivity.class));
                         }
                     }

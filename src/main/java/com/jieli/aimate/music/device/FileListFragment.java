@@ -28,6 +28,7 @@ import com.jieli.aimate.playcontroller.PlayControlCallback;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.ui.base.BaseFragment;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.bluetooth.utils.JL_Log;
 import com.jieli.component.Logcat;
 import com.jieli.component.ui.CommonDecoration;
@@ -189,7 +190,7 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
                // Mode 1, the device info and the highlight are updated together, so onResume and
                // FileListAdapter.isSelected see the same file.
                FileBrowseManager.getInstance().playFile(tempFile,sdCardBean);
-               PlayControlImpl.getInstance().updateMode((byte) 1);
+               PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_MUSIC);
                BluetoothClient.getInstance().getDeviceInfo().setCurrentDevIndex(tempFile.getDevIndex());
                BluetoothClient.getInstance().getDeviceInfo().setCluster(tempFile.getCluster());
                fileListAdapter.setSelected(tempFile.getDevIndex(),tempFile.getCluster());
@@ -207,15 +208,15 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
     @Override
     public void onLoadMoreRequested() {
         JL_Log.e("sen","--------onLoadMoreRequested-----");
-        // Result codes: 3 ends load-more, 1 completes this page, 0 leaves the footer as it is, and
-        // any other value marks the load as failed.
+        // LOAD_END ends load-more, LOAD_BUSY completes this page, LOAD_REQUESTED leaves the footer
+        // as it is, and any other value marks the load as failed.
         int ret = FileBrowseManager.getInstance().loadMore(sdCardBean);
        if(fileListAdapter!=null){
-           if(ret == 3){
+           if(ret == FileBrowseManager.LOAD_END){
                fileListAdapter.loadMoreEnd();
-           }else if(ret==1){
+           }else if(ret==FileBrowseManager.LOAD_BUSY){
                fileListAdapter.loadMoreComplete();
-           }else if(ret!=0){
+           }else if(ret!=FileBrowseManager.LOAD_REQUESTED){
                fileListAdapter.loadMoreFail();
            }
        }
@@ -305,7 +306,7 @@ public class FileListFragment extends BaseFragment implements BaseQuickAdapter.O
         public void run() {
             if(fileStruct!=null) {
                 FileBrowseManager.getInstance().playFile(fileStruct, sdCardBean);
-                PlayControlImpl.getInstance().updateMode((byte) 1);
+                PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_MUSIC);
                 BluetoothClient.getInstance().getDeviceInfo().setCurrentDevIndex(fileStruct.getDevIndex());
                 BluetoothClient.getInstance().getDeviceInfo().setCluster(fileStruct.getCluster());
                 fileListAdapter.setSelected(fileStruct.getDevIndex(), fileStruct.getCluster());
