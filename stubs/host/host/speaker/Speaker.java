@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -290,15 +291,11 @@ public class Speaker {
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         ScanRecord record = ScanRecord.parseFromBytes(advert());
         for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
-            callback.onScanResult(ScanSettingsCallbackType.ALL, new ScanResult(bleDevice, record, -50, SystemClock.elapsedRealtimeNanos()));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(bleDevice, record, -50, SystemClock.elapsedRealtimeNanos()));
         }
         if (adapter.isDiscovering()) {
             context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, edrDevice));
         }
-    }
-
-    private static final class ScanSettingsCallbackType {
-        static final int ALL = 1;
     }
 
     /** Flags, then manufacturer data: company id, then TLVs [len][type][data]: 0 "JLAISDK", 1 paired flag 0. */
