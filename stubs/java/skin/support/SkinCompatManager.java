@@ -147,7 +147,7 @@ public class SkinCompatManager extends SkinObservable {
     }
 
     private void updateStatusBarColor(Activity activity) {
-        if (!mSkinStatusBarColorEnable || Build.VERSION.SDK_INT < 21) {
+        if (!mSkinStatusBarColorEnable || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         int attr = activity.getResources().getIdentifier("colorPrimaryDark", "attr", activity.getPackageName());
