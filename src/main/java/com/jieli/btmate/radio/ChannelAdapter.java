@@ -19,10 +19,10 @@ import skin.support.content.res.SkinCompatResources;
 public class ChannelAdapter extends BaseQuickAdapter<Channel, BaseViewHolder> {
     private long selectIndex = -1;
 
-    public ChannelAdapter(Context mContext, List<Channel> specialSounds) {
-        super(R.layout.item_channel, specialSounds);
+    public ChannelAdapter(Context mContext, List<Channel> channels) {
+        super(R.layout.item_channel, channels);
         this.mContext = mContext;
-        setNewData(specialSounds);
+        setNewData(channels);
     }
 
     public long getSelectIndex() {
