@@ -245,13 +245,13 @@ public class BtMateMainActivity extends BaseActivity implements
         int fun = 255;
         switch (tabId) {
             case R.id.bar_musiu:
-                fun = 1;
+                fun = CommandBuilder.FUNCTION_MUSIC;
                 break;
             case R.id.bar_bt:
-                fun = 0;
+                fun = CommandBuilder.FUNCTION_BT;
                 break;
             case R.id.bar_fm:
-                fun = 4;
+                fun = CommandBuilder.FUNCTION_FM;
                 break;
             default:
                 break;
@@ -261,7 +261,7 @@ public class BtMateMainActivity extends BaseActivity implements
         Logcat.e("sen", "----pos-----" + pos + "\tfun=" + fun);
         // While the device is not in FM, picking the FM tab only sends a mode switch. The page
         // changes later, when onDeviceFunChange() calls updateViewByFun().
-        if (tabId == R.id.bar_fm && BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() != 4) {
+        if (tabId == R.id.bar_fm && BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() != CommandBuilder.FUNCTION_FM) {
             switchMode((byte) fun);
         } else {
             updateViewPage(pos, tab.getTitle());
@@ -322,19 +322,19 @@ public class BtMateMainActivity extends BaseActivity implements
         curFun = fun;
         int tabId = -1;
         switch (fun) {
-            case 1:
+            case CommandBuilder.FUNCTION_MUSIC:
                 tabId = R.id.bar_musiu;
                 PlayControlImpl.getInstance().onStart();
                 break;
-            case 0:
+            case CommandBuilder.FUNCTION_BT:
                 tabId = R.id.bar_bt;
                 PlayControlImpl.getInstance().onStart();
                 break;
-            case 4:
+            case CommandBuilder.FUNCTION_FM:
                 tabId = R.id.bar_fm;
                 PlayControlImpl.getInstance().onPause();
                 break;
-            case 3:
+            case CommandBuilder.FUNCTION_AUX:
                 tabId = R.id.bar_musiu;
                 PlayControlImpl.getInstance().onPause();
                 break;

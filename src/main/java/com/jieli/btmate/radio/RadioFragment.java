@@ -100,7 +100,7 @@ public class RadioFragment extends BaseFragment {
         public void onDeviceFunChange(byte fun) {
             super.onDeviceFunChange(fun);
             // Function codes below 4 close the scan dialog. Codes 4 and above leave it open.
-            if (fun < 4) {
+            if (fun < CommandBuilder.FUNCTION_FM) {
                 dismissScanDialog();
             }
         }
@@ -242,7 +242,7 @@ public class RadioFragment extends BaseFragment {
             return;
         if (BluetoothClient.getInstance().getDeviceInfo() == null) return;
         // Only query FM info when the device is already in FM mode
-        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 4) {
+        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == CommandBuilder.FUNCTION_FM) {
             BluetoothClient.getInstance().getFmInfo(null);
         }
     }
@@ -371,7 +371,7 @@ public class RadioFragment extends BaseFragment {
      */
     private void sendCmdToDevice(CommandBase cmd, CommandCallback commandCallback) {
         if (BluetoothClient.getInstance().getDeviceInfo() == null) return;
-        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 4) {
+        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == CommandBuilder.FUNCTION_FM) {
             BluetoothClient.getInstance().sendCommandAsync(cmd, commandCallback);
             return;
         }

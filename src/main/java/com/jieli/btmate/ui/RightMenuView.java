@@ -110,17 +110,17 @@ public class RightMenuView extends RelativeLayout {
         ibtnRightMenuMusicCenter.setImageResource(isPlay ? R.mipmap.ic_right_menu_play : R.mipmap.ic_right_menu_pause);
         // The FM centre icon is set only in onFmStatusChange, so in FM mode the FM info is
         // requested from the device.
-        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 4) {
+        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == CommandBuilder.FUNCTION_FM) {
             BluetoothClient.getInstance().getFmInfo(null);
         }
     }
 
     // 0:蓝牙 1:音乐 3:Line In 4:FM
     private void updataFun(byte fun) {
-        llRightMenuBt.setVisibility(fun == 0 ? VISIBLE : GONE);
-        llRightMenuFm.setVisibility(fun == 4 ? VISIBLE : GONE);
-        llRightMenuLinein.setVisibility(fun == 3 ? VISIBLE : GONE);
-        llRightMenuMusic.setVisibility(fun == 1 ? VISIBLE : GONE);
+        llRightMenuBt.setVisibility(fun == CommandBuilder.FUNCTION_BT ? VISIBLE : GONE);
+        llRightMenuFm.setVisibility(fun == CommandBuilder.FUNCTION_FM ? VISIBLE : GONE);
+        llRightMenuLinein.setVisibility(fun == CommandBuilder.FUNCTION_AUX ? VISIBLE : GONE);
+        llRightMenuMusic.setVisibility(fun == CommandBuilder.FUNCTION_MUSIC ? VISIBLE : GONE);
         bgRightMenu.setVisibility(fun >= 2 ? GONE : VISIBLE);
     }
 
