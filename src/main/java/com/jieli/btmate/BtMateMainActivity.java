@@ -256,7 +256,7 @@ public class BtMateMainActivity extends BaseActivity implements
             default:
                 break;
         }
-        BottomBarTab tab = (BottomBarTab) barBtmateMain.findViewById(tabId);
+        BottomBarTab tab = barBtmateMain.findViewById(tabId);
         int pos = barBtmateMain.findPositionForTabWithId(tabId);
         Logcat.e("sen", "----pos-----" + pos + "\tfun=" + fun);
         // While the device is not in FM, picking the FM tab only sends a mode switch. The page
