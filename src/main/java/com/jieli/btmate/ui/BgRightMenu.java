@@ -43,10 +43,9 @@ public class BgRightMenu extends View {
         super.onDraw(canvas);
         canvas.drawColor(Color.TRANSPARENT);
         float height = getHeight();
-        float max = height;
         // With a height of 200 and a percent of 0.25, y is 150, so the bottom 50 pixels are
         // painted.
-        float y = max - percent * max;
+        float y = height - percent * height;
         canvas.drawRect(0, y, getWidth(), getHeight(), paint);
     }
 
