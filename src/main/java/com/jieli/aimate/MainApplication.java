@@ -21,6 +21,7 @@ import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.tool.DeviceStatusManager;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
 import com.jieli.component.base.Jl_BaseActivity;
@@ -97,7 +98,7 @@ public class MainApplication extends Application {
             shouResume = false;
             // The phone player is paused while the alarm rings; onPause() only stops the progress
             // updates.
-            if (PlayControlImpl.getInstance().getMode() == 0 && PlayControlImpl.getInstance().isPlay()) {
+            if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_BT && PlayControlImpl.getInstance().isPlay()) {
                 shouResume = true;
                 PlayControlImpl.getInstance().pause();
             }

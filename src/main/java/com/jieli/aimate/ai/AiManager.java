@@ -19,6 +19,7 @@ import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
 import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
 import com.jieli.bluetooth.constant.Command;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.Logcat;
 import com.jieli.component.utils.FileUtil;
 import com.jieli.component.utils.HandlerManager;
@@ -388,9 +389,9 @@ public class AiManager {
             // Mode 1 queries music status and mode 3 queries AUX status.
             if (isSpeakByPhone) {
                 isSpeakByPhone = false;
-                if (PlayControlImpl.getInstance().getMode() == 1) {
+                if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_MUSIC) {
                     BluetoothClient.getInstance().getDeviceMucicStatusInfo(null);
-                } else if (PlayControlImpl.getInstance().getMode() == 3) {
+                } else if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_AUX) {
                     BluetoothClient.getInstance().getAuxStatusInfo(null);
                 }
             }

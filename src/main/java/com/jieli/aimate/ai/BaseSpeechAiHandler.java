@@ -11,6 +11,7 @@ import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.aimate.utils.RecordUtil;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.bluetooth.utils.JL_Log;
 import com.jieli.component.Logcat;
 import com.jieli.component.audio.ShortAudioPlayer;
@@ -279,7 +280,7 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
             //语言播报完毕后的指令动作..
             switch (result.getInstruction().getCode()) {
                 case 0: // 播放
-                    if (mode != 0) {
+                    if (mode != CommandBuilder.FUNCTION_BT) {
                         AiManager.getInstance().restorePlay();
                     } else {
                         PlayControlImpl.getInstance().play();
@@ -292,7 +293,7 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
 
                 case 4: // 暂停播放
                 case 8:
-                    if (mode != 0) {
+                    if (mode != CommandBuilder.FUNCTION_BT) {
                         AiManager.getInstance().restorPause();
                     } else {
                         PlayControlImpl.getInstance().pause();
@@ -302,16 +303,16 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
                     isPlay = false;
                     break;
                 case 5: // 播放上一首
-                    if (mode == 1) {
+                    if (mode == CommandBuilder.FUNCTION_MUSIC) {
                         AiManager.getInstance().restorePlayPrev();
-                    } else if (mode != 3) {
+                    } else if (mode != CommandBuilder.FUNCTION_AUX) {
                         PlayControlImpl.getInstance().playPre();
                     }
                     break;
                 case 6: // 播放下一首
-                    if (mode == 1) {
+                    if (mode == CommandBuilder.FUNCTION_MUSIC) {
                         AiManager.getInstance().restorePlayNext();
-                    } else if (mode != 3) {
+                    } else if (mode != CommandBuilder.FUNCTION_AUX) {
                         PlayControlImpl.getInstance().playNext();
                     }
                     break;
@@ -495,7 +496,7 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
     public void resumePlay() {
         byte mode = PlayControlImpl.getInstance().getMode();
         JL_Log.e(TAG, "-resumePlay- isPlay : " + isPlay);
-        if (mode == 0) {
+        if (mode == CommandBuilder.FUNCTION_BT) {
             if (isPlay) {
                 PlayControlImpl.getInstance().play();
             } else {

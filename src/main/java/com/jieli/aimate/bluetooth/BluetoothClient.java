@@ -85,10 +85,10 @@ public class BluetoothClient {
         if (targetInfoResponse.getMandatoryUpgradeFlag() != 1) {
             // Only functions 1 and 3 change the play controller's mode. Any other value keeps the
             // previous mode, but the refresh below still runs.
-            if (targetInfoResponse.getCurFunction() == 1) {
-                PlayControlImpl.getInstance().updateMode((byte) 1);
-            } else if (targetInfoResponse.getCurFunction() == 3) {
-                PlayControlImpl.getInstance().updateMode((byte) 3);
+            if (targetInfoResponse.getCurFunction() == CommandBuilder.FUNCTION_MUSIC) {
+                PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_MUSIC);
+            } else if (targetInfoResponse.getCurFunction() == CommandBuilder.FUNCTION_AUX) {
+                PlayControlImpl.getInstance().updateMode(CommandBuilder.FUNCTION_AUX);
             }
             Logcat.e("sen", "current--->" + PlayControlImpl.getInstance().getMode());
             PlayControlImpl.getInstance().refresh();

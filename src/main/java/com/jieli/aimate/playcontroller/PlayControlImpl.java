@@ -10,6 +10,7 @@ import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.aimate.bluetooth.DeviceInfo;
 import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.audio.media_player.JL_PlayMode;
+import com.jieli.bluetooth.utils.CommandBuilder;
 import com.jieli.component.Logcat;
 
 import java.util.ArrayList;
@@ -82,13 +83,13 @@ public class PlayControlImpl {
         @Override
         public void onConnection(BluetoothDevice device, int status) {
             if (status == 2) {
-                updateMode((byte) 0);
+                updateMode(CommandBuilder.FUNCTION_BT);
             }
         }
 
         @Override
         public void onDeviceFunChange(byte fun) {
-            if (fun == 0 || fun == 1 || fun == 3) {
+            if (fun == CommandBuilder.FUNCTION_BT || fun == CommandBuilder.FUNCTION_MUSIC || fun == CommandBuilder.FUNCTION_AUX) {
                 updateMode(fun);
             }
         }
@@ -113,9 +114,9 @@ public class PlayControlImpl {
 
     private PlayControl createPlayControl(byte mode) {
         switch (mode) {
-            case 1:
+            case CommandBuilder.FUNCTION_MUSIC:
                 return new DevicePlayControlImpl();
-            case 3:
+            case CommandBuilder.FUNCTION_AUX:
                 return new AuxPlayControlImpl();
             default:
                 return new LocalPlayControlImpl();
