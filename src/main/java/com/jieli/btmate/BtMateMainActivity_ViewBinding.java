@@ -21,7 +21,7 @@ import com.roughike.bottombar.BottomBar;
 public class BtMateMainActivity_ViewBinding implements Unbinder {
   private BtMateMainActivity target;
 
-  private View view2131296444;
+  private View ivBtmateCommonRigthView;
 
   @UiThread
   public BtMateMainActivity_ViewBinding(BtMateMainActivity target) {
@@ -42,7 +42,7 @@ public class BtMateMainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_btmate_common_rigth, "field 'ivBtmateCommonRigth' and method 'onViewClicked'");
     target.ivBtmateCommonRigth = Utils.castView(view, R.id.iv_btmate_common_rigth, "field 'ivBtmateCommonRigth'", ImageView.class);
     // Kept so unbind() can detach the click listener.
-    view2131296444 = view;
+    ivBtmateCommonRigthView = view;
     // Debounced, so rapid repeat taps do not each call onViewClicked().
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class BtMateMainActivity_ViewBinding implements Unbinder {
     target.ivBtmateCommonRigth = null;
     target.rightMenuView = null;
 
-    view2131296444.setOnClickListener(null);
-    view2131296444 = null;
+    ivBtmateCommonRigthView.setOnClickListener(null);
+    ivBtmateCommonRigthView = null;
   }
 }

@@ -22,23 +22,23 @@ import com.jieli.aimate.R;
 public class RadioFragment_ViewBinding implements Unbinder {
   private RadioFragment target;
 
-  private View view2131296406;
+  private View ibtnRadioPlayOrPauseView;
 
-  private View view2131296462;
+  private View ivRadioRigthView;
 
-  private View view2131296402;
+  private View ibtnDownFreqView;
 
-  private View view2131296404;
+  private View ibtnLastChannleView;
 
-  private View view2131296405;
+  private View ibtnNextChannleView;
 
-  private View view2131296401;
+  private View ibtnAddFreqView;
 
-  private View view2131296339;
+  private View btnRadioScanForwardView;
 
-  private View view2131296407;
+  private View ibtnRadioScanView;
 
-  private View view2131296338;
+  private View btnRadioScanBackView;
 
   @UiThread
   public RadioFragment_ViewBinding(final RadioFragment target, View source) {
@@ -52,7 +52,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
     target.freqView = Utils.findRequiredViewAsType(source, R.id.freq_view, "field 'freqView'", JL_ScrollRadioView.class);
     view = Utils.findRequiredView(source, R.id.ibtn_radio_play_or_pause, "field 'ibtnRadioPlayOrPause' and method 'onIbtnRadioPlayOrPauseClicked'");
     target.ibtnRadioPlayOrPause = Utils.castView(view, R.id.ibtn_radio_play_or_pause, "field 'ibtnRadioPlayOrPause'", ImageButton.class);
-    view2131296406 = view;
+    ibtnRadioPlayOrPauseView = view;
     // The debouncing listener drops further taps until the current one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_radio_rigth, "field 'ivRadioRigth' and method 'onBtnRadioToMusicDetail'");
     target.ivRadioRigth = Utils.castView(view, R.id.iv_radio_rigth, "field 'ivRadioRigth'", ImageView.class);
-    view2131296462 = view;
+    ivRadioRigthView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
     // The seek bar has no click binding, so no view field is kept for it.
     target.voiceSeekBar = Utils.findRequiredViewAsType(source, R.id.voice_seek_bar, "field 'voiceSeekBar'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.ibtn_down_freq, "method 'onIbtnDownFreqClicked'");
-    view2131296402 = view;
+    ibtnDownFreqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ibtn_last_channle, "method 'onIbtnLastChannleClicked'");
-    view2131296404 = view;
+    ibtnLastChannleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ibtn_next_channle, "method 'onIbtnNextChannleClicked'");
-    view2131296405 = view;
+    ibtnNextChannleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ibtn_add_freq, "method 'onIbtnAddFreqClicked'");
-    view2131296401 = view;
+    ibtnAddFreqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_radio_scan_forward, "method 'onBtnRadioScanForwardClicked'");
-    view2131296339 = view;
+    btnRadioScanForwardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ibtn_radio_scan, "method 'onIbtnRadioScanClicked'");
-    view2131296407 = view;
+    ibtnRadioScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class RadioFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_radio_scan_back, "method 'onBtnRadioScanBackClicked'");
-    view2131296338 = view;
+    btnRadioScanBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -146,23 +146,23 @@ public class RadioFragment_ViewBinding implements Unbinder {
     target.voiceSeekBar = null;
 
     // Listeners are removed so the views no longer hold a reference to the fragment.
-    view2131296406.setOnClickListener(null);
-    view2131296406 = null;
-    view2131296462.setOnClickListener(null);
-    view2131296462 = null;
-    view2131296402.setOnClickListener(null);
-    view2131296402 = null;
-    view2131296404.setOnClickListener(null);
-    view2131296404 = null;
-    view2131296405.setOnClickListener(null);
-    view2131296405 = null;
-    view2131296401.setOnClickListener(null);
-    view2131296401 = null;
-    view2131296339.setOnClickListener(null);
-    view2131296339 = null;
-    view2131296407.setOnClickListener(null);
-    view2131296407 = null;
-    view2131296338.setOnClickListener(null);
-    view2131296338 = null;
+    ibtnRadioPlayOrPauseView.setOnClickListener(null);
+    ibtnRadioPlayOrPauseView = null;
+    ivRadioRigthView.setOnClickListener(null);
+    ivRadioRigthView = null;
+    ibtnDownFreqView.setOnClickListener(null);
+    ibtnDownFreqView = null;
+    ibtnLastChannleView.setOnClickListener(null);
+    ibtnLastChannleView = null;
+    ibtnNextChannleView.setOnClickListener(null);
+    ibtnNextChannleView = null;
+    ibtnAddFreqView.setOnClickListener(null);
+    ibtnAddFreqView = null;
+    btnRadioScanForwardView.setOnClickListener(null);
+    btnRadioScanForwardView = null;
+    ibtnRadioScanView.setOnClickListener(null);
+    ibtnRadioScanView = null;
+    btnRadioScanBackView.setOnClickListener(null);
+    btnRadioScanBackView = null;
   }
 }
