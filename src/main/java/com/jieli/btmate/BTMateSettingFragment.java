@@ -21,6 +21,7 @@ import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
 import com.jieli.aimate.ui.base.BaseFragment;
+import com.jieli.aimate.utils.Constant;
 
 /**
  * Settings screen linking to the connection, about, alarm and product selection screens. The alarm
@@ -96,7 +97,7 @@ public class BTMateSettingFragment extends BaseFragment {
             case R.id.tv_btmate_product_chose:
                 Intent intent1 = new Intent(getActivity(), ProductSelectActivity.class);
                 // Passes KEY_PRODUCT_SHOW_BACK as true to the product selection screen.
-                intent1.putExtra("KEY_PRODUCT_SHOW_BACK", true);
+                intent1.putExtra(Constant.KEY_PRODUCT_SHOW_BACK, true);
                 getActivity().startActivity(intent1);
                 break;
 

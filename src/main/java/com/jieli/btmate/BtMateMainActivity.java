@@ -129,7 +129,7 @@ public class BtMateMainActivity extends BaseActivity implements
         public void onModeChange(int mode) {
             super.onModeChange(mode);
             // Reads the current mode from PlayControlImpl, not the passed argument.
-            if (PlayControlImpl.getInstance().getMode() == 3) {
+            if (PlayControlImpl.getInstance().getMode() == CommandBuilder.FUNCTION_AUX) {
                 PlayControlImpl.getInstance().onPause();
             } else {
                 PlayControlImpl.getInstance().onStart();
@@ -286,11 +286,11 @@ public class BtMateMainActivity extends BaseActivity implements
     public void onViewClicked() {
         // Modes 0, 1 and 3 open the detail screen. Any other mode ignores the click.
         switch (PlayControlImpl.getInstance().getMode()) {
-            case 0:
-            case 1:
+            case CommandBuilder.FUNCTION_BT:
+            case CommandBuilder.FUNCTION_MUSIC:
                 startActivity(new Intent(BtMateMainActivity.this, MusicDetailActivity.class));
                 break;
-            case 3:
+            case CommandBuilder.FUNCTION_AUX:
                 startActivity(new Intent(BtMateMainActivity.this, MusicDetailActivity.class));
                 break;
         }

@@ -131,7 +131,7 @@ public class RightMenuView extends RelativeLayout {
             super.onModeChange(currentMode);
             // This uses the play mode, not the device function code, and can show the background
             // again in FM or Line In. Whichever of this and updataFun runs last wins.
-            if (currentMode == 3) {
+            if (currentMode == CommandBuilder.FUNCTION_AUX) {
                 bgRightMenu.setVisibility(GONE);
             } else {
                 bgRightMenu.setVisibility(VISIBLE);
