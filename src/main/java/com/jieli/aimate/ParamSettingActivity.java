@@ -25,7 +25,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_param_setting);
 
-        enableAppParamCB = (CheckBox) findViewById(R.id.app_enable);
+        enableAppParamCB = findViewById(R.id.app_enable);
         // Each control gets its stored state before its listener is attached, so the initial value
         // is not written back as a user change.
         enableAppParamCB.setChecked(ParamSettings.getInstance().isEnableAppParam());
@@ -36,7 +36,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
             }
         });
 
-        asrRg = (RadioGroup) findViewById(R.id.rg_asr_tts);
+        asrRg = findViewById(R.id.rg_asr_tts);
         // A stored 0 selects Baidu, and any other stored value selects iFly. A change always
         // writes back 0 or 1.
         asrRg.check(ParamSettings.getInstance().getAsrAnaTtsPlatform() == 0?R.id.rb_platform_baidu:R.id.rb_platform_ifly);
@@ -48,7 +48,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
             }
         });
 
-        nlpRg = (RadioGroup) findViewById(R.id.rg_platform);
+        nlpRg = findViewById(R.id.rg_platform);
         // A stored 0 selects oldtree, and any other stored value selects deepbrain. A change
         // writes back 0 or 1.
         nlpRg.check(ParamSettings.getInstance().getNlpPlatform() == 0?R.id.rb_platform_oldtree:R.id.rb_platform_deepbrain);
@@ -59,7 +59,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
             }
         });
 
-        ttstypeRg = (RadioGroup) findViewById(R.id.rg_tts_type);
+        ttstypeRg = findViewById(R.id.rg_tts_type);
         // The TTS type is the position among RadioButton children only; other child views are
         // skipped. For children [RadioButton, View, RadioButton], the second button is type 1. If
         // no button matches the stored type, nothing is checked.
@@ -95,7 +95,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
             }
         });
 
-        playStreamSpeex = (CheckBox) findViewById(R.id.play_streamm_speex);
+        playStreamSpeex = findViewById(R.id.play_streamm_speex);
         playStreamSpeex.setChecked(ParamSettings.getInstance().isPlayStream());
         playStreamSpeex.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -104,7 +104,7 @@ public class ParamSettingActivity extends Jl_BaseActivity {
             }
         });
 
-        playFileSpeex = (CheckBox) findViewById(R.id.play_file_speex);
+        playFileSpeex = findViewById(R.id.play_file_speex);
         playFileSpeex.setChecked(ParamSettings.getInstance().isPlayFile());
         playFileSpeex.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

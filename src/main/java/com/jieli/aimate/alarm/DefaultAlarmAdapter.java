@@ -33,7 +33,7 @@ public class DefaultAlarmAdapter extends BaseItemDraggableAdapter<AlarmBean, Bas
             ((TextView) helper.getView(R.id.tv_alarm_name)).setText(item.getName());
             ((TextView) helper.getView(R.id.tv_alarm_week)).setText(AlarmBean
                 .getRepeatDescsModify(item));
-            SwitchButton sw = (SwitchButton) helper.getView(R.id.sw_default_alarm);
+            SwitchButton sw = helper.getView(R.id.sw_default_alarm);
             // Sets the state without firing an event, so rebinding a recycled row never reports a
             // change to the listener.
             sw.setCheckedImmediatelyNoEvent(item.isOpen());

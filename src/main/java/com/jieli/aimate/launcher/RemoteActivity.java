@@ -47,26 +47,26 @@ public class RemoteActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_remote);
 
-        upBtn = (ImageButton) findViewById(R.id.upBtn);
-        downBtn = (ImageButton) findViewById(R.id.downBtn);
-        wobbleBtn = (ImageButton) findViewById(R.id.wobbleBtn);
-        stopBtn = (ImageButton) findViewById(R.id.stopBtn);
-        oneBtn = (ImageButton) findViewById(R.id.oneBtn);
-        twoBtn = (ImageButton) findViewById(R.id.twoBtn);
-        threeBtn = (ImageButton) findViewById(R.id.threeBtn);
-        carBtn = (ImageButton) findViewById(R.id.carBtn);
-        musicBtn = (ImageButton) findViewById(R.id.musicBtn);
-        hornBtn = (ImageButton) findViewById(R.id.hornBtn);
-        lastBtn = (ImageButton) findViewById(R.id.lastBtn);
-        suspendBtn = (ImageButton) findViewById(R.id.suspendBtn);
-        nextBtn = (ImageButton) findViewById(R.id.nextBtn);
-        wobbleBtn = (ImageButton) findViewById(R.id.wobbleBtn);
-        stopBtn = (ImageButton) findViewById(R.id.stopBtn);
+        upBtn = findViewById(R.id.upBtn);
+        downBtn = findViewById(R.id.downBtn);
+        wobbleBtn = findViewById(R.id.wobbleBtn);
+        stopBtn = findViewById(R.id.stopBtn);
+        oneBtn = findViewById(R.id.oneBtn);
+        twoBtn = findViewById(R.id.twoBtn);
+        threeBtn = findViewById(R.id.threeBtn);
+        carBtn = findViewById(R.id.carBtn);
+        musicBtn = findViewById(R.id.musicBtn);
+        hornBtn = findViewById(R.id.hornBtn);
+        lastBtn = findViewById(R.id.lastBtn);
+        suspendBtn = findViewById(R.id.suspendBtn);
+        nextBtn = findViewById(R.id.nextBtn);
+        wobbleBtn = findViewById(R.id.wobbleBtn);
+        stopBtn = findViewById(R.id.stopBtn);
 
         upBtn.setOnTouchListener(new touchAction());
         downBtn.setOnTouchListener(new touchAction());
 
-        roteteView = (WheelRotate) findViewById(R.id.rotateView);
+        roteteView = findViewById(R.id.rotateView);
         roteteView.setOnProgressValueListener(new WheelRotate.OnProgressValueListener() {
             @Override
             public void progressValueChanged(float progreessValue) {

@@ -28,9 +28,9 @@ public class RootActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_root);
 
-        mediaBtn = (ImageButton) findViewById(R.id.mediaBtn);
-        controlBtn = (ImageButton) findViewById(R.id.remoteBtn);
-        titleImage = (ImageView) findViewById(R.id.titleImage);
+        mediaBtn = findViewById(R.id.mediaBtn);
+        controlBtn = findViewById(R.id.remoteBtn);
+        titleImage = findViewById(R.id.titleImage);
 
         if(isZh(this)){
             controlBtn.setImageDrawable(getResources().getDrawable(R.mipmap.aa_remote));

@@ -40,7 +40,7 @@ public class UserAgreementActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        WebView webView = (WebView) findViewById(R.id.webview_user_agreement);
+        WebView webView = findViewById(R.id.webview_user_agreement);
         // The page is loaded from the network each time the screen is created; nothing is cached
         // here.
         webView.loadUrl(USER_PROTOCOL);
